@@ -1,0 +1,8 @@
+/* Stand-in for the scroller date-picker library (com.scrollerpicker): the callback that receives
+ * the chosen date. */
+package com.scrollerpicker;
+
+public interface Accomplish {
+	/** Data is the chosen date written with the picker's SimpleDateFormat. */
+	public void accomplish(String Data);
+}
