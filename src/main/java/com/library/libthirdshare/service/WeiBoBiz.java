@@ -58,9 +58,9 @@ public class WeiBoBiz {
 					@Override
 					public void callback(String content) {
 						Log.i("sinashare", "content=" + content);
-						// The reply is read in tencent's ret/data.id shape for every weiBoType.
+						// A sina reply carries idstr, a tencent one ret and data.id.
 						TencentWeiBoParser TweiBoParser = new TencentWeiBoParser();
-						String weiboId = TweiBoParser.parserSendResult(content);
+						String weiboId = weiBoType.equals(WEIBO_TYPE_OF_SINA) ? new SinaWeiBoParser().parserSendResult(content) : TweiBoParser.parserSendResult(content);
 						sendBroadcast(weiboId);
 					}
 				});

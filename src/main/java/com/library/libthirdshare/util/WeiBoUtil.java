@@ -101,7 +101,7 @@ public class WeiBoUtil {
 			params.put("pic", imgpath);
 			params.put("status", Text + url);
 		}
-		Singletons.getAsyn().post(URL_SHARE_TENCENT_TEXT_AND_IMAGE, params,
+		Singletons.getAsyn().post(weiBoType.equals(WEIBO_TYPE_OF_SINA) ? URL_SEND_SINA_WEIBO : URL_SHARE_TENCENT_TEXT_AND_IMAGE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
