@@ -198,16 +198,23 @@ public class CustomApp extends Application {
 				.setNegativeButtonText(negative).setRequestCode(42).show();
 	}
 
-	/** 开始队列中下一个还没开始的下载 */
+	/** 开始队列中下一个还没开始的下载（线程未启动的，失败后重试的也算），同时最多两个 */
 	public synchronized void startDownThread() {
+		int running = 0;
+		DownLoadFile next = null;
 		for (String key : downIngKey) {
 			DownLoadFile downLoadFile = downIng.get(key);
-			if (downLoadFile != null && !downLoadFile.isDowning() && downLoadFile.getDownThread() != null) {
-				downLoadFile.setDowning(true);
-				downingTag++;
-				downLoadFile.getDownThread().start();
-				return;
+			Thread thread = downLoadFile == null ? null : downLoadFile.getDownThread();
+			if (thread != null && thread.getState() == Thread.State.NEW) {
+				next = next == null ? downLoadFile : next;
+			} else if (thread != null && thread.isAlive()) {
+				running++;
 			}
+		}
+		if (next != null && running < 2) {
+			next.setDowning(true);
+			downingTag++;
+			next.getDownThread().start();
 		}
 	}
 
