@@ -122,7 +122,7 @@ public class MyCenterActivity extends BaseActivity {
 				}
 				if(msg.what==2){
 					if(Tools.examineSDK(MyCenterActivity.this,20971520L, true)){
-		                 mPhotoPath ="mnt/sdcard/DCIM/Camera/" + Tools.getPhotoFileName();
+		                 mPhotoPath ="/mnt/sdcard/DCIM/Camera/" + Tools.getPhotoFileName();
 		                 
 		                 File mPhotoFile = new File(mPhotoPath);
 						 
@@ -589,6 +589,7 @@ public class MyCenterActivity extends BaseActivity {
 	                    photo = extras.getParcelable("data");
 	                    String mPath=CustomApp.app.PICTUREPATH + getPhotoFileName();
 	                    File f = new File(mPath);
+	                    f.getParentFile().mkdirs();
 	                    FileOutputStream out;
 	                    try{
 	                        out = new FileOutputStream(f);
