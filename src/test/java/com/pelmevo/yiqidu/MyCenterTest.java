@@ -57,13 +57,18 @@ import standin.StandInServer;
 /** My centre and the screens it opens: profile, head photo, feedback, new-book suggestion, update check. */
 public class MyCenterTest extends AppTest {
 
-	/** My centre from the home tab, once its profile has come (logged in) or at once. */
+	/** My centre from the home tab, once its profile has come (no progress dialog left). */
 	MyCenterActivity center(ReadMainActivity main) {
 		tab(main, HomeActivity.class).getLeftTopTv().performClick();
-		final MyCenterActivity center = next(MyCenterActivity.class);
+		MyCenterActivity center = next(MyCenterActivity.class);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return CustomApp.app.loginUser == null || text(center, R.id.mycenter_login_tv).equals(CustomApp.app.loginUser.getNickname());
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && d.findViewById(com.ZalmeTec.R.id.tvMsg) != null) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 		return center;
