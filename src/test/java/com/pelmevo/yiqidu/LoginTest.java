@@ -19,16 +19,8 @@ import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.Register.EquityDesActivity;
 import com.pelmevo.yiqidu.Register.RegistActivity;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,23 +31,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 /** Registering, logging in with an account, QQ or Sina Weibo, and logging out. */
-@Config(shadows = LoginTest.ShadowSchemeRegistryFactory.class)
 public class LoginTest extends AppTest {
-	/**
-	 * A plain DefaultHttpClient's https scheme, as on a device. On this host android-all's legacy
-	 * SSLSocketFactory hides httpclient 4.5's, which the default registry cannot take.
-	 */
-	@Implements(SchemeRegistryFactory.class)
-	public static class ShadowSchemeRegistryFactory {
-		@Implementation
-		protected static SchemeRegistry createDefault() {
-			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			return registry;
-		}
-	}
-
 	private static int numbers = 0;
 
 	/** A mobile number no other test uses. */
