@@ -19,6 +19,7 @@ import com.pelmevo.yiqidu.MyJoin.JoinActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.security.Permission;
@@ -78,6 +79,8 @@ public class FrameTest extends AppTest {
 			assertEquals("exit 0", e.getMessage());
 		} finally {
 			System.setSecurityManager(before);
+			// what the activity's 2-second timer does, so a later back press in this JVM is a first one again
+			ReflectionHelpers.setStaticField(ReadMainActivity.class, "isExit", false);
 		}
 		assertTrue(main.isFinishing());
 	}
