@@ -11,11 +11,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelmevo.yiqidu.Classification.ClassificationActivity;
+import com.pelmevo.yiqidu.FrameGroup.BooksActivity;
 import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
 import com.pelmevo.yiqidu.FrameGroup.ReadMainActivity;
 import com.pelmevo.yiqidu.FrameGroup.ReaderDynamicActivity;
@@ -51,9 +53,7 @@ public class SearchTest extends AppTest {
 		lv.setSelection(lv.getCount() - 1);
 		assertEquals("已经是最后一页了", toast());
 		row.findViewById(R.id.net_img_2).performClick();
-		Intent book = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
-		assertEquals(first.getBooks_list().get(1).getBid(), book.getStringExtra("bookId"));
+		assertEquals(first.getBooks_list().get(1).getBid(), next(BookDetailsActivity.class).getIntent().getStringExtra("bookId"));
 	}
 
 	/** J17: two keywords, each sort, then a term chosen from the history; cancel returns to the categories. */
@@ -121,13 +121,15 @@ public class SearchTest extends AppTest {
 		assertEquals("", books.getString("searchNames", ""));
 	}
 
-	/** From the bookshelf's add cell (isPageShelf) a found e-book goes onto the shelf once; paper books can't. */
+	/** From the bookshelf's add cell a found e-book goes onto the shelf once; paper books can't. */
 	@Test
 	public void shelfModePutsAnEbookOnTheShelfOnce() {
 		newReader();
-		CustomApp.app.isPageShelf = true;
-		ClassificationActivity cls = (ClassificationActivity) start(new Intent(RuntimeEnvironment.getApplication(),
-				ClassificationActivity.class));
+		ReadMainActivity main = launch();
+		main.findViewById(R.id.read_main_bottom_books_tv).performClick();
+		GridView grid = (GridView) tab(main, BooksActivity.class).findViewById(R.id.books_layout_gv);
+		grid.performItemClick(null, 0, 0);
+		ClassificationActivity cls = next(ClassificationActivity.class);
 		search(cls, cls.findViewById(R.id.editText_search_book_class), "青梧");
 		BooksResult found = shows(cls, "x", "青梧");
 		ListView lv = ((PullToRefreshListView) cls.findViewById(R.id.refresh_view_class_search)).getRefreshableView();
@@ -171,9 +173,7 @@ public class SearchTest extends AppTest {
 		assertEquals("取消", text(rd.getWindow().getDecorView(), R.id.textView_search_reader_dynam));
 		assertEquals(his.getResults().get(0).getDmc_content(), text(row(lv, 1), R.id.textView_name));
 		lv.performItemClick(row(lv, 1), 1, 0);
-		Intent book = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
-		assertEquals(his.getResults().get(0).getBid(), book.getStringExtra("bookId"));
+		assertEquals(his.getResults().get(0).getBid(), next(BookDetailsActivity.class).getIntent().getStringExtra("bookId"));
 		row(lv, 1).findViewById(R.id.imageViewHead).performClick();
 		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReadMainActivity.class.getName(), reader.getComponent().getClassName());
