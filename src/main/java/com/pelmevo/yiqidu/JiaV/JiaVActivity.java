@@ -301,7 +301,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         if (webUpdateInfo!=null && webUpdateInfo.getCode()==0){
             CustomApp.app.pr.saveString("level", "3");
             CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.loginUser.getMemcard(), "LP-007");
-            registerUser = CustomApp.app.readInterface.regisUser(CustomApp.app.loginUser.getMemcard(), CustomApp.app.loginUser.getNickname(), CustomApp.app.loginUser.getNickname(), "3", CustomApp.app.loginUser.getUserid(), CustomApp.app.loginUser.getMemcard());
+            registerUser = CustomApp.app.readInterface.regisUser(CustomApp.app.loginUser.getMemcard(), CustomApp.app.loginUser.getNickname(), CustomApp.app.loginUser.getNickname(), "3", CustomApp.app.loginUser.getMemcard(), CustomApp.app.loginUser.getPhoto());
             if(registerUser!=null && registerUser.getStatus().equals("success")){
                 CustomApp.app.regisUser = registerUser;
             }
@@ -638,6 +638,9 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         tvs.add(tvShowpost);
         tvs.add(tvShowJobtitle);
         tvs.add(tvShowDivision);
+        for (TextView tv : tvs) {
+            tv.setTag(true);
+        }
 
         manager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         etPhoneCode = (EditText)findViewById(R.id.et_jiav_yanzhengma);
