@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.pelmevo.yiqidu.JiaV.InputInfoActivity;
 import com.pelmevo.yiqidu.JiaV.JiaVActivity;
 import com.pelmevo.yiqidu.Login.LoginUtil;
+import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebLogin;
 
 import org.junit.Test;
@@ -35,7 +35,8 @@ public class JiaVTest extends AppTest {
 	/** J26: an e-mail reader (no mobile yet) fills the form with each picker, confirms a mobile by SMS and becomes V. */
 	@Test
 	public void readerAppliesForV() {
-		JiaVActivity v = open();
+		MyCenterActivity center = center();
+		JiaVActivity v = open(center);
 		String mobile = fill(v, 0);
 		click(v, R.id.btn_jiav_yanzhengma);
 		assertEquals("验证码已发送", toast());
@@ -44,6 +45,9 @@ public class JiaVTest extends AppTest {
 		click(v, R.id.btn_jiav_commit);
 		assertEquals("申请加V成功", toast());
 		assertTrue(v.isFinishing());
+		MyCenterTest.resume(center);
+		assertEquals(View.VISIBLE, center.findViewById(R.id.mycenter_isv_image).getVisibility());
+		assertEquals(View.GONE, center.findViewById(R.id.mycenter_addv_bt).getVisibility());
 		assertEquals("教师", text(v, R.id.tv_jiav_identity));
 		assertEquals("广东省,广州市,天河区", text(v, R.id.tv_jiav_city));
 		assertEquals(1, CustomApp.app.loginUser.getMembertype());
@@ -62,7 +66,7 @@ public class JiaVTest extends AppTest {
 	/** A missing field, a code never asked for and a wrong code are refused; the reader stays unverified. */
 	@Test
 	public void incompleteFormOrWrongCodeIsRefused() {
-		JiaVActivity v = open();
+		JiaVActivity v = open(center());
 		InputInfoActivity in = type(v, R.id.lilayout_jiav_real_name, "欧阳中华人");
 		assertEquals("姓名最多4个字", toast());
 		assertFalse(in.isFinishing());
@@ -86,17 +90,21 @@ public class JiaVTest extends AppTest {
 				.getMembertype());
 	}
 
-	/** A reader registered by e-mail, logged in through the app's own calls; then the launcher and My centre's "apply for V". */
-	private JiaVActivity open() {
+	/** A reader registered by e-mail (no mobile), logged in through the app's own calls; the launcher, My centre. */
+	private MyCenterActivity center() {
 		String email = "jiav" + (++readers) + "_" + System.nanoTime() + "@mail.example";
 		CustomApp.app.webConnUtil.registerMethod(email, "pass1234", "", 1);
 		WebLogin login = CustomApp.app.webConnUtil.loginMethod(email, "pass1234", "local", "", "", "", "");
 		assertEquals(0, login.getCode());
 		LoginUtil.saveUserInfoToPr(login.getDatas());
 		CustomApp.app.regisUser = LoginUtil.loaclRegister(login.getDatas());
-		launch();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JiaVActivity.class);
-		return (JiaVActivity) start(intent.putExtra("switch_jiav", 1));
+		return new MyCenterTest().center(launch());
+	}
+
+	/** My centre's "apply for V". */
+	private JiaVActivity open(MyCenterActivity center) {
+		click(center, R.id.mycenter_addv_bt);
+		return next(JiaVActivity.class);
 	}
 
 	/** Fills every field of a teacher in China through the pickers; returns the mobile number given. */
