@@ -208,7 +208,7 @@ public class CEDetailsActivity extends BaseActivity implements
                 finish();
             } else {
                 CustomApp.app.customToast(Gravity.CENTER, 1000,
-                        "2131230973:" + returnDelete.getError());
+                        getResources().getString(R.string.delete_fail) + ":" + returnDelete.getError());
             }
         } else {
             CustomApp.app.customToast(Gravity.CENTER, 1000,
@@ -225,7 +225,7 @@ public class CEDetailsActivity extends BaseActivity implements
                 finish();
             } else {
                 CustomApp.app.customToast(Gravity.CENTER, 1000,
-                        "2131230973:" + returnDelete.getError());
+                        getResources().getString(R.string.delete_fail) + ":" + returnDelete.getError());
             }
         } else {
             CustomApp.app.customToast(Gravity.CENTER, 1000,
