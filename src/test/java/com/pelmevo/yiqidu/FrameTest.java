@@ -53,6 +53,22 @@ public class FrameTest extends AppTest {
 		}
 	}
 
+	/** J2 */
+	@Test
+	public void tabsSwitchScreens() {
+		newReader();
+		ReadMainActivity main = launch();
+		main.findViewById(R.id.read_main_bottom_books_tv).performClick();
+		assertTrue(tab(main, Activity.class) instanceof BooksActivity);
+		main.findViewById(R.id.read_main_bottom_join_tv).performClick();
+		assertTrue(tab(main, Activity.class) instanceof JoinActivity);
+		assertEquals(CustomApp.app.getLoginMemcard(), CustomApp.app.localUserId);
+		main.findViewById(R.id.read_main_bottom_dynamic_tv).performClick();
+		assertTrue(tab(main, Activity.class) instanceof ReaderDynamicActivity);
+		main.findViewById(R.id.read_main_bottom_main_tv).performClick();
+		assertTrue(tab(main, Activity.class) instanceof HomeActivity);
+	}
+
 	/** J4: a logged-in reader leaves with two backs; the second ends the process. */
 	@Test
 	public void backTwiceExits() {
