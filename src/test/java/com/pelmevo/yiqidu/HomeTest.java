@@ -1,0 +1,145 @@
+package com.pelmevo.yiqidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelmevo.yiqidu.Classification.ClassificationActivity;
+import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
+import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
+import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
+import com.pelmevo.yiqidu.WeRead.NewBookReadActivity;
+import com.pelmevo.yiqidu.WeRead.WeAreReadingActivity;
+import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J5 the home tab, J6 its two "more" pages. */
+public class HomeTest extends AppTest {
+
+	/** The books the server lists in this order, page 1. */
+	static List<BooksResult.Book> books(String order, int size) {
+		return CustomApp.app.readInterface.getBooksList(CustomApp.app.getLoginMemcard(), order, "desc", "", 1, size,
+				CustomApp.app.getLoginToken()).getResults();
+	}
+
+	/** Waits until the list holds rows rows. */
+	static void rows(final ListView list, final int rows) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
+	}
+
+	/** Scrolls the last row into sight, which loads the next page, and waits for rows rows. */
+	static void loadMore(ListView list, int rows) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		rows(list, rows);
+	}
+
+	/** The view showing this position of the list. */
+	static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	HomeActivity home() {
+		final HomeActivity home = tab(launch(), HomeActivity.class);
+		rows((ListView) home.findViewById(android.R.id.list), 2 + 5);
+		return home;
+	}
+
+	static String started() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent.getComponent().getClassName() + " " + intent.getStringExtra("bookId");
+	}
+
+	/** J5: shelves, paged list, daily points, a book, My centre, categories. */
+	@Test
+	public void homeListsShelvesPagesAndOpensBook() {
+		newReader();
+		HomeActivity home = home();
+		String memcard = CustomApp.app.getLoginMemcard();
+		assertEquals(5, CustomApp.app.webConnUtil.synsinfoMethod(memcard).getDatas().getScore());
+		LinearLayout every = (LinearLayout) home.findViewById(R.id.everyone_item);
+		LinearLayout news = (LinearLayout) home.findViewById(R.id.news_item);
+		assertEquals(10, every.getChildCount());
+		assertEquals(10, news.getChildCount());
+		assertEquals(books("z", 1).get(0).getBname(), ((TextView) every.getChildAt(0).findViewById(R.id.book_Name)).getText().toString());
+		assertEquals(books("s", 1).get(0).getBname(), ((TextView) news.getChildAt(0).findViewById(R.id.book_Name)).getText().toString().replace("\n", ""));
+
+		ListView list = (ListView) home.findViewById(android.R.id.list);
+		loadMore(list, 2 + 10);
+		List<BooksResult.Book> all = books("", 10);
+		list.performItemClick(null, 2 + 6, 0);
+		assertEquals(BookDetailsActivity.class.getName() + " " + all.get(6).getBid(), started());
+		news.getChildAt(1).performClick();
+		assertEquals(BookDetailsActivity.class.getName() + " " + books("s", 2).get(1).getBid(), started());
+		home.getLeftTopTv().performClick();
+		assertEquals(MyCenterActivity.class.getName() + " null", started());
+		home.findViewById(R.id.base_top_right_tv).performClick();
+		assertEquals(ClassificationActivity.class.getName() + " null", started());
+
+		((PullToRefreshListView) home.findViewById(R.id.home_list)).setRefreshing(true);
+		rows(list, 2 + 5);
+		assertEquals(5, CustomApp.app.webConnUtil.synsinfoMethod(memcard).getDatas().getScore());
+	}
+
+	/** J6: each header link opens its page, which pages on and opens a book. */
+	@Test
+	public void morePagesListPageAndOpenBooks() {
+		HomeActivity home = home();
+		home.findViewById(R.id.everyon_text).performClick();
+		WeAreReadingActivity reading = next(WeAreReadingActivity.class);
+		ListView list = (ListView) reading.findViewById(android.R.id.list);
+		rows(list, 1 + 10);
+		List<BooksResult.Book> books = books("z", 12);
+		assertEquals(books.get(0).getBname(), ((TextView) row(list, 1).findViewById(R.id.textView_bookName)).getText().toString());
+		assertEquals(books.get(0).getRead_count() + "人在读", ((TextView) row(list, 1).findViewById(R.id.release_time)).getText().toString());
+		loadMore(list, 1 + 12);
+		ShadowToast.reset();
+		list.setSelection(12);
+		assertEquals("已经是最后一页了", toast());
+		list.performItemClick(null, 11, 0);
+		assertEquals(BookDetailsActivity.class.getName() + " " + books.get(10).getBid(), started());
+
+		home.findViewById(R.id.newbook_text).performClick();
+		NewBookReadActivity newest = next(NewBookReadActivity.class);
+		list = (ListView) newest.findViewById(android.R.id.list);
+		rows(list, 1 + 10);
+		books = books("s", 12);
+		assertEquals(UtilMethod.secondToString("yyyy.MM.dd", Long.parseLong(books.get(0).getPublished())),
+				((TextView) row(list, 1).findViewById(R.id.release_time)).getText().toString());
+		loadMore(list, 1 + 12);
+		((PullToRefreshListView) newest.findViewById(R.id.new_list)).setRefreshing(true);
+		rows(list, 1 + 10);
+		list.performItemClick(null, 2, 0);
+		assertEquals(BookDetailsActivity.class.getName() + " " + books.get(1).getBid(), started());
+	}
+
+	/** Without a network the home tab shows only the network-error image. */
+	@Test
+	public void noNetworkShowsErrorImage() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeActivity home = tab(launch(), HomeActivity.class);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_errnetwork).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.home_list).getVisibility());
+		assertTrue(((LinearLayout) home.findViewById(R.id.everyone_item)).getChildCount() == 0);
+	}
+}
