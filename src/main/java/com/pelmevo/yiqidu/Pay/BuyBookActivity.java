@@ -47,6 +47,7 @@ public class BuyBookActivity extends BaseActivity {
 
 	private ThreadWithProgressDialog myPDT;
 	private String orderno;
+	private String ofid;
 	private String tag="0",address="";
 	private final int BuybookCode = 9997 ;
 	
@@ -327,7 +328,7 @@ public class BuyBookActivity extends BaseActivity {
 				formResult=CustomApp.app.readInterface.reportOrdersForm(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), String.valueOf(type), name, phone, address, tag, invoice, orderform);
 			}else if(type==0){
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-022");
-				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), orderno);
+				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
 		}
@@ -345,6 +346,7 @@ public class BuyBookActivity extends BaseActivity {
 						if(type==1){
 							from=formResult.getResults();
 							orderno=from.getOrderno();
+							ofid=from.getOfid();
 							OrdersFormBookInfo bookInfo=(OrdersFormBookInfo) from.getOrderform_info().get(0);
 							Pay pay=new Pay(from.getOrderno(), bookInfo.getBname(), from.getOr_total(), BuyBookActivity.this,new MyHandler());
 							pay.Go();

@@ -57,6 +57,8 @@ public class DistributionInfoActivity extends BaseActivity {
 	private String address = "";
 	/**订单号*/
 	private String orderno;
+	/**订单id*/
+	private String ofid;
 	/**购物车列表*/
 	private List<ShoppingCartResult.ShoppingCart> results;
 
@@ -379,7 +381,7 @@ public class DistributionInfoActivity extends BaseActivity {
 						CustomApp.app.getLoginToken(), type+"", name, phone, address, tag, invoice, orderform);
 			}else if(type == 0){
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-022");
-				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), orderno);
+				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
 		}
@@ -397,6 +399,7 @@ public class DistributionInfoActivity extends BaseActivity {
 						if (type == 1) {
 							from = formResult.getResults();
 							orderno = from.getOrderno();
+							ofid = from.getOfid();
 							OrdersFormBookInfo bookInfo = from.getOrderform_info().get(0);
 							String name;
 							if (from.getOrderform_info().size() > 1) {

@@ -54,6 +54,8 @@ public class OrderFormActivity extends BaseActivity{
 	private BooksResult.Book book;
 	// 接收订单编号
 	private String orderno;
+	// 订单id
+	private String ofid;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +169,7 @@ public class OrderFormActivity extends BaseActivity{
 						CustomApp.app.getLoginToken(), "1", "", "", "", "0", "", orderform);
 			}else {
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-021");
-				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), orderno);
+				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
 		}
@@ -184,6 +186,7 @@ public class OrderFormActivity extends BaseActivity{
 					if (Info.isStatus(formResult.getStatus())) {
 						results = formResult.getResults();
 						orderno = results.getOrderno();
+						ofid = results.getOfid();
 						OrdersFormBookInfo bookInfo = results.getOrderform_info().get(0);
 						Pay pay = new Pay(results.getOrderno(),
 								bookInfo.getBname(),

@@ -15,7 +15,7 @@ public class Main extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Pay.init("","","","");
-        Pay p = new Pay(orderno, bname, or_total, Main.this, new Handler());
+        Pay p = new Pay(orderno, bname, or_total, Main.this, new MyHandler());
         p.Go();
     }
     /**
