@@ -723,11 +723,11 @@ class ReadingApi {
 		return lines;
 	}
 
-	/** The caller's order that ofid names (by its ofid, or by its orderno as the pay screens send it). */
+	/** The caller's order that ofid names. */
 	private static JsonObject order(JsonObject q) {
 		JsonObject c = caller(q);
 		for (JsonObject o : orders) {
-			if (s(o, "uid").equals(s(c, "userid")) && (s(o, "ofid").equals(s(q, "ofid")) || s(o, "orderno").equals(s(q, "ofid")))) {
+			if (s(o, "uid").equals(s(c, "userid")) && s(o, "ofid").equals(s(q, "ofid"))) {
 				return o;
 			}
 		}

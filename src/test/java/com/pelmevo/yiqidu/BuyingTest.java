@@ -1,0 +1,443 @@
+package com.pelmevo.yiqidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.app.lib.Main;
+import com.alipay.android.app.lib.Pay;
+import com.pelmevo.yiqidu.BookReader.ReaderCommentActivity;
+import com.pelmevo.yiqidu.DBEntity.DeliveryAddressInfo;
+import com.pelmevo.yiqidu.MyShop.MyShopActivity;
+import com.pelmevo.yiqidu.MyShop.MyShopDialog;
+import com.pelmevo.yiqidu.Pay.AddressActivity;
+import com.pelmevo.yiqidu.Pay.BuyBookActivity;
+import com.pelmevo.yiqidu.Pay.BuyingBooksActivity;
+import com.pelmevo.yiqidu.Pay.DistributionInfoActivity;
+import com.pelmevo.yiqidu.Pay.OrderFormActivity;
+import com.pelmevo.yiqidu.Pay.RemittanceActivity;
+import com.pelmevo.yiqidu.Pay.ShoppingCartActivity;
+import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
+import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormResult;
+import com.pelmevo.yiqidu.WebReadingInterfaceEntity.ShoppingCartResult;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J30-J35: buying page, cart, delivery and addresses, e-book and paper orders, my orders, the Alipay sample. */
+public class BuyingTest extends AppTest {
+	private static final String CONAN = "fdf70e47_f2f9_5e1c_7218_80dd03d9c6de"; // paper 30, e-book 10 at level 2
+	private static final String RAIN = "3a91c2d4_5b7e_4f10_8c2a_1e6f9b0d7a35"; // paper 27, e-book 8
+	private static final String REFUSED = "支付服务不可用，订单未支付";
+
+	/** J30: prices by level, both editions; two books go into the cart. */
+	@Test
+	public void buyingPageShowsPricesAndAddsToCart() {
+		newReader();
+		BuyingBooksActivity page = buyingPage(CONAN);
+		TextView discount = (TextView) page.findViewById(R.id.TV_BuyingBookDiscountPrice);
+		assertEquals("￥30.0", discount.getText().toString());
+		assertEquals(page.getResources().getColor(R.color.orange), discount.getCurrentTextColor());
+		assertEquals("￥10.0", text(page, R.id.TV_BuyingEBookDiscountPrice));
+		assertEquals("购买纸质版", text(page, R.id.Btn_BuyingBookPay));
+		click(page, "加入购物车");
+		assertEquals("已成功加入到购物车", toast());
+		next(ShoppingCartActivity.class);
+		ShadowToast.reset();
+		click(buyingPage(RAIN), "加入购物车");
+		assertEquals("已成功加入到购物车", toast());
+		ShoppingCartActivity cart = next(ShoppingCartActivity.class);
+		waitForRows((ListView) cart.findViewById(R.id.List_ShoppingCart), 2);
+		assertEquals(2, serverCart().size());
+	}
+
+	/** J31: +/- and the count dialog change a quantity, the trash deletes a line, checkout opens delivery. */
+	@Test
+	public void cartChangesQuantityDeletesAndChecksOut() {
+		newReader();
+		addToCart(CONAN, RAIN);
+		launch();
+		ShoppingCartActivity cart = (ShoppingCartActivity) start(new Intent(CustomApp.app, ShoppingCartActivity.class));
+		final ListView list = (ListView) cart.findViewById(R.id.List_ShoppingCart);
+		waitForRows(list, 2);
+		assertEquals("￥67.00", text(cart, R.id.TV_ShoppingCartTotalPrice));
+		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemMinus).performClick();
+		assertEquals("单笔交易最小数量1", toast());
+		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemAdd).performClick();
+		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥97.00");
+		row(list, 1).findViewById(R.id.TV_ShoppingCartListItemNumber).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.Edit_DialogAmount)).setText("3");
+		dialog.findViewById(R.id.Btn_DialogConfirm).performClick();
+		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥151.00");
+		assertEquals(Arrays.asList(2, 3), counts(serverCart()));
+		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemTrash).performClick();
+		waitUntil(dialogShown());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitForRows(list, 1);
+		assertEquals(Arrays.asList(3), counts(serverCart()));
+		click(cart, "去结算");
+		next(DistributionInfoActivity.class);
+	}
+
+	/** J32: delivery info with a new address (none refused), an order paid by remittance, then my orders. */
+	@Test
+	public void checkoutWithNewAddressPaysByRemittance() {
+		String mobile = newReader();
+		addToCart(RAIN);
+		launch();
+		ShoppingCartActivity cart = (ShoppingCartActivity) start(new Intent(CustomApp.app, ShoppingCartActivity.class));
+		waitForRows((ListView) cart.findViewById(R.id.List_ShoppingCart), 1);
+		click(cart, "去结算");
+		DistributionInfoActivity info = next(DistributionInfoActivity.class);
+		assertEquals(mobile, text(info, R.id.Edit_DistributionInfoPhone));
+		((EditText) info.findViewById(R.id.Edit_DistributionInfoName)).setText("王五");
+		click(info, "汇款支付");
+		assertEquals("请选择收货地址", toast());
+		newAddress(info, R.id.TV_DistributionInfoAddress, "杭州市西湖区文三路1号");
+		assertEquals("杭州市西湖区文三路1号", text(info, R.id.TV_DistributionInfoAddress));
+		click(info, "汇款支付");
+		waitForStart();
+		RemittanceActivity remittance = next(RemittanceActivity.class);
+		OrdersFormResult.OrdersFrom order = serverOrders().get(0);
+		assertEquals(2, order.getPayment());
+		assertEquals("杭州市西湖区文三路1号", order.getConsignee_address());
+		assertEquals(4, order.getOr_status());
+		assertEquals(0, serverCart().size());
+		remittance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnTo(info, remittance);
+		MyShopActivity shop = next(MyShopActivity.class);
+		ListView orders = waitForOrders(shop, 1);
+		assertEquals(View.VISIBLE, row(orders, 0).findViewById(R.id.myshop_nopay_tv).getVisibility());
+	}
+
+	/** J33: one paper book (quantity 2) and an e-book ordered; the stand-in refuses both payments; both stay unpaid. */
+	@Test
+	public void paperAndEbookOrdersStayUnpaidWhenPaymentIsRefused() {
+		newReader();
+		BuyingBooksActivity page = buyingPage(CONAN);
+		click(page, "购买纸质版");
+		BuyBookActivity paper = next(BuyBookActivity.class);
+		click(paper, "＋");
+		assertEquals("￥70.00", text(paper, R.id.TV_BuyBookAggregate));
+		((EditText) paper.findViewById(R.id.Edit_BuyBookName)).setText("王五");
+		newAddress(paper, R.id.TV_BuyBookAddress, "上海市徐汇区1号");
+		click(paper, "支付宝支付");
+		assertEquals(REFUSED, toast());
+		ShadowToast.reset();
+		click(page, "购买电子版");
+		OrderFormActivity ebook = next(OrderFormActivity.class);
+		assertEquals("￥10.0", text(ebook, R.id.TV_OrderFormPricel));
+		click(ebook, "支付宝支付");
+		assertEquals(REFUSED, toast());
+		List<OrdersFormResult.OrdersFrom> orders = serverOrders();
+		assertEquals(1, orders.get(0).getOrderform_info().get(0).getOr_type());
+		assertEquals(2, orders.get(1).getOrderform_info().get(0).getOr_count());
+		assertEquals(4, orders.get(0).getOr_status());
+		assertEquals(4, orders.get(1).getOr_status());
+		ListView list = waitForOrders((MyShopActivity) start(new Intent(CustomApp.app, MyShopActivity.class)), 2);
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.myshop_gopay).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.myshop_nopay_tv).getVisibility());
+	}
+
+	/** The test sets the billing stand-in to paid: the e-book order shows paid, and the bought book can be commented. */
+	@Test
+	public void paidEbookOrderShowsPaid() {
+		newReader();
+		click(buyingPage(RAIN), "购买电子版");
+		OrderFormActivity ebook = next(OrderFormActivity.class);
+		Pay.setPaidForTests(true);
+		try {
+			click(ebook, "支付宝支付");
+			assertEquals("支付成功", toast());
+			waitForStart();
+		} finally {
+			Pay.setPaidForTests(false);
+		}
+		ListView list = waitForOrders(next(MyShopActivity.class), 1);
+		View row = row(list, 0);
+		assertEquals("已支付", text(row, R.id.myshop_payed_tv));
+		assertEquals(1, serverOrders().get(0).getOr_status());
+		row(((ListView) row.findViewById(R.id.myshop_one_listview)), 0).findViewById(R.id.myshop_writecomments_tv).performClick();
+		Intent comment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ReaderCommentActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals(RAIN, comment.getStringExtra("bookId"));
+	}
+
+	/** J34: my orders: edit a paper order's invoice, payment refused, delete an order. */
+	@Test
+	public void myOrdersEditInvoicePayAndDelete() {
+		newReader();
+		order("王五", "南京市1号", CONAN, 2);
+		order("", "", RAIN, 1);
+		launch();
+		MyShopActivity shop = (MyShopActivity) start(new Intent(CustomApp.app, MyShopActivity.class));
+		ListView list = waitForOrders(shop, 2);
+		row(list, 1).findViewById(R.id.myshop_modll).performClick();
+		MyShopDialog invoice = next(MyShopDialog.class);
+		invoice.findViewById(R.id.myshop_dialog_image).performClick();
+		((EditText) invoice.findViewById(R.id.myshop_dialog_invoice_et)).setText("星河图书公司");
+		invoice.findViewById(R.id.myshop_dialog_done_rl).performClick();
+		assertEquals("修改成功", toast());
+		assertEquals("星河图书公司", serverOrders().get(1).getInvoice_title());
+		assertEquals("星河图书公司", text(row(list, 1), R.id.myshop_invoice_tv));
+		ShadowToast.reset();
+		row(list, 1).findViewById(R.id.myshop_gopay).performClick();
+		assertEquals(REFUSED, toast());
+		ShadowToast.reset();
+		row(list, 0).findViewById(R.id.myshop_delete_tv).performClick();
+		waitUntil(dialogShown());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("订单已删除", toast());
+		waitForOrders(shop, 1);
+		assertEquals(1, serverOrders().size());
+	}
+
+	/** J35: the Alipay sample screen shows the stand-in's answer. */
+	@Test
+	public void alipaySampleShowsTheAnswer() {
+		launch();
+		start(new Intent(CustomApp.app, Main.class));
+		assertEquals(REFUSED, toast());
+	}
+
+	/** Saved addresses: an empty one refused, the newest chosen first, another chosen, one deleted. */
+	@Test
+	public void addressesRefuseEmptyChooseAndDelete() {
+		newReader();
+		launch();
+		AddressActivity screen = addresses();
+		screen.getright().performClick();
+		assertEquals("地址不能为空", toast());
+		assertEquals(0, CustomApp.app.db_manager.queryAllDeliveryAddressInfo(CustomApp.app.getLoginMemcard()).size());
+		screen = addresses();
+		((EditText) screen.findViewById(R.id.Edit_Address)).setText("甲地一号");
+		screen.getright().performClick();
+		assertEquals("甲地一号", shadowOf(screen).getResultIntent().getStringExtra("address"));
+		screen = addresses();
+		ListView list = (ListView) screen.findViewById(R.id.List_Address);
+		EditText edit = (EditText) screen.findViewById(R.id.Edit_Address);
+		assertTrue(!edit.isFocusable());
+		list.performItemClick(row(list, 0), 0, 0);
+		edit.setText("乙地二号");
+		screen.getright().performClick();
+		assertEquals("乙地二号", shadowOf(screen).getResultIntent().getStringExtra("address"));
+		screen = addresses();
+		list = (ListView) screen.findViewById(R.id.List_Address);
+		assertEquals("乙地二号", text(row(list, 0), R.id.TV_AddressItem));
+		list.performItemClick(row(list, 1), 1, 0);
+		row(list, 1); // the screen redraws the choice
+		screen.getright().performClick();
+		assertEquals("甲地一号", shadowOf(screen).getResultIntent().getStringExtra("address"));
+		screen = addresses();
+		list = (ListView) screen.findViewById(R.id.List_Address);
+		assertEquals("甲地一号", text(row(list, 0), R.id.TV_AddressItem));
+		row(list, 1).findViewById(R.id.Img_AddressItemTrash).performClick();
+		waitUntil(dialogShown());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		List<DeliveryAddressInfo> saved = CustomApp.app.db_manager.queryAllDeliveryAddressInfo(CustomApp.app.getLoginMemcard());
+		assertEquals(1, saved.size());
+		assertEquals("甲地一号", saved.get(0).getInv_value());
+	}
+
+	/** A paper order asks for name, a 7- or 11-digit phone, an address and, when ticked, an invoice title. */
+	@Test
+	public void paperOrderRefusesMissingDeliveryFields() {
+		newReader();
+		click(buyingPage(RAIN), "购买纸质版");
+		BuyBookActivity paper = next(BuyBookActivity.class);
+		click(paper, "－");
+		assertEquals("单笔交易最小数量1", toast());
+		EditText name = (EditText) paper.findViewById(R.id.Edit_BuyBookName);
+		EditText phone = (EditText) paper.findViewById(R.id.Edit_BuyBookPhone);
+		String[][] steps = { { "", "", "请输入姓名" }, { "王五", "", "请输入联系方式" }, { "王五", "123456", "请输入正确的联系方式" },
+				{ "王五", "1234567", "请选择收货地址" } };
+		for (String[] step : steps) {
+			name.setText(step[0]);
+			phone.setText(step[1]);
+			ShadowToast.reset();
+			click(paper, "支付宝支付");
+			assertEquals(step[2], toast());
+		}
+		newAddress(paper, R.id.TV_BuyBookAddress, "广州市天河区1号");
+		((View) paper.findViewById(R.id.Edit_BuyBookInvoice).getParent()).findViewWithTag("0").performClick();
+		ShadowToast.reset();
+		click(paper, "汇款支付");
+		assertEquals("请输入邮寄发票", toast());
+		assertEquals(0, serverOrders().size());
+	}
+
+	/** The buying page, opened as the book details' buy button opens it. */
+	private BuyingBooksActivity buyingPage(String bid) {
+		launch();
+		Intent intent = new Intent(CustomApp.app, BuyingBooksActivity.class);
+		intent.putExtra("Book", CustomApp.app.readInterface.getBookInfo(CustomApp.app.getLoginMemcard(), bid,
+				CustomApp.app.getLoginToken()).getResults());
+		return (BuyingBooksActivity) start(intent);
+	}
+
+	private AddressActivity addresses() {
+		final AddressActivity screen = (AddressActivity) start(
+				new Intent(CustomApp.app, AddressActivity.class).putExtra("address", ""));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) screen.findViewById(R.id.List_Address)).getAdapter() != null;
+			}
+		});
+		ShadowToast.reset();
+		return screen;
+	}
+
+	/** Opens the address screen from the caller's address row, types a new address and hands it back. */
+	private void newAddress(Activity caller, int addressView, String text) {
+		((View) caller.findViewById(addressView).getParent()).performClick();
+		final AddressActivity screen = next(AddressActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) screen.findViewById(R.id.List_Address)).getAdapter() != null;
+			}
+		});
+		((EditText) screen.findViewById(R.id.Edit_Address)).setText(text);
+		screen.getright().performClick();
+		returnTo(caller, screen);
+		ShadowToast.reset();
+	}
+
+	/** What the system does when a screen started for a result finishes. */
+	private static void returnTo(Activity caller, Activity done) {
+		assertTrue(done.isFinishing());
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	private static void addToCart(String... bids) {
+		for (String bid : bids) {
+			CustomApp.app.readInterface.addShoppingCart(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), bid, "1");
+		}
+	}
+
+	private static void order(String name, String address, String bid, int type) {
+		OrdersFormBookInfo line = new OrdersFormBookInfo();
+		line.setBid(bid);
+		line.setOr_type(type);
+		line.setOr_count(1);
+		assertEquals("success", CustomApp.app.readInterface.reportOrdersForm(CustomApp.app.getLoginMemcard(),
+				CustomApp.app.getLoginToken(), "1", name, "13900000000", address, "0", "",
+				Arrays.asList(line)).getStatus());
+	}
+
+	private static List<ShoppingCartResult.ShoppingCart> serverCart() {
+		return CustomApp.app.readInterface.getShoppingCart(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken())
+				.getResults();
+	}
+
+	private static List<Integer> counts(List<ShoppingCartResult.ShoppingCart> lines) {
+		List<Integer> counts = new ArrayList<Integer>();
+		for (ShoppingCartResult.ShoppingCart line : lines) {
+			counts.add(line.getOr_count());
+		}
+		return counts;
+	}
+
+	/** The reader's orders, newest first. */
+	private static List<OrdersFormResult.OrdersFrom> serverOrders() {
+		return CustomApp.app.readInterface.getOrdersForm(CustomApp.app.getLoginMemcard(), 1, 10,
+				CustomApp.app.getLoginToken()).getResults();
+	}
+
+	private static ListView waitForOrders(MyShopActivity shop, int rows) {
+		ListView list = (ListView) shop.findViewById(R.id.myshop_listview).findViewById(android.R.id.list);
+		waitForRows(list, rows + list.getHeaderViewsCount());
+		return list;
+	}
+
+	private static void waitForRows(final ListView list, final int rows) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getCount() == rows;
+			}
+		});
+	}
+
+	private static void waitForText(final Activity activity, final int id, final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(activity, id).equals(text);
+			}
+		});
+	}
+
+	private static void waitForStart() {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	private static Callable<Boolean> dialogShown() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		};
+	}
+
+	/** Row i of a list (after any header), laid out as the screen shows it. */
+	private static View row(ListView list, int i) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(i + list.getHeaderViewsCount());
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the shown view that carries this word. */
+	private static void click(Activity activity, String word) {
+		View view = find(activity.getWindow().getDecorView(), word);
+		assertTrue("no " + word, view != null);
+		view.performClick();
+	}
+
+	private static View find(View view, String word) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), word);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
