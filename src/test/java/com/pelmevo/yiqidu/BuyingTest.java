@@ -18,6 +18,8 @@ import com.alipay.android.app.lib.Main;
 import com.alipay.android.app.lib.Pay;
 import com.pelmevo.yiqidu.BookReader.ReaderCommentActivity;
 import com.pelmevo.yiqidu.DBEntity.DeliveryAddressInfo;
+import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
+import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.MyShop.MyShopDialog;
 import com.pelmevo.yiqidu.Pay.AddressActivity;
@@ -27,6 +29,8 @@ import com.pelmevo.yiqidu.Pay.DistributionInfoActivity;
 import com.pelmevo.yiqidu.Pay.OrderFormActivity;
 import com.pelmevo.yiqidu.Pay.RemittanceActivity;
 import com.pelmevo.yiqidu.Pay.ShoppingCartActivity;
+import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
+import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.ShoppingCartResult;
@@ -44,25 +48,29 @@ import java.util.concurrent.Callable;
 
 /** J30-J35: buying page, cart, delivery and addresses, e-book and paper orders, my orders, the Alipay sample. */
 public class BuyingTest extends AppTest {
-	private static final String CONAN = "fdf70e47_f2f9_5e1c_7218_80dd03d9c6de"; // paper 30, e-book 10 at level 2
-	private static final String RAIN = "3a91c2d4_5b7e_4f10_8c2a_1e6f9b0d7a35"; // paper 27, e-book 8
+	// on the home list's first page; prices at level 2
+	private static final String BOTH = "b7a2d4e8_5c1f_4e39_9d60_3f8a1b7e2c95"; // paper 36, e-book 13
+	private static final String PAPER = "8f4c1b76_d3e9_4a12_85b7_0e6a2d9c3f48"; // paper 33 only
+	private static final String EBOOK = "2d9e6a53_4f8c_4b71_a2d6_7b1e0c5f9a86"; // e-book 15 only
 	private static final String REFUSED = "支付服务不可用，订单未支付";
 
 	/** J30: prices by level, both editions; two books go into the cart. */
 	@Test
 	public void buyingPageShowsPricesAndAddsToCart() {
 		newReader();
-		BuyingBooksActivity page = buyingPage(CONAN);
+		BuyingBooksActivity page = buyingPage(BOTH);
 		TextView discount = (TextView) page.findViewById(R.id.TV_BuyingBookDiscountPrice);
-		assertEquals("￥30.0", discount.getText().toString());
+		assertEquals("￥36.0", discount.getText().toString());
 		assertEquals(page.getResources().getColor(R.color.orange), discount.getCurrentTextColor());
-		assertEquals("￥10.0", text(page, R.id.TV_BuyingEBookDiscountPrice));
+		assertEquals("￥13.0", text(page, R.id.TV_BuyingEBookDiscountPrice));
 		assertEquals("购买纸质版", text(page, R.id.Btn_BuyingBookPay));
 		click(page, "加入购物车");
 		assertEquals("已成功加入到购物车", toast());
 		next(ShoppingCartActivity.class);
 		ShadowToast.reset();
-		click(buyingPage(RAIN), "加入购物车");
+		page = buyingPage(PAPER);
+		assertEquals("(纸质版)", text(page, R.id.Tv_BuyingBookInfo));
+		click(page, "加入购物车");
 		assertEquals("已成功加入到购物车", toast());
 		ShoppingCartActivity cart = next(ShoppingCartActivity.class);
 		waitForRows((ListView) cart.findViewById(R.id.List_ShoppingCart), 2);
@@ -73,21 +81,20 @@ public class BuyingTest extends AppTest {
 	@Test
 	public void cartChangesQuantityDeletesAndChecksOut() {
 		newReader();
-		addToCart(CONAN, RAIN);
-		launch();
-		ShoppingCartActivity cart = (ShoppingCartActivity) start(new Intent(CustomApp.app, ShoppingCartActivity.class));
+		addToCart(BOTH, PAPER);
+		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
 		final ListView list = (ListView) cart.findViewById(R.id.List_ShoppingCart);
 		waitForRows(list, 2);
-		assertEquals("￥67.00", text(cart, R.id.TV_ShoppingCartTotalPrice));
+		assertEquals("￥79.00", text(cart, R.id.TV_ShoppingCartTotalPrice));
 		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemMinus).performClick();
 		assertEquals("单笔交易最小数量1", toast());
 		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemAdd).performClick();
-		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥97.00");
+		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥115.00");
 		row(list, 1).findViewById(R.id.TV_ShoppingCartListItemNumber).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((EditText) dialog.findViewById(R.id.Edit_DialogAmount)).setText("3");
 		dialog.findViewById(R.id.Btn_DialogConfirm).performClick();
-		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥151.00");
+		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥181.00");
 		assertEquals(Arrays.asList(2, 3), counts(serverCart()));
 		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemTrash).performClick();
 		waitUntil(dialogShown());
@@ -102,9 +109,8 @@ public class BuyingTest extends AppTest {
 	@Test
 	public void checkoutWithNewAddressPaysByRemittance() {
 		String mobile = newReader();
-		addToCart(RAIN);
-		launch();
-		ShoppingCartActivity cart = (ShoppingCartActivity) start(new Intent(CustomApp.app, ShoppingCartActivity.class));
+		addToCart(PAPER);
+		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
 		waitForRows((ListView) cart.findViewById(R.id.List_ShoppingCart), 1);
 		click(cart, "去结算");
 		DistributionInfoActivity info = next(DistributionInfoActivity.class);
@@ -133,11 +139,11 @@ public class BuyingTest extends AppTest {
 	@Test
 	public void paperAndEbookOrdersStayUnpaidWhenPaymentIsRefused() {
 		newReader();
-		BuyingBooksActivity page = buyingPage(CONAN);
+		BuyingBooksActivity page = buyingPage(BOTH);
 		click(page, "购买纸质版");
 		BuyBookActivity paper = next(BuyBookActivity.class);
 		click(paper, "＋");
-		assertEquals("￥70.00", text(paper, R.id.TV_BuyBookAggregate));
+		assertEquals("￥82.00", text(paper, R.id.TV_BuyBookAggregate));
 		((EditText) paper.findViewById(R.id.Edit_BuyBookName)).setText("王五");
 		newAddress(paper, R.id.TV_BuyBookAddress, "上海市徐汇区1号");
 		click(paper, "支付宝支付");
@@ -145,7 +151,7 @@ public class BuyingTest extends AppTest {
 		ShadowToast.reset();
 		click(page, "购买电子版");
 		OrderFormActivity ebook = next(OrderFormActivity.class);
-		assertEquals("￥10.0", text(ebook, R.id.TV_OrderFormPricel));
+		assertEquals("￥13.0", text(ebook, R.id.TV_OrderFormPricel));
 		click(ebook, "支付宝支付");
 		assertEquals(REFUSED, toast());
 		List<OrdersFormResult.OrdersFrom> orders = serverOrders();
@@ -153,7 +159,7 @@ public class BuyingTest extends AppTest {
 		assertEquals(2, orders.get(1).getOrderform_info().get(0).getOr_count());
 		assertEquals(4, orders.get(0).getOr_status());
 		assertEquals(4, orders.get(1).getOr_status());
-		ListView list = waitForOrders((MyShopActivity) start(new Intent(CustomApp.app, MyShopActivity.class)), 2);
+		ListView list = waitForOrders(fromCentre(R.id.mycenter_myshop_ll, MyShopActivity.class), 2);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.myshop_gopay).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.myshop_nopay_tv).getVisibility());
 	}
@@ -162,7 +168,9 @@ public class BuyingTest extends AppTest {
 	@Test
 	public void paidEbookOrderShowsPaid() {
 		newReader();
-		click(buyingPage(RAIN), "购买电子版");
+		BuyingBooksActivity page = buyingPage(EBOOK);
+		assertEquals("￥15.0", text(page, R.id.TV_BuyingEBookTotalPrice));
+		click(page, "去支付");
 		OrderFormActivity ebook = next(OrderFormActivity.class);
 		Pay.setPaidForTests(true);
 		try {
@@ -179,17 +187,16 @@ public class BuyingTest extends AppTest {
 		row(((ListView) row.findViewById(R.id.myshop_one_listview)), 0).findViewById(R.id.myshop_writecomments_tv).performClick();
 		Intent comment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReaderCommentActivity.class.getName(), comment.getComponent().getClassName());
-		assertEquals(RAIN, comment.getStringExtra("bookId"));
+		assertEquals(EBOOK, comment.getStringExtra("bookId"));
 	}
 
 	/** J34: my orders: edit a paper order's invoice, payment refused, delete an order. */
 	@Test
 	public void myOrdersEditInvoicePayAndDelete() {
 		newReader();
-		order("王五", "南京市1号", CONAN, 2);
-		order("", "", RAIN, 1);
-		launch();
-		MyShopActivity shop = (MyShopActivity) start(new Intent(CustomApp.app, MyShopActivity.class));
+		order("王五", "南京市1号", BOTH, 2);
+		order("", "", EBOOK, 1);
+		MyShopActivity shop = fromCentre(R.id.mycenter_myshop_ll, MyShopActivity.class);
 		ListView list = waitForOrders(shop, 2);
 		row(list, 1).findViewById(R.id.myshop_modll).performClick();
 		MyShopDialog invoice = next(MyShopDialog.class);
@@ -262,7 +269,7 @@ public class BuyingTest extends AppTest {
 	@Test
 	public void paperOrderRefusesMissingDeliveryFields() {
 		newReader();
-		click(buyingPage(RAIN), "购买纸质版");
+		click(buyingPage(PAPER), "立即购买");
 		BuyBookActivity paper = next(BuyBookActivity.class);
 		click(paper, "－");
 		assertEquals("单笔交易最小数量1", toast());
@@ -285,13 +292,35 @@ public class BuyingTest extends AppTest {
 		assertEquals(0, serverOrders().size());
 	}
 
-	/** The buying page, opened as the book details' buy button opens it. */
+	/** The buying page: the book from the launcher's home list, then the details' buy button. */
 	private BuyingBooksActivity buyingPage(String bid) {
-		launch();
-		Intent intent = new Intent(CustomApp.app, BuyingBooksActivity.class);
-		intent.putExtra("Book", CustomApp.app.readInterface.getBookInfo(CustomApp.app.getLoginMemcard(), bid,
-				CustomApp.app.getLoginToken()).getResults());
-		return (BuyingBooksActivity) start(intent);
+		final ListView list = (ListView) tab(launch(), HomeActivity.class).findViewById(android.R.id.list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getCount() > 2;
+			}
+		});
+		for (int p = 0; p < list.getCount(); p++) {
+			Object book = list.getItemAtPosition(p);
+			if (book instanceof BooksResult.Book && bid.equals(((BooksResult.Book) book).getBid())) {
+				list.performItemClick(null, p, p);
+			}
+		}
+		final BookDetailsActivity details = next(BookDetailsActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(details, R.id.book_detail_name_tv).length() > 0;
+			}
+		});
+		details.findViewById(R.id.book_detail_buy_btn).performClick();
+		return next(BuyingBooksActivity.class);
+	}
+
+	/** A shortcut of My centre, reached from the home tab's top-left button. */
+	private <T extends Activity> T fromCentre(int row, Class<T> screen) {
+		tab(launch(), HomeActivity.class).getLeftTopTv().performClick();
+		next(MyCenterActivity.class).findViewById(row).performClick();
+		return next(screen);
 	}
 
 	private AddressActivity addresses() {
