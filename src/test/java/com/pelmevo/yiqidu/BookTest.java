@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,18 +42,6 @@ public class BookTest extends AppTest {
 		return CustomApp.app.readInterface.getBookComment("", bid, "", 1, 1000, "").getResults();
 	}
 
-	static int points() {
-		return CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard()).getDatas().getScore();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** A text as the details screen sets it, without its spacing. */
 	static String flat(String text) {
 		return UtilMethod.ToDBC(UtilMethod.toFuck(text)).replaceAll("\\s", "");
@@ -62,26 +49,22 @@ public class BookTest extends AppTest {
 
 	/** From the launcher: the home tab's "everyone is reading" shelf, then the details of the book bid. */
 	BookDetailsActivity open(final String bid) {
-		HomeActivity home = new HomeTest().home();
+		HomeActivity home = home();
 		LinearLayout every = (LinearLayout) home.findViewById(R.id.everyone_item);
 		for (int i = 0; i < every.getChildCount(); i++) {
 			if (text(every.getChildAt(i), R.id.book_Name).equals(book(bid).getBname())) {
 				every.getChildAt(i).performClick();
 			}
 		}
-		final BookDetailsActivity details = next(BookDetailsActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return details.findViewById(R.id.book_detail_sv).getVisibility() == View.VISIBLE;
-			}
-		});
+		BookDetailsActivity details = next(BookDetailsActivity.class);
+		shown(details, R.id.book_detail_sv);
 		return details;
 	}
 
 	BookRemarkListActivity remarks(BookDetailsActivity details, int rows) {
 		details.findViewById(R.id.book_detail_remark_more_btn).performClick();
 		BookRemarkListActivity remarks = next(BookRemarkListActivity.class);
-		HomeTest.rows((ListView) remarks.findViewById(android.R.id.list), rows);
+		rows((ListView) remarks.findViewById(android.R.id.list), rows);
 		return remarks;
 	}
 
@@ -107,12 +90,8 @@ public class BookTest extends AppTest {
 		assertEquals("做了纠错", text(((LinearLayout) details.findViewById(R.id.book_detail_error_ly)).getChildAt(0), R.id.book_remark_item_tag_tv));
 
 		final TextView intro = (TextView) details.findViewById(R.id.book_detail_detail_tv);
-		final ImageView more = (ImageView) details.findViewById(R.id.book_detail_showmore_iv);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return more.getVisibility() == View.VISIBLE;
-			}
-		});
+		ImageView more = (ImageView) details.findViewById(R.id.book_detail_showmore_iv);
+		shown(details, R.id.book_detail_showmore_iv);
 		assertEquals(4, intro.getMaxLines());
 		more.performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -130,9 +109,7 @@ public class BookTest extends AppTest {
 		BookDetailsActivity details = open(CONAN);
 		int before = points();
 		int recs = book(CONAN).getRec_count();
-		ShadowToast.reset();
-		details.findViewById(R.id.book_detail_praise_ly).performClick();
-		assertEquals("操作成功", toast());
+		assertEquals("操作成功", clickForToast(details, R.id.book_detail_praise_ly));
 		assertEquals("(" + (recs + 1) + ")", text(details, R.id.book_detail_praise_tv));
 		assertEquals(recs + 1, book(CONAN).getRec_count());
 		assertEquals(before + 1, points());
@@ -157,14 +134,10 @@ public class BookTest extends AppTest {
 	@Test
 	public void recommendOnceAndRateOnce() {
 		newReader();
-		final BookDetailsActivity details = open(TANG);
+		BookDetailsActivity details = open(TANG);
 		int before = points();
-		ShadowToast.reset();
-		details.findViewById(R.id.book_detail_praise_ly).performClick();
-		assertEquals("操作成功", toast());
-		ShadowToast.reset();
-		details.findViewById(R.id.book_detail_praise_ly).performClick();
-		assertEquals("已推荐", toast());
+		assertEquals("操作成功", clickForToast(details, R.id.book_detail_praise_ly));
+		assertEquals("已推荐", clickForToast(details, R.id.book_detail_praise_ly));
 		assertEquals(before + 1, points());
 
 		details.findViewById(R.id.book_detail_score_ly).performClick();
@@ -174,11 +147,7 @@ public class BookTest extends AppTest {
 		assertEquals(0, book(TANG).getN_iscore());
 		((RatingBar) dialog.findViewById(R.id.score_bar)).setRating(2f);
 		dialog.findViewById(R.id.submit_btn).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(details, R.id.book_detail_score_tv).equals("已评分");
-			}
-		});
+		waitForText(details, R.id.book_detail_score_tv, "已评分");
 		assertEquals(1, book(TANG).getN_iscore());
 		ShadowDialog.reset();
 		details.findViewById(R.id.book_detail_score_ly).performClick();
@@ -197,15 +166,13 @@ public class BookTest extends AppTest {
 		assertEquals(5, ((LinearLayout) details.findViewById(R.id.book_detail_comm_ly)).getChildCount());
 		BookRemarkListActivity remarks = remarks(details, 1 + 10);
 		final ListView list = (ListView) remarks.findViewById(android.R.id.list);
-		HomeTest.loadMore(list, 1 + Math.min(20, total));
+		loadMore(list, 1 + Math.min(20, total));
 
 		int before = points();
 		String comment = "大唐驿路写活了驿站里的人情冷暖，值得一读再读。";
 		assertTrue(comment.length() > 20);
-		((TextView) remarks.findViewById(R.id.book_remark_comm_et)).setText(comment);
-		ShadowToast.reset();
-		remarks.findViewById(R.id.book_remark_comm_btn).performClick();
-		assertEquals("操作成功", toast());
+		type(remarks, R.id.book_remark_comm_et, comment);
+		assertEquals("操作成功", clickForToast(remarks, R.id.book_remark_comm_btn));
 		assertEquals(comment, comments(TANG).get(0).getComm_content());
 		list.setSelection(0);
 		waitUntil(new Callable<Boolean>() {
@@ -213,7 +180,7 @@ public class BookTest extends AppTest {
 				return list.getFirstVisiblePosition() <= 1;
 			}
 		});
-		assertEquals(comment, text(HomeTest.row(list, 1), R.id.book_remark_item_content_tv));
+		assertEquals(comment, text(row(list, 1), R.id.book_remark_item_content_tv));
 		assertEquals("", text(remarks, R.id.book_remark_comm_et));
 		assertEquals(before + 2, points());
 		assertTrue(BookDetailsActivity.needRefreshList);
@@ -228,23 +195,19 @@ public class BookTest extends AppTest {
 		BookRemarkListActivity remarks = remarks(details, 1 + Math.min(10, total));
 		TextView edit = (TextView) remarks.findViewById(R.id.book_remark_comm_et);
 		edit.setText("   ");
-		ShadowToast.reset();
-		remarks.findViewById(R.id.book_remark_comm_btn).performClick();
-		assertEquals("还未输入评论", toast());
+		assertEquals("还未输入评论", clickForToast(remarks, R.id.book_remark_comm_btn));
 		assertEquals(total, comments(TANG).size());
 
 		int before = points();
 		edit.setText("一二三四五六七八九十一二三四五六七八九十");
-		ShadowToast.reset();
-		remarks.findViewById(R.id.book_remark_comm_btn).performClick();
-		assertEquals("操作成功", toast());
+		assertEquals("操作成功", clickForToast(remarks, R.id.book_remark_comm_btn));
 		assertEquals(total + 1, comments(TANG).size());
 		assertEquals(before, points());
 
 		CustomApp.app.loginUser = null;
 		edit.setText("未登录的评论");
 		remarks.findViewById(R.id.book_remark_comm_btn).performClick();
-		assertEquals(LoginActivity.class.getName() + " null", HomeTest.started());
+		assertEquals(LoginActivity.class.getName() + " null", started());
 	}
 
 	/** J15 and J14's second list: a comment's and a correction's full text. */

@@ -19,7 +19,6 @@ import com.alipay.android.app.lib.Pay;
 import com.pelmevo.yiqidu.BookReader.ReaderCommentActivity;
 import com.pelmevo.yiqidu.DBEntity.DeliveryAddressInfo;
 import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
-import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.MyShop.MyShopDialog;
 import com.pelmevo.yiqidu.Pay.AddressActivity;
@@ -29,8 +28,6 @@ import com.pelmevo.yiqidu.Pay.DistributionInfoActivity;
 import com.pelmevo.yiqidu.Pay.OrderFormActivity;
 import com.pelmevo.yiqidu.Pay.RemittanceActivity;
 import com.pelmevo.yiqidu.Pay.ShoppingCartActivity;
-import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
-import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.ShoppingCartResult;
@@ -73,7 +70,7 @@ public class BuyingTest extends AppTest {
 		click(page, "加入购物车");
 		assertEquals("已成功加入到购物车", toast());
 		ShoppingCartActivity cart = next(ShoppingCartActivity.class);
-		waitForRows((ListView) cart.findViewById(R.id.List_ShoppingCart), 2);
+		rows((ListView) cart.findViewById(R.id.List_ShoppingCart), 2);
 		assertEquals(2, serverCart().size());
 	}
 
@@ -84,22 +81,22 @@ public class BuyingTest extends AppTest {
 		addToCart(BOTH, PAPER);
 		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
 		final ListView list = (ListView) cart.findViewById(R.id.List_ShoppingCart);
-		waitForRows(list, 2);
+		rows(list, 2);
 		assertEquals("￥79.00", text(cart, R.id.TV_ShoppingCartTotalPrice));
-		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemMinus).performClick();
+		laidOut(list, 0).findViewById(R.id.Img_ShoppingCartListItemMinus).performClick();
 		assertEquals("单笔交易最小数量1", toast());
-		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemAdd).performClick();
+		laidOut(list, 0).findViewById(R.id.Img_ShoppingCartListItemAdd).performClick();
 		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥115.00");
-		row(list, 1).findViewById(R.id.TV_ShoppingCartListItemNumber).performClick();
+		laidOut(list, 1).findViewById(R.id.TV_ShoppingCartListItemNumber).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((EditText) dialog.findViewById(R.id.Edit_DialogAmount)).setText("3");
 		dialog.findViewById(R.id.Btn_DialogConfirm).performClick();
 		waitForText(cart, R.id.TV_ShoppingCartTotalPrice, "￥181.00");
 		assertEquals(Arrays.asList(2, 3), counts(serverCart()));
-		row(list, 0).findViewById(R.id.Img_ShoppingCartListItemTrash).performClick();
+		laidOut(list, 0).findViewById(R.id.Img_ShoppingCartListItemTrash).performClick();
 		waitUntil(dialogShown());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitForRows(list, 1);
+		rows(list, 1);
 		assertEquals(Arrays.asList(3), counts(serverCart()));
 		click(cart, "去结算");
 		next(DistributionInfoActivity.class);
@@ -111,11 +108,11 @@ public class BuyingTest extends AppTest {
 		String mobile = newReader();
 		addToCart(PAPER);
 		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
-		waitForRows((ListView) cart.findViewById(R.id.List_ShoppingCart), 1);
+		rows((ListView) cart.findViewById(R.id.List_ShoppingCart), 1);
 		click(cart, "去结算");
 		DistributionInfoActivity info = next(DistributionInfoActivity.class);
 		assertEquals(mobile, text(info, R.id.Edit_DistributionInfoPhone));
-		((EditText) info.findViewById(R.id.Edit_DistributionInfoName)).setText("王五");
+		type(info, R.id.Edit_DistributionInfoName, "王五");
 		click(info, "汇款支付");
 		assertEquals("请选择收货地址", toast());
 		newAddress(info, R.id.TV_DistributionInfoAddress, "杭州市西湖区文三路1号");
@@ -132,7 +129,7 @@ public class BuyingTest extends AppTest {
 		returnTo(info, remittance);
 		MyShopActivity shop = next(MyShopActivity.class);
 		ListView orders = waitForOrders(shop, 1);
-		assertEquals(View.VISIBLE, row(orders, 0).findViewById(R.id.myshop_nopay_tv).getVisibility());
+		assertEquals(View.VISIBLE, laidOut(orders, 0).findViewById(R.id.myshop_nopay_tv).getVisibility());
 	}
 
 	/** J33: one paper book (quantity 2) and an e-book ordered; the stand-in refuses both payments; both stay unpaid. */
@@ -144,7 +141,7 @@ public class BuyingTest extends AppTest {
 		BuyBookActivity paper = next(BuyBookActivity.class);
 		click(paper, "＋");
 		assertEquals("￥82.00", text(paper, R.id.TV_BuyBookAggregate));
-		((EditText) paper.findViewById(R.id.Edit_BuyBookName)).setText("王五");
+		type(paper, R.id.Edit_BuyBookName, "王五");
 		newAddress(paper, R.id.TV_BuyBookAddress, "上海市徐汇区1号");
 		click(paper, "支付宝支付");
 		assertEquals(REFUSED, toast());
@@ -160,8 +157,8 @@ public class BuyingTest extends AppTest {
 		assertEquals(4, orders.get(0).getOr_status());
 		assertEquals(4, orders.get(1).getOr_status());
 		ListView list = waitForOrders(fromCentre(R.id.mycenter_myshop_ll, MyShopActivity.class), 2);
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.myshop_gopay).getVisibility());
-		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.myshop_nopay_tv).getVisibility());
+		assertEquals(View.VISIBLE, laidOut(list, 0).findViewById(R.id.myshop_gopay).getVisibility());
+		assertEquals(View.VISIBLE, laidOut(list, 1).findViewById(R.id.myshop_nopay_tv).getVisibility());
 	}
 
 	/** The test sets the billing stand-in to paid: the e-book order shows paid, and the bought book can be commented. */
@@ -181,10 +178,10 @@ public class BuyingTest extends AppTest {
 			Pay.setPaidForTests(false);
 		}
 		ListView list = waitForOrders(next(MyShopActivity.class), 1);
-		View row = row(list, 0);
+		View row = laidOut(list, 0);
 		assertEquals("已支付", text(row, R.id.myshop_payed_tv));
 		assertEquals(1, serverOrders().get(0).getOr_status());
-		row(((ListView) row.findViewById(R.id.myshop_one_listview)), 0).findViewById(R.id.myshop_writecomments_tv).performClick();
+		laidOut(((ListView) row.findViewById(R.id.myshop_one_listview)), 0).findViewById(R.id.myshop_writecomments_tv).performClick();
 		Intent comment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReaderCommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals(EBOOK, comment.getStringExtra("bookId"));
@@ -198,19 +195,19 @@ public class BuyingTest extends AppTest {
 		order("", "", EBOOK, 1);
 		MyShopActivity shop = fromCentre(R.id.mycenter_myshop_ll, MyShopActivity.class);
 		ListView list = waitForOrders(shop, 2);
-		row(list, 1).findViewById(R.id.myshop_modll).performClick();
+		laidOut(list, 1).findViewById(R.id.myshop_modll).performClick();
 		MyShopDialog invoice = next(MyShopDialog.class);
 		invoice.findViewById(R.id.myshop_dialog_image).performClick();
-		((EditText) invoice.findViewById(R.id.myshop_dialog_invoice_et)).setText("星河图书公司");
+		type(invoice, R.id.myshop_dialog_invoice_et, "星河图书公司");
 		invoice.findViewById(R.id.myshop_dialog_done_rl).performClick();
 		assertEquals("修改成功", toast());
 		assertEquals("星河图书公司", serverOrders().get(1).getInvoice_title());
-		assertEquals("星河图书公司", text(row(list, 1), R.id.myshop_invoice_tv));
+		assertEquals("星河图书公司", text(laidOut(list, 1), R.id.myshop_invoice_tv));
 		ShadowToast.reset();
-		row(list, 1).findViewById(R.id.myshop_gopay).performClick();
+		laidOut(list, 1).findViewById(R.id.myshop_gopay).performClick();
 		assertEquals(REFUSED, toast());
 		ShadowToast.reset();
-		row(list, 0).findViewById(R.id.myshop_delete_tv).performClick();
+		laidOut(list, 0).findViewById(R.id.myshop_delete_tv).performClick();
 		waitUntil(dialogShown());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("订单已删除", toast());
@@ -236,28 +233,28 @@ public class BuyingTest extends AppTest {
 		assertEquals("地址不能为空", toast());
 		assertEquals(0, CustomApp.app.db_manager.queryAllDeliveryAddressInfo(CustomApp.app.getLoginMemcard()).size());
 		screen = addresses();
-		((EditText) screen.findViewById(R.id.Edit_Address)).setText("甲地一号");
+		type(screen, R.id.Edit_Address, "甲地一号");
 		screen.getright().performClick();
 		assertEquals("甲地一号", shadowOf(screen).getResultIntent().getStringExtra("address"));
 		screen = addresses();
 		ListView list = (ListView) screen.findViewById(R.id.List_Address);
 		EditText edit = (EditText) screen.findViewById(R.id.Edit_Address);
 		assertTrue(!edit.isFocusable());
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(laidOut(list, 0), 0, 0);
 		edit.setText("乙地二号");
 		screen.getright().performClick();
 		assertEquals("乙地二号", shadowOf(screen).getResultIntent().getStringExtra("address"));
 		screen = addresses();
 		list = (ListView) screen.findViewById(R.id.List_Address);
-		assertEquals("乙地二号", text(row(list, 0), R.id.TV_AddressItem));
-		list.performItemClick(row(list, 1), 1, 0);
-		row(list, 1); // the screen redraws the choice
+		assertEquals("乙地二号", text(laidOut(list, 0), R.id.TV_AddressItem));
+		list.performItemClick(laidOut(list, 1), 1, 0);
+		laidOut(list, 1); // the screen redraws the choice
 		screen.getright().performClick();
 		assertEquals("甲地一号", shadowOf(screen).getResultIntent().getStringExtra("address"));
 		screen = addresses();
 		list = (ListView) screen.findViewById(R.id.List_Address);
-		assertEquals("甲地一号", text(row(list, 0), R.id.TV_AddressItem));
-		row(list, 1).findViewById(R.id.Img_AddressItemTrash).performClick();
+		assertEquals("甲地一号", text(laidOut(list, 0), R.id.TV_AddressItem));
+		laidOut(list, 1).findViewById(R.id.Img_AddressItemTrash).performClick();
 		waitUntil(dialogShown());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		List<DeliveryAddressInfo> saved = CustomApp.app.db_manager.queryAllDeliveryAddressInfo(CustomApp.app.getLoginMemcard());
@@ -294,32 +291,13 @@ public class BuyingTest extends AppTest {
 
 	/** The buying page: the book from the launcher's home list, then the details' buy button. */
 	private BuyingBooksActivity buyingPage(String bid) {
-		final ListView list = (ListView) tab(launch(), HomeActivity.class).findViewById(android.R.id.list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getCount() > 2;
-			}
-		});
-		for (int p = 0; p < list.getCount(); p++) {
-			Object book = list.getItemAtPosition(p);
-			if (book instanceof BooksResult.Book && bid.equals(((BooksResult.Book) book).getBid())) {
-				list.performItemClick(null, p, p);
-			}
-		}
-		final BookDetailsActivity details = next(BookDetailsActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(details, R.id.book_detail_name_tv).length() > 0;
-			}
-		});
-		details.findViewById(R.id.book_detail_buy_btn).performClick();
+		details(tab(launch(), HomeActivity.class), bid).findViewById(R.id.book_detail_buy_btn).performClick();
 		return next(BuyingBooksActivity.class);
 	}
 
 	/** A shortcut of My centre, reached from the home tab's top-left button. */
 	private <T extends Activity> T fromCentre(int row, Class<T> screen) {
-		tab(launch(), HomeActivity.class).getLeftTopTv().performClick();
-		next(MyCenterActivity.class).findViewById(row).performClick();
+		openCenter(launch()).findViewById(row).performClick();
 		return next(screen);
 	}
 
@@ -344,7 +322,7 @@ public class BuyingTest extends AppTest {
 				return ((ListView) screen.findViewById(R.id.List_Address)).getAdapter() != null;
 			}
 		});
-		((EditText) screen.findViewById(R.id.Edit_Address)).setText(text);
+		type(screen, R.id.Edit_Address, text);
 		screen.getright().performClick();
 		returnTo(caller, screen);
 		ShadowToast.reset();
@@ -393,56 +371,16 @@ public class BuyingTest extends AppTest {
 
 	private static ListView waitForOrders(MyShopActivity shop, int rows) {
 		ListView list = (ListView) shop.findViewById(R.id.myshop_listview).findViewById(android.R.id.list);
-		waitForRows(list, rows + list.getHeaderViewsCount());
+		rows(list, rows + list.getHeaderViewsCount());
 		return list;
 	}
 
-	private static void waitForRows(final ListView list, final int rows) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getCount() == rows;
-			}
-		});
-	}
-
-	private static void waitForText(final Activity activity, final int id, final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(activity, id).equals(text);
-			}
-		});
-	}
-
-	private static void waitForStart() {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
-	private static Callable<Boolean> dialogShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		};
-	}
-
 	/** Row i of a list (after any header), laid out as the screen shows it. */
-	private static View row(ListView list, int i) {
+	private static View laidOut(ListView list, int i) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(i + list.getHeaderViewsCount());
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the shown view that carries this word. */

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelmevo.yiqidu.Classification.ClassificationActivity;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J5 the home tab, J6 its two "more" pages. */
 public class HomeTest extends AppTest {
@@ -38,50 +35,18 @@ public class HomeTest extends AppTest {
 				CustomApp.app.getLoginToken()).getResults();
 	}
 
-	/** Waits until the list holds rows rows. */
-	static void rows(final ListView list, final int rows) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
-	}
-
-	/** Scrolls the last row into sight, which loads the next page, and waits for rows rows. */
-	static void loadMore(ListView list, int rows) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		rows(list, rows);
-	}
-
-	/** The view showing this position of the list. */
-	static View row(ListView list, int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	HomeActivity home() {
-		final HomeActivity home = tab(launch(), HomeActivity.class);
-		rows((ListView) home.findViewById(android.R.id.list), 2 + 5);
-		return home;
-	}
-
-	static String started() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent.getComponent().getClassName() + " " + intent.getStringExtra("bookId");
-	}
-
 	/** J5: shelves, paged list, daily points, a book, My centre, categories. */
 	@Test
 	public void homeListsShelvesPagesAndOpensBook() {
 		newReader();
 		HomeActivity home = home();
-		String memcard = CustomApp.app.getLoginMemcard();
-		assertEquals(5, CustomApp.app.webConnUtil.synsinfoMethod(memcard).getDatas().getScore());
+		assertEquals(5, points());
 		LinearLayout every = (LinearLayout) home.findViewById(R.id.everyone_item);
 		LinearLayout news = (LinearLayout) home.findViewById(R.id.news_item);
 		assertEquals(10, every.getChildCount());
 		assertEquals(10, news.getChildCount());
-		assertEquals(books("z", 1).get(0).getBname(), ((TextView) every.getChildAt(0).findViewById(R.id.book_Name)).getText().toString());
-		assertEquals(books("s", 1).get(0).getBname(), ((TextView) news.getChildAt(0).findViewById(R.id.book_Name)).getText().toString().replace("\n", ""));
+		assertEquals(books("z", 1).get(0).getBname(), text(every.getChildAt(0), R.id.book_Name));
+		assertEquals(books("s", 1).get(0).getBname(), text(news.getChildAt(0), R.id.book_Name).replace("\n", ""));
 
 		ListView list = (ListView) home.findViewById(android.R.id.list);
 		loadMore(list, 2 + 10);
@@ -97,7 +62,7 @@ public class HomeTest extends AppTest {
 
 		((PullToRefreshListView) home.findViewById(R.id.home_list)).setRefreshing(true);
 		rows(list, 2 + 5);
-		assertEquals(5, CustomApp.app.webConnUtil.synsinfoMethod(memcard).getDatas().getScore());
+		assertEquals(5, points());
 	}
 
 	/** J6: each header link opens its page, which pages on and opens a book. */
@@ -109,8 +74,8 @@ public class HomeTest extends AppTest {
 		ListView list = (ListView) reading.findViewById(android.R.id.list);
 		rows(list, 1 + 10);
 		List<BooksResult.Book> books = books("z", 12);
-		assertEquals(books.get(0).getBname(), ((TextView) row(list, 1).findViewById(R.id.textView_bookName)).getText().toString());
-		assertEquals(books.get(0).getRead_count() + "人在读", ((TextView) row(list, 1).findViewById(R.id.release_time)).getText().toString());
+		assertEquals(books.get(0).getBname(), text(row(list, 1), R.id.textView_bookName));
+		assertEquals(books.get(0).getRead_count() + "人在读", text(row(list, 1), R.id.release_time));
 		loadMore(list, 1 + 12);
 		ShadowToast.reset();
 		list.setSelection(12);
@@ -124,7 +89,7 @@ public class HomeTest extends AppTest {
 		rows(list, 1 + 10);
 		books = books("s", 12);
 		assertEquals(UtilMethod.secondToString("yyyy.MM.dd", Long.parseLong(books.get(0).getPublished())),
-				((TextView) row(list, 1).findViewById(R.id.release_time)).getText().toString());
+				text(row(list, 1), R.id.release_time));
 		loadMore(list, 1 + 12);
 		((PullToRefreshListView) newest.findViewById(R.id.new_list)).setRefreshing(true);
 		rows(list, 1 + 10);

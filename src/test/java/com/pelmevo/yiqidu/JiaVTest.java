@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmevo.yiqidu.JiaV.InputInfoActivity;
 import com.pelmevo.yiqidu.JiaV.JiaVActivity;
 import com.pelmevo.yiqidu.Login.LoginUtil;
 import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
+import com.pelmevo.yiqidu.WebInterfaceEntity.LoginInfoEntity;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebLogin;
 
 import org.junit.Test;
@@ -41,19 +41,19 @@ public class JiaVTest extends AppTest {
 		click(v, R.id.btn_jiav_yanzhengma);
 		assertEquals("验证码已发送", toast());
 		((EditText) v.findViewById(R.id.et_jiav_yanzhengma)).setText(StandInServer.smsCode(mobile));
-		int score = CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard()).getDatas().getScore();
+		int score = points();
 		click(v, R.id.btn_jiav_commit);
 		assertEquals("申请加V成功", toast());
 		assertTrue(v.isFinishing());
-		MyCenterTest.resume(center);
+		revisit(center);
 		assertEquals(View.VISIBLE, center.findViewById(R.id.mycenter_isv_image).getVisibility());
 		assertEquals(View.GONE, center.findViewById(R.id.mycenter_addv_bt).getVisibility());
 		assertEquals("教师", text(v, R.id.tv_jiav_identity));
 		assertEquals("广东省,广州市,天河区", text(v, R.id.tv_jiav_city));
 		assertEquals(1, CustomApp.app.loginUser.getMembertype());
-		WebLogin info = CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard());
-		assertEquals(1, info.getDatas().getMembertype());
-		assertEquals(score + 50, info.getDatas().getScore());
+		LoginInfoEntity info = profile();
+		assertEquals(1, info.getMembertype());
+		assertEquals(score + 50, info.getScore());
 		// The reading server re-registered the reader at level 3, keeping its photo.
 		String memcard = CustomApp.app.getLoginMemcard();
 		CustomApp.app.readInterface.reportReadBook(memcard, "9b5f3a20_6e1d_4c87_92fb_3d4a8e71c6f2",
@@ -86,8 +86,7 @@ public class JiaVTest extends AppTest {
 		click(v, R.id.btn_jiav_commit);
 		assertEquals("验证码不正确", toast());
 		assertFalse(v.isFinishing());
-		assertEquals(0, CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard()).getDatas()
-				.getMembertype());
+		assertEquals(0, profile().getMembertype());
 	}
 
 	/** A reader registered by e-mail (no mobile), logged in through the app's own calls; the launcher, My centre. */
@@ -98,7 +97,7 @@ public class JiaVTest extends AppTest {
 		assertEquals(0, login.getCode());
 		LoginUtil.saveUserInfoToPr(login.getDatas());
 		CustomApp.app.regisUser = LoginUtil.loaclRegister(login.getDatas());
-		return new MyCenterTest().center(launch());
+		return center(launch());
 	}
 
 	/** My centre's "apply for V". */
@@ -171,9 +170,5 @@ public class JiaVTest extends AppTest {
 		ShadowToast.reset();
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
 import com.pelmevo.yiqidu.FrameGroup.ReadMainActivity;
 import com.pelmevo.yiqidu.Login.LoginActivity;
 import com.pelmevo.yiqidu.Login.LoginConst;
@@ -32,37 +30,9 @@ import standin.StandInServer;
 
 /** Registering, logging in with an account, QQ or Sina Weibo, and logging out. */
 public class LoginTest extends AppTest {
-	private static int numbers = 0;
-
-	/** A mobile number no other test uses. */
-	static String newMobile() {
-		return "1371" + String.format("%03d", ++numbers) + String.valueOf(System.nanoTime() % 10000 + 10000).substring(1);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks a view and waits for the toast it brings. */
-	static String clickForToast(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return toast();
-	}
-
-	/** My centre, reached from the home tab's top left button. */
-	MyCenterActivity center(ReadMainActivity main) {
-		tab(main, HomeActivity.class).getLeftTopTv().performClick();
-		return next(MyCenterActivity.class);
-	}
-
 	/** The login screen, from My centre's login link. */
 	LoginActivity loginScreen() {
-		MyCenterActivity center = center(launch());
+		MyCenterActivity center = openCenter(launch());
 		center.findViewById(R.id.mycenter_login_tv).performClick();
 		return next(LoginActivity.class);
 	}
@@ -81,7 +51,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void registersWithMobileAndSmsCode() {
-		center(launch()).findViewById(R.id.mycenter_regist_tv).performClick();
+		openCenter(launch()).findViewById(R.id.mycenter_regist_tv).performClick();
 		RegistActivity reg = next(RegistActivity.class);
 		String mobile = newMobile();
 		type(reg, R.id.et_register_phoneoremail, mobile);
@@ -104,7 +74,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void registerRefusesBadInput() {
-		center(launch()).findViewById(R.id.mycenter_regist_tv).performClick();
+		openCenter(launch()).findViewById(R.id.mycenter_regist_tv).performClick();
 		RegistActivity reg = next(RegistActivity.class);
 		type(reg, R.id.et_register_phoneoremail, "12345");
 		assertEquals("手机号格式不正确", clickForToast(reg, R.id.btn_register_get_code));
@@ -141,18 +111,10 @@ public class LoginTest extends AppTest {
 		waitForHome();
 		assertEquals("登录者", CustomApp.app.loginUser.getNickname());
 
-		final MyCenterActivity center = center(next(ReadMainActivity.class));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(center, R.id.mycenter_login_tv).equals("登录者");
-			}
-		});
+		MyCenterActivity center = openCenter(next(ReadMainActivity.class));
+		waitForText(center, R.id.mycenter_login_tv, "登录者");
 		center.findViewById(R.id.mycenter_logout_bt).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		waitUntil(dialogShown());
 		ShadowToast.reset();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("账号成功登出", toast());
@@ -174,18 +136,14 @@ public class LoginTest extends AppTest {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.btn_login_sinalogin).performClick();
 		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-		final SinaOAuth2Activity oauth = next(SinaOAuth2Activity.class);
+		SinaOAuth2Activity oauth = next(SinaOAuth2Activity.class);
 		// The test plays the browser: it opens the authorize page, which answers with the redirect.
 		WebView web = (WebView) oauth.findViewById(R.id.anthorize_webview);
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
 		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return oauth.isFinishing();
-			}
-		});
+		waitUntil(finishing(oauth));
 		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
 		shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(oauth).getResultIntent());
 		waitForHome();

@@ -2,53 +2,27 @@ package com.pelmevo.yiqidu;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
-import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.MyChat.MyChatAcivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** J36: messages to the editors, inbox and outbox. */
 public class MessageTest extends AppTest {
 
 	/** My centre's messages row, from the home tab of the launcher. */
 	MyChatAcivity chat() {
-		tab(launch(), HomeActivity.class).getLeftTopTv().performClick();
-		MyCenterActivity center = next(MyCenterActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && d.findViewById(com.ZalmeTec.R.id.tvMsg) != null) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-		center.findViewById(R.id.mycenter_mychat_ll).performClick();
+		center(launch()).findViewById(R.id.mycenter_mychat_ll).performClick();
 		return next(MyChatAcivity.class);
-	}
-
-	static void shown(final MyChatAcivity chat, final int id) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return chat.findViewById(id).getVisibility() == View.VISIBLE;
-			}
-		});
 	}
 
 	static void send(MyChatAcivity chat, String text) {
 		ShadowToast.reset();
-		((EditText) chat.findViewById(R.id.mychat_sendcontent_et)).setText(text);
+		type(chat, R.id.mychat_sendcontent_et, text);
 		chat.findViewById(R.id.mychat_nocontent_send_bt).performClick();
 	}
 
@@ -65,15 +39,15 @@ public class MessageTest extends AppTest {
 		send(chat, "第一条消息");
 		assertEquals("发送成功", toast());
 		final ListView list = (ListView) chat.findViewById(android.R.id.list);
-		ParticipationTest.rows(chat, 1);
+		rows(chat, 1);
 		assertEquals(View.GONE, chat.findViewById(R.id.mychat_nocontent_ll).getVisibility());
-		ParticipationTest.row(list, 1).findViewById(R.id.mychat_adapter_send_bt).performClick();
+		drawn(list, 1).findViewById(R.id.mychat_adapter_send_bt).performClick();
 		shown(chat, R.id.mychat_nocontent_ll);
 		send(chat, "第二条消息");
 		assertEquals("发送成功", toast());
-		ParticipationTest.rows(chat, 2);
-		View newest = ParticipationTest.row(list, 1);
-		assertEquals("第二条消息", ParticipationTest.text(newest, R.id.mychat_adapter_content_tv));
+		rows(chat, 2);
+		View newest = drawn(list, 1);
+		assertEquals("第二条消息", text(newest, R.id.mychat_adapter_content_tv));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.mychat_adapter_show_tv).getVisibility());
 		assertEquals("", ((EditText) chat.findViewById(R.id.mychat_sendcontent_et)).getText().toString());
 		assertEquals(2, CustomApp.app.readInterface.getMessageOutbox(CustomApp.app.getLoginMemcard(), 1, 10,

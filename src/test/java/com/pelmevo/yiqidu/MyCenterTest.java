@@ -1,7 +1,5 @@
 package com.pelmevo.yiqidu;
 
-import static com.pelmevo.yiqidu.LoginTest.clickForToast;
-import static com.pelmevo.yiqidu.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +20,6 @@ import android.view.View;
 
 import com.pelmevo.yiqidu.About.AboutActivity;
 import com.pelmevo.yiqidu.Feedback.FeedbackActivity;
-import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
-import com.pelmevo.yiqidu.FrameGroup.ReadMainActivity;
 import com.pelmevo.yiqidu.JiaV.JiaVActivity;
 import com.pelmevo.yiqidu.ModData.ModDataActivity;
 import com.pelmevo.yiqidu.ModData.ModNewMobileActivity;
@@ -36,7 +32,6 @@ import com.pelmevo.yiqidu.Rebook.RebookActivity;
 import com.pelmevo.yiqidu.Register.EquityDesActivity;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.Toview.ToviewActivity;
-import com.pelmevo.yiqidu.WebInterfaceEntity.LoginInfoEntity;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookRecommendResult;
 
 import org.junit.Test;
@@ -45,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,43 +51,12 @@ import standin.StandInServer;
 /** My centre and the screens it opens: profile, head photo, feedback, new-book suggestion, update check. */
 public class MyCenterTest extends AppTest {
 
-	/** My centre from the home tab, once its profile has come (no progress dialog left). */
-	MyCenterActivity center(ReadMainActivity main) {
-		tab(main, HomeActivity.class).getLeftTopTv().performClick();
-		MyCenterActivity center = next(MyCenterActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && d.findViewById(com.ZalmeTec.R.id.tvMsg) != null) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-		return center;
-	}
-
 	/** Clicks a row of My centre and checks the screen it opens. */
 	Intent open(MyCenterActivity center, int row, Class<? extends Activity> screen) {
 		center.findViewById(row).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	static String text(Object screen, int id) {
-		View v = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
-		return ((android.widget.TextView) v).getText().toString();
-	}
-
-	static LoginInfoEntity profile() {
-		return CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard()).getDatas();
-	}
-
-	static void resume(Activity a) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
 	}
 
 	@Test
@@ -126,12 +89,8 @@ public class MyCenterTest extends AppTest {
 		// a V member gets the badge instead of the button
 		CustomApp.app.webConnUtil.updatevMethod(CustomApp.app.getLoginMemcard(), "1", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "读者", true, "", "", "", "");
-		final MyCenterActivity again = center(launch());
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return again.findViewById(R.id.mycenter_isv_image).getVisibility() == View.VISIBLE;
-			}
-		});
+		MyCenterActivity again = center(launch());
+		shown(again, R.id.mycenter_isv_image);
 		assertEquals(View.GONE, again.findViewById(R.id.mycenter_addv_bt).getVisibility());
 	}
 
@@ -140,7 +99,7 @@ public class MyCenterTest extends AppTest {
 		newReader();
 		MyCenterActivity center = center(launch());
 		center.findViewById(R.id.mycenter_mod_ll).performClick();
-		final ModDataActivity mod = next(ModDataActivity.class);
+		ModDataActivity mod = next(ModDataActivity.class);
 		assertEquals(CustomApp.app.loginUser.getNickname(), text(mod, R.id.moddata_nickname_et));
 		type(mod, R.id.moddata_nickname_et, "新昵称");
 		mod.findViewById(R.id.mod_modpdtv_ll).performClick();
@@ -151,7 +110,7 @@ public class MyCenterTest extends AppTest {
 
 		mod.findViewById(R.id.mod_list_modmobil_ll).performClick();
 		final ModNewMobileActivity mobile = next(ModNewMobileActivity.class);
-		final String number = LoginTest.newMobile();
+		String number = newMobile();
 		type(mobile, R.id.modoldmobile_oldmobile_et, number);
 		mobile.findViewById(R.id.modoldmobile_getcode_bt).performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -163,22 +122,13 @@ public class MyCenterTest extends AppTest {
 		assertEquals("请输入验证码", clickForToast(mobile, R.id.modoldmobile_next_bt));
 		type(mobile, R.id.modoldmobile_code_et, StandInServer.smsCode(number));
 		mobile.findViewById(R.id.modoldmobile_next_bt).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(mod, R.id.moddata_phone_tv).equals(number);
-			}
-		});
+		waitForText(mod, R.id.moddata_phone_tv, number);
 		assertTrue(mobile.isFinishing());
 
 		assertEquals("修改成功", clickForToast(mod, R.id.base_top_right_tv));
 		assertTrue(mod.isFinishing());
-		final MyCenterActivity shown = center;
-		resume(center);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(shown, R.id.mycenter_login_tv).equals("新昵称");
-			}
-		});
+		revisit(center);
+		waitForText(center, R.id.mycenter_login_tv, "新昵称");
 		assertEquals(0, CustomApp.app.webConnUtil.loginMethod(number, "newpass1", "local", "", "", "", "").getCode());
 	}
 
@@ -312,8 +262,8 @@ public class MyCenterTest extends AppTest {
 			}
 		});
 		Dialog dialog = update[0];
-		assertTrue(text(dialog, R.id.dialog_showTxt_tv).contains("书评"));
-		assertEquals("版本升级", ((android.widget.TextView) dialog.findViewById(R.id.dialog_title_tv)).getText().toString());
+		assertTrue(text(dialog.getWindow().getDecorView(), R.id.dialog_showTxt_tv).contains("书评"));
+		assertEquals("版本升级", text(dialog.getWindow().getDecorView(), R.id.dialog_title_tv));
 		dialog.findViewById(R.id.dialog_button_left).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_content_rly).getVisibility());
 		final Intent[] installer = new Intent[1];

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** J37 participation tab, J38 my comments, J39 my recommendations and corrections, J15 delete. */
 public class ParticipationTest extends AppTest {
@@ -58,49 +54,17 @@ public class ParticipationTest extends AppTest {
 		return join;
 	}
 
-	/** Waits until the screen's list holds n rows besides the refresh header, and gives the list. */
-	static ListView rows(Activity screen, final int n) {
-		final ListView list = (ListView) screen.findViewById(android.R.id.list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n + 1;
-			}
-		});
-		return list;
-	}
-
-	/** Row i (from 1, after the header) as the list draws it. */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** A details screen, once its entry has loaded. */
 	CEDetailsActivity details() {
-		final CEDetailsActivity d = next(CEDetailsActivity.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return d.findViewById(R.id.lilay_cedtails_data).getVisibility() == View.VISIBLE;
-			}
-		});
+		CEDetailsActivity d = next(CEDetailsActivity.class);
+		shown(d, R.id.lilay_cedtails_data);
 		return d;
 	}
 
 	/** Presses the delete button and confirms. */
 	static void delete(CEDetailsActivity d) {
 		d.findViewById(R.id.base_top_right_tv).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		waitUntil(dialogShown());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
@@ -117,7 +81,7 @@ public class ParticipationTest extends AppTest {
 		JoinActivity join = joinTab(launch());
 		assertEquals("我的参与", text(join, R.id.base_title_tv));
 		ListView list = rows(join, 3);
-		View comments = row(list, 1), errors = row(list, 2), recs = row(list, 3);
+		View comments = drawn(list, 1), errors = drawn(list, 2), recs = drawn(list, 3);
 		assertEquals("评论", text(comments, R.id.tv_myjoin_content_type));
 		assertEquals("评论6", text(comments, R.id.tv_myjoin_fist_content));
 		assertEquals("评论2", text(comments, R.id.tv_myjoin_fifth_content));
@@ -153,7 +117,7 @@ public class ParticipationTest extends AppTest {
 		newReader();
 		ListView list = rows(joinTab(launch()), 3);
 		for (int i = 1; i <= 3; i++) {
-			View v = row(list, i);
+			View v = drawn(list, i);
 			assertEquals(View.VISIBLE, v.findViewById(R.id.lilay_myjoin_no_data_image).getVisibility());
 			assertEquals(View.GONE, v.findViewById(R.id.lilay_myjion_more).getVisibility());
 		}
@@ -164,16 +128,16 @@ public class ParticipationTest extends AppTest {
 	public void myCommentsByTimeByBookAndSearch() {
 		newReader();
 		participate();
-		row(rows(joinTab(launch()), 3), 1).findViewById(R.id.lilay_myjion_more).performClick();
+		drawn(rows(joinTab(launch()), 3), 1).findViewById(R.id.lilay_myjion_more).performClick();
 		MyBookCommentActivity screen = next(MyBookCommentActivity.class);
 		ListView list = rows(screen, 6);
 		assertEquals("我的评论", text(screen, R.id.base_title_tv));
-		assertEquals("评论6", text(row(list, 1), R.id.tv_my_book_comment_list_content));
-		assertEquals("对《江南烟雨录》做了评论", text(row(list, 2), R.id.tv_my_book_comment_list_range));
+		assertEquals("评论6", text(drawn(list, 1), R.id.tv_my_book_comment_list_content));
+		assertEquals("对《江南烟雨录》做了评论", text(drawn(list, 2), R.id.tv_my_book_comment_list_range));
 
 		screen.findViewById(R.id.tv_my_bookcomment_bookname).performClick();
 		list = rows(screen, 2);
-		View book = row(list, 1);
+		View book = drawn(list, 1);
 		assertEquals(3, ((ListView) book.findViewById(R.id.listview_comment_name_item_content)).getCount());
 		screen.findViewById(R.id.tv_my_bookcomment_time).performClick();
 		rows(screen, 6);
@@ -182,12 +146,12 @@ public class ParticipationTest extends AppTest {
 		ShadowToast.reset();
 		search.performClick();
 		assertEquals("请输入关键字", toast());
-		((EditText) screen.findViewById(R.id.et_my_book_comment_search_keyword)).setText("月光");
+		type(screen, R.id.et_my_book_comment_search_keyword, "月光");
 		search.performClick();
 		list = rows(screen, 1);
 		assertEquals("取消", search.getText().toString());
-		assertEquals("评论4 月光", text(row(list, 1), R.id.tv_my_book_comment_list_content));
-		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals("评论4 月光", text(drawn(list, 1), R.id.tv_my_book_comment_list_content));
+		list.performItemClick(drawn(list, 1), 1, 1);
 		assertTrue(text(details(), R.id.tv_cedetails_main_content).contains("评论4 月光"));
 		search.performClick();
 		rows(screen, 6);
@@ -199,27 +163,27 @@ public class ParticipationTest extends AppTest {
 	public void myRecommendationsAndCorrections() {
 		newReader();
 		participate();
-		View errors = row(rows(joinTab(launch()), 3), 2);
+		View errors = drawn(rows(joinTab(launch()), 3), 2);
 		errors.findViewById(R.id.lilay_myjion_more).performClick();
 		FindErrorActivity found = next(FindErrorActivity.class);
 		ListView list = rows(found, 3);
 		assertEquals("我的纠错", text(found, R.id.base_title_tv));
-		assertEquals("对《柯南·道尔探案精选》第11页 做了纠错", text(row(list, 3), R.id.tv_my_book_comment_list_range));
-		list.performItemClick(row(list, 3), 3, 3);
+		assertEquals("对《柯南·道尔探案精选》第11页 做了纠错", text(drawn(list, 3), R.id.tv_my_book_comment_list_range));
+		list.performItemClick(drawn(list, 3), 3, 3);
 		assertTrue(text(details(), R.id.tv_cedetails_main_content).contains("错字1"));
 
-		row(rows(joinTab(launch()), 3), 3).findViewById(R.id.lilay_myjion_more).performClick();
+		drawn(rows(joinTab(launch()), 3), 3).findViewById(R.id.lilay_myjion_more).performClick();
 		RecommendBookActivity recs = next(RecommendBookActivity.class);
 		list = rows(recs, 3);
 		assertEquals("我的推荐", text(recs, R.id.base_title_tv));
 		String shown = "";
 		for (int i = 1; i <= 3; i++) {
-			shown += text(row(list, i), R.id.tv_my_book_comment_list_content);
+			shown += text(drawn(list, i), R.id.tv_my_book_comment_list_content);
 		}
 		for (String name : new String[] { "柯南·道尔探案精选", "江南烟雨录", "山河旧梦" }) {
 			assertTrue(shown, shown.contains("我推荐了《" + name + "》"));
 		}
-		list.performItemClick(row(list, 3), 3, 3);
+		list.performItemClick(drawn(list, 3), 3, 3);
 		Intent book = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(java.util.Arrays.asList(BOOKS).contains(book.getStringExtra("bookId")));
 	}
@@ -230,7 +194,7 @@ public class ParticipationTest extends AppTest {
 		newReader();
 		participate();
 		ListView list = rows(joinTab(launch()), 3);
-		row(list, 1).findViewById(R.id.lilay_myjion_first_data).performClick();
+		drawn(list, 1).findViewById(R.id.lilay_myjion_first_data).performClick();
 		CEDetailsActivity d = details();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.base_top_right_tv).getVisibility());
 		ShadowToast.reset();
@@ -240,7 +204,7 @@ public class ParticipationTest extends AppTest {
 		assertEquals(1, JoinActivity.myjoinSwichType);
 		assertEquals(5, myComments());
 
-		row(list, 2).findViewById(R.id.lilay_myjion_first_data).performClick();
+		drawn(list, 2).findViewById(R.id.lilay_myjion_first_data).performClick();
 		d = details();
 		ShadowToast.reset();
 		delete(d);
@@ -248,7 +212,7 @@ public class ParticipationTest extends AppTest {
 		assertEquals(2, CustomApp.app.readInterface.getBookErrorCorrection(CustomApp.app.getLoginMemcard(), "", 1, 15,
 				CustomApp.app.getLoginToken()).getResults().size());
 		ListView again = rows(joinTab(launch()), 3);
-		assertEquals("评论5", text(row(again, 1), R.id.tv_myjoin_fist_content));
+		assertEquals("评论5", text(drawn(again, 1), R.id.tv_myjoin_fist_content));
 	}
 
 	/** An entry already gone when the delete is confirmed: the server's refusal shows and the screen stays. */
@@ -256,7 +220,7 @@ public class ParticipationTest extends AppTest {
 	public void deletingAGoneCommentShowsTheRefusal() {
 		newReader();
 		participate();
-		row(rows(joinTab(launch()), 3), 1).findViewById(R.id.lilay_myjion_first_data).performClick();
+		drawn(rows(joinTab(launch()), 3), 1).findViewById(R.id.lilay_myjion_first_data).performClick();
 		CEDetailsActivity d = details();
 		String commid = CustomApp.app.readInterface.getBookComment(CustomApp.app.getLoginMemcard(), "", "", 1, 1,
 				CustomApp.app.getLoginToken()).getResults().get(0).getCommid();
@@ -282,14 +246,14 @@ public class ParticipationTest extends AppTest {
 		main.findViewById(R.id.read_main_bottom_dynamic_tv).performClick();
 		ListView list = (ListView) rows(tab(main, ReaderDynamicActivity.class), 10);
 		assertEquals(other, ((DynamicResult.DynamicInfo) list.getAdapter().getItem(1)).getDmc_uid());
-		row(list, 1).findViewById(R.id.imageViewHead).performClick();
+		drawn(list, 1).findViewById(R.id.imageViewHead).performClick();
 		assertEquals(other, CustomApp.app.localUserId);
 		ReadMainActivity his = next(ReadMainActivity.class);
 		JoinActivity join = joinTab(his);
 		assertEquals("TA的参与", text(join, R.id.base_title_tv));
 		ListView rows = rows(join, 3);
-		assertEquals("TA推荐了《江南烟雨录》", text(row(rows, 3), R.id.tv_myjoin_fist_content));
-		row(rows, 1).findViewById(R.id.lilay_myjion_first_data).performClick();
+		assertEquals("TA推荐了《江南烟雨录》", text(drawn(rows, 3), R.id.tv_myjoin_fist_content));
+		drawn(rows, 1).findViewById(R.id.lilay_myjion_first_data).performClick();
 		CEDetailsActivity d = details();
 		assertEquals("TA的评论", text(d, R.id.base_title_tv));
 		assertEquals("第3章", text(d, R.id.tv_cedetails_capter));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.pelmevo.yiqidu.WebReadingInterfaceEntity.DynamicResult;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -67,7 +65,7 @@ public class SearchTest extends AppTest {
 		TextView box = (TextView) cls.findViewById(R.id.editText_search_book_class);
 		search(cls, box, "海川");
 		shows(cls, "x", "海川");
-		assertEquals("取消", text(cls.getWindow().getDecorView(), R.id.textView_search_book_class));
+		assertEquals("取消", text(cls, R.id.textView_search_book_class));
 		cls.findViewById(R.id.text_view_praise).performClick();
 		shows(cls, "h", "海川");
 		cls.findViewById(R.id.text_view_price).performClick();
@@ -90,7 +88,7 @@ public class SearchTest extends AppTest {
 		cls.findViewById(R.id.textView_search_book_class).performClick();
 		rows(cls, R.id.refresh_view_class_fragment, categories);
 		assertEquals("", box.getText().toString());
-		assertEquals("搜索", text(cls.getWindow().getDecorView(), R.id.textView_search_book_class));
+		assertEquals("搜索", text(cls, R.id.textView_search_book_class));
 	}
 
 	/** An empty keyword is refused on both screens; the history keeps a term once and clears. */
@@ -103,10 +101,8 @@ public class SearchTest extends AppTest {
 		TextView box = (TextView) cls.findViewById(R.id.editText_search_book_class);
 		box.performClick();
 		SearchRecordActivity sr = next(SearchRecordActivity.class);
-		((EditText) sr.findViewById(R.id.editText_search)).setText("  ");
-		ShadowToast.reset();
-		sr.findViewById(R.id.textView_search).performClick();
-		assertEquals("请输入关键字", toast());
+		type(sr, R.id.editText_search, "  ");
+		assertEquals("请输入关键字", clickForToast(sr, R.id.textView_search));
 		assertFalse(sr.isFinishing());
 		search(cls, box, "星河");
 		search(cls, box, "星河");
@@ -170,7 +166,7 @@ public class SearchTest extends AppTest {
 		search(main, rd.findViewById(R.id.editText_search_reader_dynam), "柯南迷");
 		DynamicResult his = dynamics("柯南迷");
 		lv = rows(rd, R.id.refresh_view, his.getResults().size());
-		assertEquals("取消", text(rd.getWindow().getDecorView(), R.id.textView_search_reader_dynam));
+		assertEquals("取消", text(rd, R.id.textView_search_reader_dynam));
 		assertEquals(his.getResults().get(0).getDmc_content(), text(row(lv, 1), R.id.textView_name));
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertEquals(his.getResults().get(0).getBid(), next(BookDetailsActivity.class).getIntent().getStringExtra("bookId"));
@@ -181,8 +177,8 @@ public class SearchTest extends AppTest {
 		assertEquals(his.getResults().get(0).getDmc_uid(), CustomApp.app.localUserId);
 		rd.findViewById(R.id.textView_search_reader_dynam).performClick();
 		rows(rd, R.id.refresh_view, 10);
-		assertEquals("", text(rd.getWindow().getDecorView(), R.id.editText_search_reader_dynam));
-		assertEquals("搜索", text(rd.getWindow().getDecorView(), R.id.textView_search_reader_dynam));
+		assertEquals("", text(rd, R.id.editText_search_reader_dynam));
+		assertEquals("搜索", text(rd, R.id.textView_search_reader_dynam));
 	}
 
 	/** An empty reader name is refused; a name nobody has shows the empty page, and its history is kept apart. */
@@ -190,22 +186,16 @@ public class SearchTest extends AppTest {
 	public void readerNameEmptyRefusedUnknownShowsNothing() {
 		ReadMainActivity main = launch();
 		main.findViewById(R.id.read_main_bottom_dynamic_tv).performClick();
-		final ReaderDynamicActivity rd = tab(main, ReaderDynamicActivity.class);
+		ReaderDynamicActivity rd = tab(main, ReaderDynamicActivity.class);
 		rows(rd, R.id.refresh_view, 10);
 		rd.findViewById(R.id.textView_search_reader_dynam).performClick();
 		assertEquals("请输入读者名称", toast());
 		rd.findViewById(R.id.editText_search_reader_dynam).performClick();
 		SearchRecordActivity sr = next(SearchRecordActivity.class);
-		ShadowToast.reset();
-		sr.findViewById(R.id.textView_search).performClick();
-		assertEquals("请输入读者名称", toast());
+		assertEquals("请输入读者名称", clickForToast(sr, R.id.textView_search));
 		assertFalse(sr.isFinishing());
 		search(main, rd.findViewById(R.id.editText_search_reader_dynam), "无此读者");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rd.findViewById(R.id.no_date_layout).getVisibility() == View.VISIBLE;
-			}
-		});
+		shown(rd, R.id.no_date_layout);
 		assertEquals(View.GONE, rd.findViewById(R.id.have_data_layout_reader_dynamic).getVisibility());
 		assertEquals("无此读者,", rd.getSharedPreferences("search_name_info", 0).getString("searchNames", ""));
 		assertEquals("", rd.getSharedPreferences("search_book_info", 0).getString("searchNames", ""));
@@ -216,7 +206,7 @@ public class SearchTest extends AppTest {
 		box.performClick();
 		pause(host);
 		SearchRecordActivity sr = next(SearchRecordActivity.class);
-		((EditText) sr.findViewById(R.id.editText_search)).setText(term);
+		type(sr, R.id.editText_search, term);
 		sr.findViewById(R.id.textView_search).performClick();
 		assertTrue(sr.isFinishing());
 		resume(host);
@@ -259,12 +249,4 @@ public class SearchTest extends AppTest {
 		return lv;
 	}
 
-	/** The row shown for a position of the list (the header is position 0). */
-	private static View row(ListView lv, int position) {
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

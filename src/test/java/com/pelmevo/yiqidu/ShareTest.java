@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +48,7 @@ public class ShareTest extends AppTest {
 	/** The tiles of BuildShareDialog's grid. */
 	private static final int MOMENTS = 0, FRIEND = 1, SINA = 2, TENCENT = 3, SMS = 4, EMAIL = 5;
 	/** The reader's points before sharing. */
-	private static int points;
+	private static int before;
 
 	/** J13: WeChat friend and Moments (ShareSDK), SMS and e-mail (the system's apps). */
 	@Test
@@ -79,21 +78,17 @@ public class ShareTest extends AppTest {
 		BookDetailsActivity details = details();
 		share(details, SINA);
 		SinaShareActivity sina = next(SinaShareActivity.class);
-		assertEquals("新浪微博", ((TextView) sina.findViewById(R.id.tv_Platform_name)).getText().toString());
-		((EditText) sina.findViewById(R.id.et_Share_sinacontent)).setText("好书推荐");
+		assertEquals("新浪微博", text(sina, R.id.tv_Platform_name));
+		type(sina, R.id.et_Share_sinacontent, "好书推荐");
 		sina.findViewById(R.id.imBtn_send_sinashare).performClick();
 		assertEquals("分享成功", toast());
 		assertTrue(sina.isFinishing());
 		new Instrumentation().callActivityOnDestroy(sina); // as the system does
 
 		share(details, TENCENT);
-		final SinaShareActivity tencent = next(SinaShareActivity.class);
+		SinaShareActivity tencent = next(SinaShareActivity.class);
 		tencent.findViewById(R.id.imBtn_send_tencentshare).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tencent.isFinishing();
-			}
-		});
+		waitUntil(finishing(tencent));
 		waitForReports(2);
 
 		// WeChat answers a message sent by WeiXinShareBiz through the app's wxapi entry
@@ -121,7 +116,7 @@ public class ShareTest extends AppTest {
 		assertEquals("网络不可用，请检查网络", toast());
 		assertTrue(chooser.isShowing());
 		assertEquals(0, shares());
-		assertEquals(points, score());
+		assertEquals(before, points());
 	}
 
 	/** A weibo post without the service's token is refused: the edit screen stays and nothing is reported. */
@@ -138,7 +133,7 @@ public class ShareTest extends AppTest {
 			new Instrumentation().callActivityOnDestroy(screen); // the reader gives up
 		}
 		assertEquals(0, shares());
-		assertEquals(points, score());
+		assertEquals(before, points());
 	}
 
 	/** A new reader opens the first book of the home screen and waits until its cover is cached. */
@@ -156,10 +151,10 @@ public class ShareTest extends AppTest {
 		final ImageView cover = (ImageView) details.findViewById(R.id.book_detail_cover_iv);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return cover.getDrawable() instanceof BitmapDrawable && score() > 0;
+				return cover.getDrawable() instanceof BitmapDrawable && points() > 0;
 			}
 		});
-		points = score(); // the day's login bonus, given by the home screen
+		before = points(); // the day's login bonus, given by the home screen
 		return details;
 	}
 
@@ -206,13 +201,9 @@ public class ShareTest extends AppTest {
 	private static void waitForReports(final int count) {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shares() == count && score() == points + 2 * count;
+				return shares() == count && points() == before + 2 * count;
 			}
 		});
-	}
-
-	private static int score() {
-		return CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard()).getDatas().getScore();
 	}
 
 	/** The reader's "shared" entries among the dynamics, as the dynamics tab asks for them. */

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevo.yiqidu.BookReader.ReaderBuyActivity;
@@ -42,7 +39,6 @@ import eu.inmite.android.lib.dialogs.FavoriteCharacterDialogFragment;
 import org.geometerplus.android.afbreader.ReadBookActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,12 +63,12 @@ public class ShelfTest extends AppTest {
 		assertEquals("试读", read.getText().toString());
 		read.performClick();
 		assertEquals("等待下载", read.getText().toString());
-		assertEquals("0%", ((TextView) details.findViewById(R.id.book_down_pr_tv)).getText().toString());
+		assertEquals("0%", text(details, R.id.book_down_pr_tv));
 		ReadBookActivity reader = reader(TRIAL);
 		assertTrue(screen(reader).contains("钟表之前") && screen(reader).contains("试读结束") && screen(reader).contains("1/1"));
 		assertEquals("试读", read.getText().toString());
 		assertEquals(View.GONE, details.findViewById(R.id.book_down_pr_tv).getVisibility());
-		assertEquals("已放入书架", ((TextView) details.findViewById(R.id.book_detail_addbooks_tv)).getText().toString());
+		assertEquals("已放入书架", text(details, R.id.book_detail_addbooks_tv));
 		Bookshelf trial = row(TRIAL);
 		assertEquals("0", trial.getStatus());
 		assertTrue(new File(CustomApp.app.TRY_DOWN_PATH + TRIAL + ".epub").exists());
@@ -130,7 +126,7 @@ public class ShelfTest extends AppTest {
 		assertEquals("tmp1", ((Bookshelf) grid.getItemAtPosition(1)).getId());
 
 		grid.performItemClick(null, 0, 0);
-		assertEquals(ClassificationActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(ClassificationActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(CustomApp.app.isPageShelf);
 	}
 
@@ -146,7 +142,7 @@ public class ShelfTest extends AppTest {
 		button(reader, "评论").performClick();
 		ReaderCommentActivity comment = next(ReaderCommentActivity.class);
 		assertEquals(View.VISIBLE, comment.findViewById(R.id.reder_comment_bottom_ly).getVisibility());
-		((EditText) comment.findViewById(R.id.reader_remark_et)).setText("汴河两岸写得真热闹");
+		type(comment, R.id.reader_remark_et, "汴河两岸写得真热闹");
 		comment.findViewById(R.id.base_top_right_tv).performClick();
 		waitUntil(finishing(comment));
 		assertEquals("提交成功", toast());
@@ -160,7 +156,7 @@ public class ShelfTest extends AppTest {
 		error.findViewById(R.id.base_top_right_tv).performClick();
 		assertEquals("纠错内容不能为空", toast());
 		assertFalse(error.isFinishing());
-		((EditText) error.findViewById(R.id.reader_remark_et)).setText("“鳞次栉比”前少了逗号");
+		type(error, R.id.reader_remark_et, "“鳞次栉比”前少了逗号");
 		error.findViewById(R.id.base_top_right_tv).performClick();
 		waitUntil(finishing(error));
 		BooksErrorCorrectionResult errors = CustomApp.app.readInterface.getBookErrorCorrection(
@@ -177,7 +173,7 @@ public class ShelfTest extends AppTest {
 		});
 		assertEquals(View.GONE, buy.findViewById(R.id.reader_page_layout).getVisibility());
 		buy.findViewById(R.id.reader_ele_layout).performClick();
-		Intent buying = started();
+		Intent buying = nextIntent();
 		assertEquals(BuyingBooksActivity.class.getName(), buying.getComponent().getClassName());
 		assertEquals(0, buying.getIntExtra("type", -1));
 		assertEquals(PAID, ((BooksResult.Book) buying.getSerializableExtra("Book")).getBid());
@@ -189,7 +185,7 @@ public class ShelfTest extends AppTest {
 		LoginActivity.to_home = false;
 		ReadMainActivity main = launch();
 		main.findViewById(R.id.read_main_bottom_books_tv).performClick();
-		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(LoginActivity.to_home);
 	}
 
@@ -232,14 +228,14 @@ public class ShelfTest extends AppTest {
 		assertEquals("评论内容不能为空", toast());
 		comment.findViewById(R.id.reader_remark_chapter_btn).performClick();
 		assertEquals("非正文章节，不可评论", toast());
-		((EditText) comment.findViewById(R.id.reader_remark_et)).setText(new String(new char[3001]).replace('\0', '书'));
+		type(comment, R.id.reader_remark_et, new String(new char[3001]).replace('\0', '书'));
 		submit.performClick();
 		assertEquals("最多只能输入3000字", toast());
 		assertFalse(comment.isFinishing());
 
 		ReaderErrorActivity error = (ReaderErrorActivity) start(new Intent(RuntimeEnvironment.getApplication(),
 				ReaderErrorActivity.class).putExtra("bookId", FREE).putExtra("pageNum", 2));
-		((EditText) error.findViewById(R.id.reader_remark_et)).setText("   ");
+		type(error, R.id.reader_remark_et, "   ");
 		error.findViewById(R.id.base_top_right_tv).performClick();
 		assertEquals("纠错内容不能为空", toast());
 		assertFalse(error.isFinishing());
@@ -248,7 +244,7 @@ public class ShelfTest extends AppTest {
 				ReaderCommentActivity.class).putExtra("bookId", FREE).putExtra("chapterNum", 2).putExtra("pageNum", 3)
 				.putExtra("comm_type", 3));
 		chapter.findViewById(R.id.reader_remark_chapter_btn).performClick();
-		((EditText) chapter.findViewById(R.id.reader_remark_et)).setText("第二章的邻里写得好");
+		type(chapter, R.id.reader_remark_et, "第二章的邻里写得好");
 		chapter.findViewById(R.id.base_top_right_tv).performClick();
 		waitUntil(finishing(chapter));
 		BooksCommentResult.BookComment sent = CustomApp.app.readInterface.getBookComment(CustomApp.app.getLoginMemcard(),
@@ -292,32 +288,10 @@ public class ShelfTest extends AppTest {
 		assertEquals(Thread.State.TERMINATED, threads.get(2).getState());
 	}
 
-	/** Opens a book's details from the launcher's home list and waits until they show. */
+	/** Back to the home tab of the launcher, then a book's details from its list. */
 	private BookDetailsActivity details(ReadMainActivity main, String bid) {
 		main.findViewById(R.id.read_main_bottom_main_tv).performClick();
-		final ListView list = (ListView) tab(main, HomeActivity.class).findViewById(android.R.id.list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getCount() > 2;
-			}
-		});
-		for (int p = 0; p < list.getCount(); p++) {
-			Object book = list.getItemAtPosition(p);
-			if (book instanceof BooksResult.Book && bid.equals(((BooksResult.Book) book).getBid())) {
-				list.performItemClick(null, p, p);
-			}
-		}
-		BookDetailsActivity details = next(BookDetailsActivity.class);
-		waitUntil(loaded(details));
-		return details;
-	}
-
-	private static Callable<Boolean> loaded(final BookDetailsActivity details) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) details.findViewById(R.id.book_detail_name_tv)).getText().length() > 0;
-			}
-		};
+		return details(tab(main, HomeActivity.class), bid);
 	}
 
 	/**
@@ -334,7 +308,7 @@ public class ShelfTest extends AppTest {
 		assertFalse("download hangs", download.isAlive());
 		// each progress message seen after the end taps the button, each tap opens the reader
 		Intent last = null;
-		for (Intent next = started(); next != null; next = shadowOf(RuntimeEnvironment.getApplication())
+		for (Intent next = nextIntent(); next != null; next = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) {
 			assertEquals(ReadBookActivity.class.getName(), next.getComponent().getClassName());
 			last = next;
@@ -343,12 +317,8 @@ public class ShelfTest extends AppTest {
 	}
 
 	/** The intent of the activity the app starts next (after letting the UI thread run). */
-	private static Intent started() {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
+	private static Intent nextIntent() {
+		waitForStart();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -358,16 +328,7 @@ public class ShelfTest extends AppTest {
 		main.findViewById(R.id.read_main_bottom_books_tv).performClick();
 		BooksActivity shelf = tab(main, BooksActivity.class);
 		// the sync of bought books runs under a progress dialog
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-					if (dialog.isShowing() && dialog.findViewById(com.ZalmeTec.R.id.tvMsg) != null) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
+		waitForProgress();
 		assertEquals(View.GONE, shelf.findViewById(R.id.note_txt1).getVisibility());
 		return (GridView) shelf.findViewById(R.id.books_layout_gv);
 	}
@@ -385,10 +346,6 @@ public class ShelfTest extends AppTest {
 		return CustomApp.app.db_manager.isExistsBook(CustomApp.app.getLoginMemcard(), bid);
 	}
 
-	private static int points() {
-		return CustomApp.app.webConnUtil.synsinfoMethod(CustomApp.app.getLoginMemcard()).getDatas().getScore();
-	}
-
 	/** The reader orders the e-book and the order is paid. */
 	private static void buy(String bid) {
 		OrdersFormBookInfo line = new OrdersFormBookInfo();
@@ -401,14 +358,6 @@ public class ShelfTest extends AppTest {
 				CustomApp.app.getLoginToken(), "1", "", "", "", "0", "", lines).getResults().getOfid();
 		assertEquals("success", CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(),
 				CustomApp.app.getLoginToken(), ofid).getStatus());
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	/** All text the activity shows. */
