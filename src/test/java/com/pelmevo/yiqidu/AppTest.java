@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,18 +26,23 @@ import com.pelmevo.yiqidu.WebInterfaceEntity.LoginInfoEntity;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebLogin;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -46,9 +52,11 @@ import standin.StandInServer;
  * manifest, the stand-in servers of stubs/ answering on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTabActivity.class)
 public abstract class AppTest {
 	private static int users = 0;
 	private static int numbers = 0;
+	private ReadMainActivity launched;
 
 	@BeforeClass
 	public static void servers() {
@@ -62,13 +70,27 @@ public abstract class AppTest {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			// The native runtime keeps the JNIEnv of the thread that loaded it: its first use of
+			// java.nio's buffers must be on this thread, not on an app's worker (else it aborts at times).
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+		}
 	}
 
 	/** Starts the launcher activity of the manifest, as the home screen does. */
 	protected ReadMainActivity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return (ReadMainActivity) start(intent);
+		return launched = (ReadMainActivity) start(intent);
+	}
+
+	/** Lets the start's update check end within its test, so its answer is not posted into the next one. */
+	@After
+	public void updateChecked() throws InterruptedException {
+		if (launched != null) {
+			((Thread) ReflectionHelpers.getField(launched, "update")).join(15000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Builds and shows the activity an intent names. */

@@ -19,6 +19,7 @@ import com.pelmevo.yiqidu.MyJoin.JoinActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -27,6 +28,8 @@ import java.util.concurrent.Callable;
 
 /** J1 start, J2 tabs, J4 exit: the tab group the launcher opens. */
 public class FrameTest extends AppTest {
+	private static final int[] TABS = { R.id.read_main_bottom_books_tv, R.id.read_main_bottom_join_tv,
+			R.id.read_main_bottom_dynamic_tv, R.id.read_main_bottom_main_tv };
 
 	/** J1; with -Dscreen=FILE it also saves the screen as a PNG (the README's start command). */
 	@Test
@@ -69,14 +72,21 @@ public class FrameTest extends AppTest {
 		assertTrue(tab(main, Activity.class) instanceof HomeActivity);
 	}
 
-	/** J4: a logged-in reader leaves with two backs; the second ends the process. */
+	/** J4: back on any tab asks for a second press, which ends the process. */
 	@Test
 	public void backTwiceExits() {
 		newReader();
 		ReadMainActivity main = launch();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出程序", toast());
-		assertFalse(main.isFinishing());
+		for (int tab : TABS) {
+			main.findViewById(tab).performClick();
+			ShadowToast.reset();
+			back(main);
+			assertEquals("再按一次退出程序", toast());
+			assertFalse(main.isFinishing());
+			// what the activity's 2-second timer does, so the next back press is a first one again
+			ReflectionHelpers.setStaticField(ReadMainActivity.class, "isExit", false);
+		}
+		back(main);
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -89,13 +99,12 @@ public class FrameTest extends AppTest {
 			}
 		});
 		try {
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(main);
 			throw new AssertionError("no exit");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
 		} finally {
 			System.setSecurityManager(before);
-			// what the activity's 2-second timer does, so a later back press in this JVM is a first one again
 			ReflectionHelpers.setStaticField(ReadMainActivity.class, "isExit", false);
 		}
 		assertTrue(main.isFinishing());
@@ -106,7 +115,15 @@ public class FrameTest extends AppTest {
 	public void loggedOutBackFinishes() {
 		CustomApp.app.loginUser = null;
 		ReadMainActivity main = launch();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.findViewById(R.id.read_main_bottom_dynamic_tv).performClick();
+		back(main);
 		assertTrue(main.isFinishing());
+	}
+
+	/** Presses back as a person does: down and up through the window of the tab shown, where a device's focus is. */
+	private void back(ReadMainActivity main) {
+		View window = tab(main, Activity.class).getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }
