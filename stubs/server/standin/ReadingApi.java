@@ -694,10 +694,14 @@ class ReadingApi {
 		return orderView(o);
 	}
 
-	/** Order lines filled from the books at the reader's prices (or_type 1 e-book, one copy; 2 paper); sets or_total. */
+	/**
+	 * Order lines filled from the books at the reader's prices (or_type 1 e-book, one copy; 2 paper); sets or_total,
+	 * with the app's postage of 10 when the paper books number 5 or fewer.
+	 */
 	private static JsonArray lines(JsonArray form, JsonObject reader, JsonObject order) {
 		JsonArray lines = new JsonArray();
 		float total = 0;
+		int paper = 0;
 		for (JsonElement e : form) {
 			JsonObject b = books.get(s(e.getAsJsonObject(), "bid"));
 			int type = i(e.getAsJsonObject(), "or_type", 0);
@@ -718,6 +722,10 @@ class ReadingApi {
 			line.addProperty("or_count", count);
 			lines.add(line);
 			total += price * count;
+			paper += type == 2 ? count : 0;
+		}
+		if (paper > 0 && paper <= 5) {
+			total += 10;
 		}
 		order.addProperty("or_total", Math.round(total * 100) / 100f);
 		return lines;

@@ -109,6 +109,7 @@ public class BuyingTest extends AppTest {
 		addToCart(PAPER);
 		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
 		rows((ListView) cart.findViewById(R.id.List_ShoppingCart), 1);
+		String total = text(cart, R.id.TV_ShoppingCartTotalPrice);
 		click(cart, "去结算");
 		DistributionInfoActivity info = next(DistributionInfoActivity.class);
 		assertEquals(mobile, text(info, R.id.Edit_DistributionInfoPhone));
@@ -123,6 +124,7 @@ public class BuyingTest extends AppTest {
 		OrdersFormResult.OrdersFrom order = serverOrders().get(0);
 		assertEquals(2, order.getPayment());
 		assertEquals("杭州市西湖区文三路1号", order.getConsignee_address());
+		assertEquals(total, String.format("￥%.2f", order.getOr_total())); // the postage the cart showed
 		assertEquals(4, order.getOr_status());
 		assertEquals(0, serverCart().size());
 		remittance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -154,6 +156,7 @@ public class BuyingTest extends AppTest {
 		List<OrdersFormResult.OrdersFrom> orders = serverOrders();
 		assertEquals(1, orders.get(0).getOrderform_info().get(0).getOr_type());
 		assertEquals(2, orders.get(1).getOrderform_info().get(0).getOr_count());
+		assertEquals(82f, orders.get(1).getOr_total(), 0); // with the postage the buying page showed
 		assertEquals(4, orders.get(0).getOr_status());
 		assertEquals(4, orders.get(1).getOr_status());
 		ListView list = waitForOrders(fromCentre(R.id.mycenter_myshop_ll, MyShopActivity.class), 2);
