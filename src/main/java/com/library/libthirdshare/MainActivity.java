@@ -3,8 +3,11 @@ package com.library.libthirdshare;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
+
+import com.library.libthirdshare.enter.BuildShareDialog;
 
 /**
  * Sample screen. The share values below are set here, but bitmap is never assigned in this class,
@@ -27,6 +30,8 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
+				new BuildShareDialog(MainActivity.this, MainActivity.this, text, title, url, null, null,
+						new Handler()).buildDialog();
 			}
 		});
     }

@@ -253,6 +253,12 @@ public abstract class AppTest {
 		return intent.getComponent().getClassName() + " " + intent.getStringExtra("bookId");
 	}
 
+	/** What the system does when a screen started for a result finishes. */
+	protected static void returnTo(Activity caller, Activity done) {
+		assertTrue(done.isFinishing());
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
 	/** Holds once the screen is finishing. */
 	protected static Callable<Boolean> finishing(final Activity screen) {
 		return new Callable<Boolean>() {

@@ -331,12 +331,6 @@ public class BuyingTest extends AppTest {
 		ShadowToast.reset();
 	}
 
-	/** What the system does when a screen started for a result finishes. */
-	private static void returnTo(Activity caller, Activity done) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
 	private static void addToCart(String... bids) {
 		for (String bid : bids) {
 			CustomApp.app.readInterface.addShoppingCart(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), bid, "1");

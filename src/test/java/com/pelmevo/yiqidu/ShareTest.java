@@ -2,6 +2,7 @@ package com.pelmevo.yiqidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.Button;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,24 +24,22 @@ import com.library.libthirdshare.MainActivity;
 import com.library.libthirdshare.service.WeiXinShareBiz;
 import com.library.libthirdshare.util.LibShareConst;
 import com.library.libthirdshare.util.Singleton;
+import com.library.libthirdshare.view.SinaOAuth2Activity;
 import com.library.libthirdshare.view.SinaShareActivity;
+import com.library.libthirdshare.view.TencentOAuth2Activity;
 import com.pelmevo.yiqidu.FrameGroup.HomeActivity;
 import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.DynamicResult;
 import com.pelmevo.yiqidu.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J13 share a book from its details screen; J40 the share library's own screens. */
@@ -71,36 +70,58 @@ public class ShareTest extends AppTest {
 		assertEquals(2, shares());
 	}
 
-	/** J40: Sina and Tencent weibo posts from SinaShareActivity, the WeChat callback, the sample screen. */
+	/** J13: without a stored token the reader authorizes each weibo first, then the post goes out; later ones at once. */
 	@Test
-	public void libraryScreensShareAndOpen() throws Exception {
-		signInWeibo(sinaToken(), "FEDCBA9876543210FEDCBA9876543210");
+	public void weiboShareAuthorizesFirst() throws Exception {
+		signInWeibo("", "");
 		BookDetailsActivity details = details();
-		share(details, SINA);
-		SinaShareActivity sina = next(SinaShareActivity.class);
-		assertEquals("新浪微博", text(sina, R.id.tv_Platform_name));
-		type(sina, R.id.et_Share_sinacontent, "好书推荐");
-		sina.findViewById(R.id.imBtn_send_sinashare).performClick();
+		SinaShareActivity sina = send(details, SINA);
+		assertEquals("请先授权新浪微博", toast());
+		SinaOAuth2Activity oauth = next(SinaOAuth2Activity.class);
+		// The test plays the browser: it opens the authorize page, which answers with the redirect.
+		WebView web = (WebView) oauth.findViewById(R.id.anthorize_webview);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+		waitUntil(finishing(oauth));
+		ShadowToast.reset();
+		returnTo(sina, oauth);
 		assertEquals("分享成功", toast());
 		assertTrue(sina.isFinishing());
 		new Instrumentation().callActivityOnDestroy(sina); // as the system does
 
-		share(details, TENCENT);
-		SinaShareActivity tencent = next(SinaShareActivity.class);
-		tencent.findViewById(R.id.imBtn_send_tencentshare).performClick();
+		SinaShareActivity tencent = send(details, TENCENT);
+		assertEquals("请先授权腾讯微博", toast());
+		TencentOAuth2Activity qq = next(TencentOAuth2Activity.class);
+		waitUntil(finishing(qq));
+		returnTo(tencent, qq);
 		waitUntil(finishing(tencent));
+		new Instrumentation().callActivityOnDestroy(tencent);
 		waitForReports(2);
 
+		sina = send(details, SINA);
+		waitUntil(finishing(sina));
+		assertNull(shadowOf(sina).getNextStartedActivity());
+		new Instrumentation().callActivityOnDestroy(sina);
+		waitForReports(3);
+	}
+
+	/** J40: the WeChat callback, and the library's sample opening the share chooser. */
+	@Test
+	public void libraryScreensShareAndOpen() throws Exception {
+		BookDetailsActivity details = details();
+		details.findViewById(R.id.base_top_right_tv).performClick(); // the chooser that WeChat's answer reports to
 		// WeChat answers a message sent by WeiXinShareBiz through the app's wxapi entry
 		Singleton.getPr(details).edit().putString(LibShareConst.WEIXIN_SHARE_TYPE,
 				LibShareConst.WEIXIN_SHARE_TYPE_OF_FRIEND).commit();
 		WeiXinShareBiz.shareWeiXin("http://books.example/", WXAPIFactory.createWXAPI(details,
 				LibShareConst.WEIXIN_APP_ID), details, "书名", "内容", null);
 		assertTrue(next(WXEntryActivity.class).isFinishing());
-		waitForReports(3);
+		waitForReports(1);
 
 		MainActivity sample = (MainActivity) start(new Intent(details, MainActivity.class));
-		assertEquals("分享", ((Button) sample.findViewById(R.id.btn_main_gotoalert)).getText().toString());
+		sample.findViewById(R.id.btn_main_gotoalert).performClick();
+		assertEquals(6, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share_image)).getCount());
 	}
 
 	/** Without WeChat only a hint shows; without a network no tile acts and the chooser stays. */
@@ -119,19 +140,27 @@ public class ShareTest extends AppTest {
 		assertEquals(before, points());
 	}
 
-	/** A weibo post without the service's token is refused: the edit screen stays and nothing is reported. */
+	/** A refused or abandoned authorization says so, posts nothing and leaves the edit screen. */
 	@Test
-	public void weiboShareFailsWithoutToken() {
+	public void refusedAuthorizationPostsNothing() {
 		signInWeibo("", "");
 		BookDetailsActivity details = details();
-		for (int tile : new int[] { SINA, TENCENT }) {
-			share(details, tile);
-			SinaShareActivity screen = next(SinaShareActivity.class);
-			screen.findViewById(tile == SINA ? R.id.imBtn_send_sinashare : R.id.imBtn_send_tencentshare).performClick();
-			assertEquals("分享失败", toast());
-			assertFalse(screen.isFinishing());
-			new Instrumentation().callActivityOnDestroy(screen); // the reader gives up
-		}
+		SinaShareActivity sina = send(details, SINA);
+		SinaOAuth2Activity oauth = next(SinaOAuth2Activity.class);
+		WebView web = (WebView) oauth.findViewById(R.id.anthorize_webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, LibShareConst.REDIRECT_URL + "/?error=access_denied", null);
+		waitUntil(finishing(oauth));
+		ShadowToast.reset();
+		returnTo(sina, oauth);
+		assertEquals("授权失败", toast());
+
+		sina.findViewById(R.id.imBtn_send_sinashare).performClick();
+		oauth = next(SinaOAuth2Activity.class);
+		oauth.onBackPressed();
+		ShadowToast.reset();
+		returnTo(sina, oauth);
+		assertEquals("已取消授权", toast());
+		assertFalse(sina.isFinishing());
 		assertEquals(0, shares());
 		assertEquals(before, points());
 	}
@@ -168,33 +197,27 @@ public class ShareTest extends AppTest {
 		return chooser;
 	}
 
+	/** Shares to a weibo from the details screen and presses send on its edit screen. */
+	private SinaShareActivity send(BookDetailsActivity details, int tile) {
+		share(details, tile);
+		SinaShareActivity screen = next(SinaShareActivity.class);
+		ShadowToast.reset();
+		screen.findViewById(tile == SINA ? R.id.imBtn_send_sinashare : R.id.imBtn_send_tencentshare).performClick();
+		return screen;
+	}
+
 	private static void installWeChat() {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 	}
 
-	/** The weibo tokens where the share library reads them ("MyShare"); no code of the app writes them. */
+	/** The weibo tokens where the share library reads them ("MyShare"), kept there across tests. */
 	private static void signInWeibo(String sina, String tencent) {
 		Singleton.getPr(RuntimeEnvironment.getApplication()).edit().putString(LibShareConst.SINA_ACCESSTOKEN, sina)
 				.putString(LibShareConst.TENCENT_ACCESSTOKEN, tencent)
 				.putString(LibShareConst.TENCENT_OPENID, tencent.isEmpty() ? "" : "0123456789ABCDEF0123456789ABCDEF")
 				.commit();
-	}
-
-	/** A Sina access token from the stand-in's OAuth pages: authorize (code), then access_token. */
-	private static String sinaToken() throws Exception {
-		HttpURLConnection authorize = (HttpURLConnection) new URL(LibShareConst.URL_OAUTH_SINA
-				+ "?redirect_uri=" + LibShareConst.REDIRECT_URL).openConnection();
-		authorize.setInstanceFollowRedirects(false);
-		String code = authorize.getHeaderField("Location").replaceFirst(".*code=", "");
-		HttpURLConnection token = (HttpURLConnection) new URL(LibShareConst.URL_OAUTH_TOKEN_SINA).openConnection();
-		token.setDoOutput(true);
-		OutputStream out = token.getOutputStream();
-		out.write(("grant_type=authorization_code&code=" + code).getBytes("UTF-8"));
-		out.close();
-		InputStream in = token.getInputStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("access_token");
 	}
 
 	/** Waits until the server holds count share reports of this reader and their LP-020 points (2 each). */

@@ -2,6 +2,8 @@ package com.library.libthirdshare.view;
 
 import static com.library.libthirdshare.util.LibShareConst.ACTION_SEND_WEIBO;
 import static com.library.libthirdshare.util.LibShareConst.SHARE_DEFAULT_TEXT;
+import static com.library.libthirdshare.util.LibShareConst.SINA_ACCESSTOKEN;
+import static com.library.libthirdshare.util.LibShareConst.TENCENT_ACCESSTOKEN;
 import static com.library.libthirdshare.util.LibShareConst.TRANSMIT_IMAGE_PATH;
 import static com.library.libthirdshare.util.LibShareConst.TRANSMIT_URL;
 import static com.library.libthirdshare.util.LibShareConst.WEIBO_TYPE_OF_SINA;
@@ -9,6 +11,7 @@ import static com.library.libthirdshare.util.LibShareConst.WEIBO_TYPE_OF_TENCENT
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -22,15 +25,18 @@ import android.widget.Toast;
 import com.library.libthirdshare.R;
 import com.library.libthirdshare.receiver.SendShareReceiver;
 import com.library.libthirdshare.service.WeiBoBiz;
+import com.library.libthirdshare.util.Singleton;
 import com.library.libthirdshare.util.Tools;
 import com.library.libthirdshare.util.Utils;
 
 /**
  * 微博分享编辑界面. Extra "sharetype" 0 posts to sina, 1 to tencent; the text can be edited before
- * sending. The result comes back as the ACTION_SEND_WEIBO broadcast, which SendShareReceiver
- * shows (and on success finishes this screen).
+ * sending. Without the weibo's stored token the reader authorizes first (SinaOAuth2Activity or
+ * TencentOAuth2Activity), and the post goes out once that succeeds. The result comes back as the
+ * ACTION_SEND_WEIBO broadcast, which SendShareReceiver shows (and on success finishes this screen).
  */
 public class SinaShareActivity extends Activity {
+	private static final int OAUTH = 1;
 
 	private EditText contentEt;
 	private ImageView picIv;
@@ -94,6 +100,12 @@ public class SinaShareActivity extends Activity {
 			Toast.makeText(this, getString(R.string.network_not_useful), Toast.LENGTH_LONG).show();
 			return;
 		}
+		boolean sina = WEIBO_TYPE_OF_SINA.equals(weiBoType);
+		if (Tools.isNull(Singleton.getPr(this).getString(sina ? SINA_ACCESSTOKEN : TENCENT_ACCESSTOKEN, ""))) {
+			Toast.makeText(this, getString(sina ? R.string.sina_first_oauth : R.string.qq_first_oauth), Toast.LENGTH_LONG).show();
+			startActivityForResult(new Intent(this, sina ? SinaOAuth2Activity.class : TencentOAuth2Activity.class), OAUTH);
+			return;
+		}
 		String content = contentEt.getText().toString();
 		Utils.showDialog(this, getString(R.string.is_sharing));
 		WeiBoBiz weiBoBiz = new WeiBoBiz(this);
@@ -102,6 +114,19 @@ public class SinaShareActivity extends Activity {
 			weiBoBiz.sendWeiBo(url == null ? content : content + url, url, weiBoType);
 		} else {
 			weiBoBiz.sendTextAndImageWeiBo(weiBoType, content, url == null ? "" : url, imagePath);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == OAUTH) {
+			if (resultCode == RESULT_OK) {
+				send();
+			} else {
+				Toast.makeText(this, getString(resultCode == RESULT_CANCELED ? R.string.qq_login_cancel
+						: R.string.qq_login_fail), Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
