@@ -1,6 +1,7 @@
-/* Stand-in for the account API (http://www.sampleorg.example/handler/phone/*.xhtml) that ConnectionUtil calls:
- * members, SMS codes, points and head photos kept in memory. Replies {code, error, datas}; code 0 is success,
- * the others are the ones ConnectionUtil.getCodeMeaning explains. Not a rebuilt service. */
+/* Stand-in for the account API (https://www.sampleorg.example/handler/phone/*.xhtml) that ConnectionUtil calls:
+ * members, SMS codes, points and head photos kept in memory, on the https side only (403 over plain http).
+ * Replies {code, error, datas}; code 0 is success, the others are the ones ConnectionUtil.getCodeMeaning
+ * explains. Not a rebuilt service. */
 package standin;
 
 import static standin.StandInServer.i;
@@ -10,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -56,6 +58,11 @@ class AccountApi {
 	}
 
 	static void handle(HttpExchange ex, String name) throws IOException {
+		// Member ids, passwords and memcards travel over TLS only.
+		if (!(ex instanceof HttpsExchange)) {
+			StandInServer.send(ex, 403, "text/plain", new byte[0]);
+			return;
+		}
 		byte[] body = StandInServer.body(ex);
 		Map<String, String> query = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();

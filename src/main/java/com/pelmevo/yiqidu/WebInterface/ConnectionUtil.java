@@ -78,7 +78,7 @@ public class ConnectionUtil {
 			result = httpUtil
 					.SendRequest(
 							headerParams,
-							"http://www.sampleorg.example/handler/phone/member_login.xhtml",
+							"https://www.sampleorg.example/handler/phone/member_login.xhtml",
 							strJson);
 
 			if (!UtilMethod.isNull(result)) {
@@ -119,7 +119,7 @@ public class ConnectionUtil {
 		map.put("registerType", registerType);
 
 		String strJson = gson.toJson(map);
-		result = httpUtil.SendRequest(headerParams, "http://www.sampleorg.example/handler/phone/member_register.xhtml", strJson);
+		result = httpUtil.SendRequest(headerParams, "https://www.sampleorg.example/handler/phone/member_register.xhtml", strJson);
 
 		if (!UtilMethod.isNull(result)) {
 			entity = gson.fromJson(result, WebLogin.class);
@@ -150,7 +150,7 @@ public class ConnectionUtil {
 		result = httpUtil
 				.getSendRequest(
 						headerParams,
-						"http://www.sampleorg.example/handler/phone/newsl_smsnumber.xhtml"
+						"https://www.sampleorg.example/handler/phone/newsl_smsnumber.xhtml"
 								+ strJson);
 
 		if (!UtilMethod.isNull(result)) {
@@ -243,7 +243,7 @@ public class ConnectionUtil {
 		result = httpUtil
 				.SendRequest(
 						headerParams,
-						"http://www.sampleorg.example/handler/phone/member_updatev.xhtml",
+						"https://www.sampleorg.example/handler/phone/member_updatev.xhtml",
 						strJson);
 
 		if (!UtilMethod.isNull(result)) {
@@ -279,7 +279,7 @@ public class ConnectionUtil {
 			result = httpUtil
 					.SendRequestFile(
 							headerParams,
-							"http://www.sampleorg.example/handler/phone/member_headphotoandroid.xhtml",
+							"https://www.sampleorg.example/handler/phone/member_headphotoandroid.xhtml",
 							file);
 
 			if (!UtilMethod.isNull(result)) {
@@ -324,7 +324,7 @@ public class ConnectionUtil {
 		result = httpUtil
 				.SendRequest(
 						headerParams,
-						"http://www.sampleorg.example/handler/phone/member_updateinfo.xhtml",
+						"https://www.sampleorg.example/handler/phone/member_updateinfo.xhtml",
 						strJson);
 
 		if (!UtilMethod.isNull(result)) {
@@ -358,7 +358,7 @@ public class ConnectionUtil {
 		result = httpUtil
 				.getSendRequest(
 						headerParams,
-						"http://www.sampleorg.example/handler/phone/member_synsinfo.xhtml"
+						"https://www.sampleorg.example/handler/phone/member_synsinfo.xhtml"
 								+ strJson);
 
 		if (!UtilMethod.isNull(result)) {
@@ -394,7 +394,7 @@ public class ConnectionUtil {
 		result = httpUtil
 				.getSendRequest(
 						headerParams,
-						"http://www.sampleorg.example/handler/phone/member_score.xhtml"
+						"https://www.sampleorg.example/handler/phone/member_score.xhtml"
 								+ strJson);
 
 		if (!UtilMethod.isNull(result)) {
