@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -87,6 +88,25 @@ public class JiaVTest extends AppTest {
 		assertEquals("验证码不正确", toast());
 		assertFalse(v.isFinishing());
 		assertEquals(0, profile().getMembertype());
+	}
+
+	/** China with a city, then the United States: the province, city and county to be sent are dropped. */
+	@Test
+	public void otherCountryDropsTheChineseCity() {
+		JiaVActivity v = open(center());
+		click(v, R.id.lilayout_jiav_country);
+		pick(R.id.country_dialog_list_lv, 0);
+		click(v, R.id.lilayout_jiav_city);
+		pick(R.id.dialog_list_lv, 1);
+		pick(R.id.dialog_list_lv, 0);
+		pick(R.id.dialog_list_lv, 0);
+		assertEquals("广东省,广州市,天河区", text(v, R.id.tv_jiav_city));
+		click(v, R.id.lilayout_jiav_country);
+		pick(R.id.country_dialog_list_lv, 1);
+		assertEquals("美国", text(v, R.id.tv_jiav_country));
+		for (String field : new String[] { "province", "city", "county" }) {
+			assertEquals(field, "", ReflectionHelpers.getField(v, field));
+		}
 	}
 
 	/** A reader registered by e-mail (no mobile), logged in through the app's own calls; the launcher, My centre. */

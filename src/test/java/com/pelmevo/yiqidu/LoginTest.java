@@ -16,6 +16,7 @@ import com.pelmevo.yiqidu.Login.SinaOAuth2Activity;
 import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.Register.EquityDesActivity;
 import com.pelmevo.yiqidu.Register.RegistActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +130,30 @@ public class LoginTest extends AppTest {
 		waitForHome();
 		assertEquals("青青子衿", CustomApp.app.loginUser.getNickname());
 		assertEquals("http://images.example/avatars/qq.png", CustomApp.app.loginUser.getPhoto());
+	}
+
+	/** A QQ or Weibo profile the service will not give (its token refused) ends in a failed login. */
+	@Test
+	public void refusedQQOrWeiboProfileFailsLogin() {
+		LoginActivity login = loginScreen();
+		String openId = Tencent.openId;
+		Tencent.openId = "00000000000000000000000000000000";
+		try {
+			ShadowToast.reset();
+			login.findViewById(R.id.btn_login_qqlogin).performClick();
+			waitForProgress();
+			assertEquals("登录失败", toast());
+		} finally {
+			Tencent.openId = openId;
+		}
+		login.findViewById(R.id.btn_login_sinalogin).performClick();
+		Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+		CustomApp.app.pr.saveString(LoginConst.SINA_ACCESS_TOKEN, "2.00revoked");
+		ShadowToast.reset();
+		shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent());
+		waitForProgress();
+		assertEquals("登录失败", toast());
+		assertTrue(!CustomApp.app.pr.getBoolean(LoginConst.IS_LOGIN));
 	}
 
 	@Test

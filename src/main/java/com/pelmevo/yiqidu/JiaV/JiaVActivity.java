@@ -271,7 +271,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
     }
-    private int handMills = 60;
+    private volatile int handMills = 60;
     // Counts down once per second and posts the remaining seconds to the handler
     Runnable countdownRunnable = new Runnable() {
         @Override
@@ -332,8 +332,8 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                     phoneCode = webSmsNum.getYangzhengma();
                 }
             } else if(CustomApp.app.pr.getString("btn_action").equals("btn_action_commit")) {
-                if(webUpdateInfo != null && webUpdateInfo.getCode()!=0){
-                    CustomApp.app.customToast(Gravity.CENTER, 1000, new StringBuilder().append(getResources().getString(R.string.jiav_fail)).append(webUpdateInfo.getErrorMsg()).toString());
+                if(webUpdateInfo == null || webUpdateInfo.getCode()!=0){
+                    CustomApp.app.customToast(Gravity.CENTER, 1000, new StringBuilder().append(getResources().getString(R.string.jiav_fail)).append(webUpdateInfo == null ? "" : webUpdateInfo.getErrorMsg()).toString());
                 } else {
                     MyCenterActivity.isvip = true;
                     CustomApp.app.loginUser.setMembertype(1);
@@ -367,8 +367,10 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         tvcity.setText(selTxt);
         city = selTxt;
         String[] selecedStr = selTxt.split(",");
+        county = "";
         if(selecedStr.length==1) {
             province = selecedStr[0];
+            city = "";
         } else if(selecedStr.length==2) {
             province = selecedStr[0];
             city = selecedStr[1];
@@ -383,6 +385,9 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     public void cofinishSelected(String selTxt, Ve_Country ve_country) {
         tvcountry.setText(selTxt);
         tvcity.setText("");
+        province = "";
+        city = "";
+        county = "";
         country = selTxt;
         if (tvcountry.getText().toString().equals(getResources().getString(R.string.china))) {
             tvcountry.setTag(1);
@@ -452,6 +457,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 tvs.get(i).setText(level2SSOs.get(i).getDic_name());
             }
+            hasDivision = flags[4] != 2;
         } else if(inputType.equals("organization_property")) {
             tvorganization.setText(selTxt);
             organization = dictionary.getDic_code();
@@ -683,6 +689,13 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 CustomApp.app.showDialog(JiaVActivity.this, getSupportFragmentManager(), getResources().getString(R.string.sure_to_quit_jia_v), getResources().getString(R.string.ok), getResources().getString(R.string.cancel));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // ends the countdown thread
+        handMills = 0;
+        super.onDestroy();
     }
 
     @Override

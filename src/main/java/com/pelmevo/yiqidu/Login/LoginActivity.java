@@ -263,6 +263,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void login(){
+		loginResult = null;
+		registerUser = null;
 		if (CustomApp.app.pr
 				.getInt(LoginConst.USER_LOGIN_TYPE) == 0) // 正常登录
 		{

@@ -18,10 +18,9 @@ import org.json.JSONObject;
 public class QQUserInfo {
 	static public QQUser getUserInfo(String url,Context context) {
 		String result = "";
-		QQUser user = new QQUser();
+		QQUser user = null;
+		HttpClient httpclient = SSLSocketFactoryEx.getNewHttpClient();
 		try {
-			
-			HttpClient httpclient = SSLSocketFactoryEx.getNewHttpClient();
 			
 			HttpGet httpRequest = new HttpGet(url);
 			HttpResponse response = httpclient.execute(httpRequest);
@@ -30,6 +29,7 @@ public class QQUserInfo {
 				result = EntityUtils.toString(response.getEntity());
 				JSONObject mjsonobj = new JSONObject(result);
 				if (mjsonobj.getInt("ret") == 0) {
+					user = new QQUser();
 					user.setFigureUrl(mjsonobj.getString("figureurl"));
 					user.setFigureUrl_1(mjsonobj.getString("figureurl_1"));
 					user.setFigureUrl_2(mjsonobj.getString("figureurl_2"));
@@ -52,6 +52,9 @@ public class QQUserInfo {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return user;
 	}

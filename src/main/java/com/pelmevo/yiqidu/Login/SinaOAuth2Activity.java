@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -123,6 +124,10 @@ public class SinaOAuth2Activity extends BaseActivity {
             }
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (!SinaOAuth2Activity.this.isFinishing()) {
+				CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.qq_login_fail);
+				SinaOAuth2Activity.this.finish();
 			}
 		}
 	}

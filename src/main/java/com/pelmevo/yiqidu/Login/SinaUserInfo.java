@@ -23,6 +23,9 @@ public class SinaUserInfo {
 					+ CustomApp.app.pr.getString(LoginConst.SINA_ACCESS_TOKEN)+"&uid="
 					+ CustomApp.app.pr.getString(LoginConst.SINA_UID);
 			String userInfo = getUserInfoByUrl(url);
+			if (userInfo == null) {
+				return null;
+			}
 			sinaUser = convertStrToSinaUser(userInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();

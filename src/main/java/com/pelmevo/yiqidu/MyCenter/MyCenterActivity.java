@@ -379,7 +379,7 @@ public class MyCenterActivity extends BaseActivity {
 		public boolean OnTaskDone() {
 			if(updata){
 				if(appVersionResult!=null){
-					if(appVersionResult.getResults().getNewcode()==0){
+					if(appVersionResult.getResults()!=null&&appVersionResult.getResults().getNewcode()==0){
 						CustomApp.app.customToast(Gravity.CENTER, 1000, "当前为最新版本");
 					}else {
 						AppVersionResult.AppVersion appVersion=appVersionResult.getResults();
@@ -590,7 +590,7 @@ public class MyCenterActivity extends BaseActivity {
 	                    String mPath=CustomApp.app.PICTUREPATH + getPhotoFileName();
 	                    File f = new File(mPath);
 	                    f.getParentFile().mkdirs();
-	                    FileOutputStream out;
+	                    FileOutputStream out = null;
 	                    try{
 	                        out = new FileOutputStream(f);
 	                        photo.compress(Bitmap.CompressFormat.PNG,100,out);
@@ -604,6 +604,15 @@ public class MyCenterActivity extends BaseActivity {
 	                    }
 	                    catch (IOException e1){
 	                        e1.printStackTrace();
+	                    }
+	                    finally {
+	                        if (out != null) {
+	                            try {
+	                                out.close();
+	                            } catch (IOException e2) {
+	                                e2.printStackTrace();
+	                            }
+	                        }
 	                    }
 	                }
 	            }

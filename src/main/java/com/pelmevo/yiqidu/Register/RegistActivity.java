@@ -50,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private String userId, password, inputPhoneCode, btnType = "";
 	private Myhalder myhalder;
 	private RegisUser registerUser;
-	private int handMills = 60;
+	private volatile int handMills = 60;
 	private boolean canSwich = true;
 	private int currentSelectedType = 1;// 1 手机注册 2邮箱注册
 
@@ -263,7 +263,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		layoutswich.setVisibility(View.GONE);
 		etUserId.setHint(getResources().getString(R.string.input_your_email));
 		//设置当前输入键盘样式为邮箱地址
-		etUserId.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		etUserId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		CustomApp.app.pr.saveString(USER_REGISTER_TYPE, REGISTER_BY_EMAIL);
 	}
 
@@ -424,12 +424,20 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				btnGetCode.setText("重新获取");
 				btnGetCode.setClickable(true);
+				canSwich = true;
 				btnGetCode.setTextColor(getResources().getColor(R.color.white));
 				btnGetCode.setBackgroundResource(R.drawable.orange_bg);
 			}
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 结束倒计时线程
+		handMills = 0;
+		super.onDestroy();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.pelmevo.yiqidu.WebInterfaceEntity.WebSmsNumber;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebUpdateInfo;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,13 +122,17 @@ public class ConnectionUtil {
 		String strJson = gson.toJson(map);
 		result = httpUtil.SendRequest(headerParams, "https://www.sampleorg.example/handler/phone/member_register.xhtml", strJson);
 
-		if (!UtilMethod.isNull(result)) {
-			entity = gson.fromJson(result, WebLogin.class);
-			if (UtilMethod.isNull(entity.getError()))
-				entity.setErrorMsg(getCodeMeaning(entity.getCode(), 3));
-			else
-				entity.setErrorMsg(entity.getError());
+		try {
+			if (!UtilMethod.isNull(result)) {
+				entity = gson.fromJson(result, WebLogin.class);
+				if (UtilMethod.isNull(entity.getError()))
+					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 3));
+				else
+					entity.setErrorMsg(entity.getError());
 
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return entity;
@@ -146,20 +151,24 @@ public class ConnectionUtil {
 
 		String result = null;
 
-		String strJson = "?mobile=" + mobile + "&flag=" + flag;
-		result = httpUtil
-				.getSendRequest(
-						headerParams,
-						"https://www.sampleorg.example/handler/phone/newsl_smsnumber.xhtml"
-								+ strJson);
+		try {
+			String strJson = "?mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&flag=" + flag;
+			result = httpUtil
+					.getSendRequest(
+							headerParams,
+							"https://www.sampleorg.example/handler/phone/newsl_smsnumber.xhtml"
+									+ strJson);
 
-		if (!UtilMethod.isNull(result)) {
-			entity = gson.fromJson(result, WebSmsNumber.class);
-			if (UtilMethod.isNull(entity.getError()))
-				entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
-			else
-				entity.setErrorMsg(entity.getError());
+			if (!UtilMethod.isNull(result)) {
+				entity = gson.fromJson(result, WebSmsNumber.class);
+				if (UtilMethod.isNull(entity.getError()))
+					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
+				else
+					entity.setErrorMsg(entity.getError());
 
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return entity;
@@ -246,13 +255,17 @@ public class ConnectionUtil {
 						"https://www.sampleorg.example/handler/phone/member_updatev.xhtml",
 						strJson);
 
-		if (!UtilMethod.isNull(result)) {
-			entity = gson.fromJson(result, WebUpdateInfo.class);
-			if (UtilMethod.isNull(entity.getError()))
-				entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
-			else
-				entity.setErrorMsg(entity.getError());
+		try {
+			if (!UtilMethod.isNull(result)) {
+				entity = gson.fromJson(result, WebUpdateInfo.class);
+				if (UtilMethod.isNull(entity.getError()))
+					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
+				else
+					entity.setErrorMsg(entity.getError());
 
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return entity;
@@ -282,13 +295,17 @@ public class ConnectionUtil {
 							"https://www.sampleorg.example/handler/phone/member_headphotoandroid.xhtml",
 							file);
 
-			if (!UtilMethod.isNull(result)) {
-				entity = gson.fromJson(result, WebUpdateInfo.class);
-				if (UtilMethod.isNull(entity.getError()))
-					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
-				else
-					entity.setErrorMsg(entity.getError());
+			try {
+				if (!UtilMethod.isNull(result)) {
+					entity = gson.fromJson(result, WebUpdateInfo.class);
+					if (UtilMethod.isNull(entity.getError()))
+						entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
+					else
+						entity.setErrorMsg(entity.getError());
 
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return entity;
@@ -327,13 +344,17 @@ public class ConnectionUtil {
 						"https://www.sampleorg.example/handler/phone/member_updateinfo.xhtml",
 						strJson);
 
-		if (!UtilMethod.isNull(result)) {
-			entity = gson.fromJson(result, WebUpdateInfo.class);
-			if (UtilMethod.isNull(entity.getError()))
-				entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
-			else
-				entity.setErrorMsg(entity.getError());
+		try {
+			if (!UtilMethod.isNull(result)) {
+				entity = gson.fromJson(result, WebUpdateInfo.class);
+				if (UtilMethod.isNull(entity.getError()))
+					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
+				else
+					entity.setErrorMsg(entity.getError());
 
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return entity;
@@ -361,13 +382,17 @@ public class ConnectionUtil {
 						"https://www.sampleorg.example/handler/phone/member_synsinfo.xhtml"
 								+ strJson);
 
-		if (!UtilMethod.isNull(result)) {
-			entity = gson.fromJson(result, WebLogin.class);
-			if (UtilMethod.isNull(entity.getError()))
-				entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
-			else
-				entity.setErrorMsg(entity.getError());
+		try {
+			if (!UtilMethod.isNull(result)) {
+				entity = gson.fromJson(result, WebLogin.class);
+				if (UtilMethod.isNull(entity.getError()))
+					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
+				else
+					entity.setErrorMsg(entity.getError());
 
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return entity;
@@ -397,13 +422,17 @@ public class ConnectionUtil {
 						"https://www.sampleorg.example/handler/phone/member_score.xhtml"
 								+ strJson);
 
-		if (!UtilMethod.isNull(result)) {
-			entity = gson.fromJson(result, WebScore.class);
-			if (UtilMethod.isNull(entity.getError()))
-				entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
-			else
-				entity.setErrorMsg(entity.getError());
+		try {
+			if (!UtilMethod.isNull(result)) {
+				entity = gson.fromJson(result, WebScore.class);
+				if (UtilMethod.isNull(entity.getError()))
+					entity.setErrorMsg(getCodeMeaning(entity.getCode(), 0));
+				else
+					entity.setErrorMsg(entity.getError());
 
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return entity;
