@@ -292,6 +292,69 @@ public class BuyingTest extends AppTest {
 		assertEquals(0, serverOrders().size());
 	}
 
+	/** A quantity change refused because the cart was emptied elsewhere: the reload shows the empty cart, no old line. */
+	@Test
+	public void cartEmptiedElsewhereShowsEmpty() {
+		newReader();
+		addToCart(PAPER);
+		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
+		ListView list = (ListView) cart.findViewById(R.id.List_ShoppingCart);
+		rows(list, 1);
+		CustomApp.app.readInterface.delShoppingCartByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(),
+				serverCart().get(0).getScid());
+		laidOut(list, 0).findViewById(R.id.Img_ShoppingCartListItemAdd).performClick();
+		waitForProgress();
+		assertEquals(View.GONE, cart.findViewById(R.id.Layout_ShoppingCart).getVisibility());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.Include_ShoppingCart).getVisibility());
+	}
+
+	/** Paid, but the order was deleted elsewhere before it was marked paid: the refusal shows, then my orders. */
+	@Test
+	public void paidOrderNotMarkedPaidSaysSo() throws InterruptedException {
+		newReader();
+		addToCart(PAPER);
+		ShoppingCartActivity cart = fromCentre(R.id.mycenter_myshopcart_ll, ShoppingCartActivity.class);
+		rows((ListView) cart.findViewById(R.id.List_ShoppingCart), 1);
+		click(cart, "去结算");
+		DistributionInfoActivity info = next(DistributionInfoActivity.class);
+		type(info, R.id.Edit_DistributionInfoName, "王五");
+		newAddress(info, R.id.TV_DistributionInfoAddress, "杭州市西湖区1号");
+		Pay.setPaidForTests(true);
+		try {
+			click(info, "支付宝支付");
+			for (int i = 0; i < 500 && serverOrders().isEmpty(); i++) {
+				Thread.sleep(20); // the order is made; the screen has not yet had its answer
+			}
+			CustomApp.app.readInterface.delOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(),
+					serverOrders().get(0).getOfid());
+			waitForStart();
+		} finally {
+			Pay.setPaidForTests(false);
+		}
+		assertEquals("订单不存在", toast());
+		next(MyShopActivity.class);
+	}
+
+	/** An e-book order's row shows no invoice panel, also when it takes over a paid paper order's row. */
+	@Test
+	public void ebookOrderRowHasNoInvoicePanel() {
+		newReader();
+		order("", "", EBOOK, 1);
+		order("王五", "南京市1号", PAPER, 2);
+		CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(),
+				serverOrders().get(0).getOfid());
+		MyShopActivity shop = fromCentre(R.id.mycenter_myshop_ll, MyShopActivity.class);
+		ListView list = waitForOrders(shop, 2);
+		assertEquals(View.VISIBLE, laidOut(list, 0).findViewById(R.id.myshop_adapter_show).getVisibility());
+		assertEquals(View.GONE, laidOut(list, 1).findViewById(R.id.myshop_adapter_show).getVisibility());
+		laidOut(list, 0).findViewById(R.id.myshop_delete_tv).performClick();
+		waitUntil(dialogShown());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("订单已删除", toast());
+		waitForOrders(shop, 1);
+		assertEquals(View.GONE, laidOut(list, 0).findViewById(R.id.myshop_adapter_show).getVisibility());
+	}
+
 	/** The buying page: the book from the launcher's home list, then the details' buy button. */
 	private BuyingBooksActivity buyingPage(String bid) {
 		details(tab(launch(), HomeActivity.class), bid).findViewById(R.id.book_detail_buy_btn).performClick();

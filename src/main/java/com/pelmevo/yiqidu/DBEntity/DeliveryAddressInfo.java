@@ -14,8 +14,8 @@ public class DeliveryAddressInfo {
 	@DatabaseField
 	String uid;
 	/**
-	 * 1 marks the address added last; DBManager resets every row to 0 before each add or update,
-	 * and lists sort by it descending.
+	 * 1 marks the address added last; DBManager resets the user's rows to 0 before each add or
+	 * update, and lists sort by it descending.
 	 */
 	@DatabaseField
 	int last_use;

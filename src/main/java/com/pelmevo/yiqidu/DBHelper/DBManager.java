@@ -162,9 +162,8 @@ public class DBManager {
 			// Without a uid nothing is stored and 0 is returned.
 			if(inv.getUid() !=null && !inv.getUid().equals("")){
 				if( deliveryDao.isTableExists() ){
-					// The reset has no uid filter, so it clears last_use for every user's rows.
-					// The new row then gets 1 and sorts first.
-					deliveryDao.updateRaw("update deliveryaddressinfo set last_use=0");
+					// Clears last_use on this user's rows; the new row then gets 1 and sorts first.
+					deliveryDao.updateRaw("update deliveryaddressinfo set last_use=0 where uid=?", inv.getUid());
 				}
 				inv.setLast_use(1);
 				count = deliveryDao.create(inv);
@@ -188,10 +187,10 @@ public class DBManager {
 	public int updateDeliveryAddressInfo(DeliveryAddressInfo inv) {
 		int count = 0;
 		try {
-			// Clears the flag on every row. inv keeps the last_use it carries, so the caller sets
-			// 1 to make it the latest.
+			// Clears the flag on every row of inv's user. inv keeps the last_use it carries, so the
+			// caller sets 1 to make it the latest.
 			if( deliveryDao.isTableExists() ){
-				deliveryDao.updateRaw("update deliveryaddressinfo set last_use=0");
+				deliveryDao.updateRaw("update deliveryaddressinfo set last_use=0 where uid=?", inv.getUid());
 			}
 			count = deliveryDao.update(inv);
 		} catch (SQLException e) {

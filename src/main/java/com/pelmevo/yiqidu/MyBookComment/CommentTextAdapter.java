@@ -35,6 +35,11 @@ public class CommentTextAdapter extends ArrayAdapter<BooksCommentResult.BookComm
 	}
 
 	@Override
+	public int getCount() {
+		return strList.size();
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int positionItem = position;
 		if (convertView == null) {

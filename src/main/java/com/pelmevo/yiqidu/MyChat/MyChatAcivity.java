@@ -231,9 +231,9 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 			if (UtilMethod.detect(MyChatAcivity.this)) {
 				networkstatu = 1;
 				if (sendchat) {
-					// After sending, the current page of the current tab is reloaded through
-					// getdata.
+					// After sending, the current tab is reloaded from page 1 through getdata.
 					returnValue = CustomApp.app.readInterface.sendMessage(userid, sendcontent, "1", token);
+					page = 1;
 					getdata(page);
 				} else {
 					if (type == 1) {
@@ -266,6 +266,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 				}
 			} else {
 				networkstatu = -1;
+				returnValue = null;
 			}
 			return true;
 		}
@@ -291,11 +292,11 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 							receivebox.setTextColor(Color.WHITE);
 						}
 						showview();
-						sendchat = false;
 					} else {
 						CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue.getError());
 					}
 				}
+				sendchat = false;
 			} else {
 				if (type == 1) {
 					receivebox.setBackgroundResource(R.drawable.inbox_pressed);
@@ -315,11 +316,11 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 
 		@Override
 		public boolean OnTaskDismissed() {
+			sendchat = false;
 			if (type == 2) {
 				changeed = false;
 				type = 1;
-			}
-			if (type == 1) {
+			} else if (type == 1) {
 				type = 2;
 			}
 			return false;

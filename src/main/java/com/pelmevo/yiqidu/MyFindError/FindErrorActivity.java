@@ -158,14 +158,13 @@ public class FindErrorActivity extends BaseActivity implements PullToRefreshBase
 					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.last_page);
 				}
 			} else {
-				relayNoData.setVisibility(View.VISIBLE);
-				listview.setVisibility(View.GONE);
+				// A failed page is asked for again by the next pull; the loaded rows stay shown.
+				pageNo--;
 				CustomApp.app.customToast(Gravity.CENTER, 1000,
 						getResources().getString(R.string.load_fail) + ":" + booksErrorResult.getError());
 			}
 		} else {
-			relayNoData.setVisibility(View.VISIBLE);
-			listview.setVisibility(View.GONE);
+			pageNo--;
 			CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.load_fail);
 		}
 	}

@@ -312,9 +312,14 @@ public  static Handler handler;//静态消息传递器
         @Override
         public boolean OnTaskDone() {
             if (getwebsore) {
-                list.get(position).setOr_status(1);
-                adapter.setdata(list);
-                adapter.notifyDataSetChanged();
+                // 订单状态改为已支付后才显示已支付
+                if (returnValue != null && "success".equals(returnValue.getStatus())) {
+                    list.get(position).setOr_status(1);
+                    adapter.setdata(list);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue != null ? returnValue.getError() : getString(R.string.request_fail));
+                }
                 getwebsore = false;
             } else if (returnValue != null) {
                 if ("success".equals(returnValue.getStatus())) {
@@ -336,7 +341,7 @@ public  static Handler handler;//静态消息传递器
                     } else {
                         CustomApp.app.webConnUtil.scoreMethod(userid, "LP-022");
                     }
-                    CustomApp.app.readInterface.updateOrdersFormByID(userid,
+                    returnValue = CustomApp.app.readInterface.updateOrdersFormByID(userid,
                             token, ofid);
                 } else {
                     // 接口通过ofid删除订单
@@ -347,6 +352,7 @@ public  static Handler handler;//静态消息传递器
                     }
                 }
             } else {
+                returnValue = null;
                 CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.network_is_not_useful);
             }
             return true;

@@ -148,14 +148,16 @@ public class MyShopAdapterone extends BaseAdapter{
 			{
 				myHalder.modll.setVisibility(View.GONE);
 				myHalder.textfrom.setVisibility(View.GONE);	
+				myHalder.showll.setVisibility(View.GONE);
+				myHalder.numll.setVisibility(View.GONE);
 			}else if(list.get(position).getOrderform_info().get(0).getOr_type() == 2)//按订单状态显示发票相关内容
 			{
+				myHalder.showll.setVisibility(View.VISIBLE);
 				if(list.get(position).getOr_status()==1)
 				{
 					myHalder.modll.setVisibility(View.GONE);
 					myHalder.textfrom.setVisibility(View.VISIBLE);
 					myHalder.textinvoice.setVisibility(View.VISIBLE);
-					myHalder.showll.setVisibility(View.VISIBLE);
 				}
 				else if(list.get(position).getOr_status()==2)
 				{

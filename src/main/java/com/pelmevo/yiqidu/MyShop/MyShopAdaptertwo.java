@@ -15,6 +15,7 @@ import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormResult;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -77,7 +78,7 @@ public class MyShopAdaptertwo extends BaseAdapter {
 		if( list!=null && list.size()>0)
 		{
 			int num=list.get(index).getOrderform_info().get(position).getOr_count();//书的数量
-			// The price must parse as a number, or parseDouble throws.
+			// The price must parse as a number, or BigDecimal throws.
 			String price=list.get(index).getOrderform_info().get(position).getOr_price();//书的单价
 			myHalder.textbookname.setText(list.get(index).getOrderform_info().get(position).getBname());//书名
 			myHalder.textauthor.setText(list.get(index).getOrderform_info().get(position).getAuthor());//作者名
@@ -85,9 +86,9 @@ public class MyShopAdaptertwo extends BaseAdapter {
 			myHalder.textshopbooknum.setText(String.valueOf(num));//购书数量
 			myHalder.textbookprice.setText(price);//购书单价
 
-		    // Price times count is cut, not rounded, to one digit after the point, e.g. "19.95" ×
-		    // 1 gives "19.9".
-		    Double bkmoney=Double.parseDouble(price)*num;//购书金额
+		    // Price times count, multiplied in decimal, is cut, not rounded, to one digit after the
+		    // point, e.g. "19.95" × 1 gives "19.9" and "2.3" × 3 gives "6.9".
+		    Double bkmoney=new BigDecimal(price).multiply(BigDecimal.valueOf(num)).doubleValue();//购书金额
 		    String bookmoney=String.valueOf(bkmoney);
 		    int pos=bookmoney.indexOf(".");
 		    String bookmoneyend=String.valueOf(bkmoney).substring(0, pos+2);

@@ -29,6 +29,7 @@ import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.View.ShopDialog;
+import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrderFormResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
@@ -295,6 +296,7 @@ public class BuyBookActivity extends BaseActivity {
 
 		private OrdersFormResult.OrdersFrom from=null;
 		private OrderFormResult formResult;
+		private ReadingInterface.ReturnValue returnValue;//支付后更新订单状态的结果
 		private int type=1;
 		String address=null,name=null,phone=null,invoice=null;
 		
@@ -328,7 +330,7 @@ public class BuyBookActivity extends BaseActivity {
 				formResult=CustomApp.app.readInterface.reportOrdersForm(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), String.valueOf(type), name, phone, address, tag, invoice, orderform);
 			}else if(type==0){
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-022");
-				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
+				returnValue=CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
 		}
@@ -359,6 +361,10 @@ public class BuyBookActivity extends BaseActivity {
 					}
 				}
 			}else if(type==0){
+				//订单状态未能改为已支付时提示，订单页显示服务器上的状态
+				if(returnValue==null||!Info.isStatus(returnValue.getStatus())){
+					CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue!=null?returnValue.getError():getString(R.string.request_fail));
+				}
 				startActivity(new Intent(BuyBookActivity.this,MyShopActivity.class));
 				finish();
 			}

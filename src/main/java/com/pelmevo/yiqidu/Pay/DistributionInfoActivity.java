@@ -27,6 +27,7 @@ import com.pelmevo.yiqidu.Feedback.FeedbackActivity;
 import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
+import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrderFormResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
@@ -334,6 +335,8 @@ public class DistributionInfoActivity extends BaseActivity {
 	class RefeshData implements ThreadWithProgressDialogTask {
 		private OrderFormResult formResult;
 		private OrdersFormResult.OrdersFrom from;
+		/**支付后更新订单状态的结果*/
+		private ReadingInterface.ReturnValue returnValue;
 		private int type = 1;
 		/**地址*/
 		String address;
@@ -381,7 +384,7 @@ public class DistributionInfoActivity extends BaseActivity {
 						CustomApp.app.getLoginToken(), type+"", name, phone, address, tag, invoice, orderform);
 			}else if(type == 0){
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-022");
-				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
+				returnValue = CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
 		}
@@ -423,6 +426,10 @@ public class DistributionInfoActivity extends BaseActivity {
 					}
 				}
 			}else if (type == 0) {
+				// 订单状态未能改为已支付时提示，订单页显示服务器上的状态
+				if (returnValue == null || !Info.isStatus(returnValue.getStatus())) {
+					CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue != null ? returnValue.getError() : getString(R.string.request_fail));
+				}
 				startActivity(new Intent(DistributionInfoActivity.this, MyShopActivity.class));
 				finish();
 				CustomApp.finishActivity();

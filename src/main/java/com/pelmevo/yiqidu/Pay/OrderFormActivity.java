@@ -26,6 +26,7 @@ import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
+import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrderFormResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormBookInfo;
@@ -146,6 +147,8 @@ public class OrderFormActivity extends BaseActivity{
 	class RefeshData implements ThreadWithProgressDialogTask {
 		private OrderFormResult formResult;
 		private OrdersFormResult.OrdersFrom results;
+		// 支付后更新订单状态的结果
+		private ReadingInterface.ReturnValue returnValue;
 		private int type = 0;
 		
 		public RefeshData() {
@@ -169,7 +172,7 @@ public class OrderFormActivity extends BaseActivity{
 						CustomApp.app.getLoginToken(), "1", "", "", "", "0", "", orderform);
 			}else {
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-021");
-				CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
+				returnValue = CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
 		}
@@ -198,6 +201,10 @@ public class OrderFormActivity extends BaseActivity{
 					}
 				}
 			}else {
+				// 订单状态未能改为已支付时提示，订单页显示服务器上的状态
+				if (returnValue == null || !Info.isStatus(returnValue.getStatus())) {
+					CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue != null ? returnValue.getError() : getString(R.string.request_fail));
+				}
 				startActivity(new Intent(OrderFormActivity.this, MyShopActivity.class));
 				BookDetailsActivity.needRefreshList = true;
 				setResult(ORDERFORMCODE, new Intent());

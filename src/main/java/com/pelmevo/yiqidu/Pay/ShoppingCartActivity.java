@@ -194,6 +194,9 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
                             CustomApp.app.customToast(Gravity.CENTER, 1000, cartResult.getError());
                         }
                     } else {
+                        // No lines now: the old ones can no longer be shown or checked out.
+                        results = null;
+                        layoutShopping.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
                     }
                     break;

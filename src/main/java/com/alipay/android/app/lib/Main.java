@@ -37,7 +37,7 @@ public class Main extends Activity {
                         Toast.makeText(Main.this, resultObj.getResult(), Toast.LENGTH_SHORT).show();
                     }
                     else{
-                        Toast.makeText(Main.this, resultObj.getCode("msg.what"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Main.this, resultObj.getCode(msg.what + ""), Toast.LENGTH_SHORT).show();
                     }
                 break;
             }
