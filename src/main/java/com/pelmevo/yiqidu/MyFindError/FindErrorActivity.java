@@ -158,13 +158,21 @@ public class FindErrorActivity extends BaseActivity implements PullToRefreshBase
 					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.last_page);
 				}
 			} else {
-				// A failed page is asked for again by the next pull; the loaded rows stay shown.
+				// A failed page is asked for again by the next pull; loaded rows stay shown.
 				pageNo--;
+				if (count == 0) {
+					relayNoData.setVisibility(View.VISIBLE);
+					listview.setVisibility(View.GONE);
+				}
 				CustomApp.app.customToast(Gravity.CENTER, 1000,
 						getResources().getString(R.string.load_fail) + ":" + booksErrorResult.getError());
 			}
 		} else {
 			pageNo--;
+			if (count == 0) {
+				relayNoData.setVisibility(View.VISIBLE);
+				listview.setVisibility(View.GONE);
+			}
 			CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.load_fail);
 		}
 	}
