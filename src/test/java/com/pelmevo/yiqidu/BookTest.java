@@ -18,21 +18,28 @@ import com.pelmevo.yiqidu.Login.LoginActivity;
 import com.pelmevo.yiqidu.Util.UtilMethod;
 import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
 import com.pelmevo.yiqidu.WeRead.BookRemarkListActivity;
+import com.pelmevo.yiqidu.WebInterface.DownLoadFile;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksCommentResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
+import com.pelmevo.yiqidu.WebReadingInterfaceEntity.RegisUser;
+
+import org.geometerplus.android.afbreader.ReadBookActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** J9 book details, J11 recommend, J12 rate, J14 all comments and corrections, J15 viewing one. */
 public class BookTest extends AppTest {
 	static final String CONAN = "fdf70e47_f2f9_5e1c_7218_80dd03d9c6de";
 	static final String TANG = "1e8b4d67_2c9f_4a05_b3d8_6f71e2a94c50";
+	static final String FREE = "e2b8c5d1_7a4f_4930_b6e2_9c13f5a8d704";
 
 	static BooksResult.Book book(String bid) {
 		return CustomApp.app.readInterface.getBookInfo(CustomApp.app.getLoginMemcard(), bid, CustomApp.app.getLoginToken()).getResults();
@@ -208,6 +215,59 @@ public class BookTest extends AppTest {
 		edit.setText("未登录的评论");
 		remarks.findViewById(R.id.book_remark_comm_btn).performClick();
 		assertEquals(LoginActivity.class.getName() + " null", started());
+	}
+
+	/** J10: a refused file location frees the read button; a screen reopened on a waiting download does not queue it again. */
+	@Test
+	public void downloadRefusedOrWaitingFromAnEarlierScreen() throws InterruptedException {
+		newReader();
+		HomeActivity home = home();
+		BookDetailsActivity details = details(home, FREE);
+		TextView read = (TextView) details.findViewById(R.id.book_detail_read_btn);
+		RegisUser session = CustomApp.app.regisUser;
+		// without the reader's reading token the server refuses the file location
+		CustomApp.app.regisUser = null;
+		read.performClick();
+		waitForText(details, R.id.book_detail_read_btn, "阅读");
+		assertTrue(CustomApp.app.downIngKey.isEmpty());
+
+		CustomApp.app.regisUser = session;
+		// two other downloads hold both slots, so the book waits
+		final CountDownLatch others = new CountDownLatch(1);
+		for (String key : new String[] { "other1", "other2" }) {
+			DownLoadFile other = new DownLoadFile(null, null);
+			other.setDownThread(new Thread() {
+				public void run() {
+					try {
+						others.await();
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			CustomApp.app.downIng.put(key, other);
+			CustomApp.app.downIngKey.add(key);
+			CustomApp.app.startDownThread();
+		}
+		read.performClick();
+		Thread waiting = CustomApp.app.downIng.get(FREE).getDownThread();
+		assertEquals(Thread.State.NEW, waiting.getState());
+		BookDetailsActivity again = details(home, FREE);
+		assertEquals("等待下载", text(again, R.id.book_detail_read_btn));
+		again.findViewById(R.id.book_detail_read_btn).performClick();
+		assertEquals(1, Collections.frequency(CustomApp.app.downIngKey, FREE));
+		assertTrue(waiting == CustomApp.app.downIng.get(FREE).getDownThread());
+
+		// the others end; the book downloads and the reopened screen opens it
+		others.countDown();
+		for (String key : new String[] { "other1", "other2" }) {
+			CustomApp.app.downIng.remove(key);
+			CustomApp.app.downIngKey.remove(key);
+		}
+		CustomApp.app.startDownThread();
+		waiting.join(15000);
+		waitForText(again, R.id.book_detail_read_btn, "阅读");
+		assertEquals(ReadBookActivity.class.getName() + " null", started());
 	}
 
 	/** J15 and J14's second list: a comment's and a correction's full text. */

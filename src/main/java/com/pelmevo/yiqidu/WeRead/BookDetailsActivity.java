@@ -124,8 +124,8 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 			myPDT.Run(BookDetailsActivity.this, new RefeshData(),
 					this.getString(R.string.is_loading),false);
 			// initDetail checks this flag and skips rebuilding the intro text and its expand
-			// helper on reloads.
-			isRefreshData = true;
+			// helper on reloads after a load that showed the book.
+			isRefreshData = book != null;
 			BookDetailsActivity.needRefreshList = false;
 		}
 
@@ -227,8 +227,9 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
 				} else {
-					// Blocks a second tap while this book is queued or downloading.
-					if (!downIng) {
+					// Blocks a second tap while this book is queued or downloading, also when an
+					// earlier details screen queued it.
+					if (!downIng && !CustomApp.app.downIng.containsKey(bookshelf.getBid())) {
 						// bookBuyed is also true for free e-books. Those use the purchase path,
 						// and the server supplies the file location.
 						if (bookBuyed) {
@@ -275,7 +276,8 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 							} else {
 								// The thread body runs later, from the app's download queue. The
 								// file check is repeated inside because the file may have appeared
-								// while the entry was waiting.
+								// while the entry was waiting; then the entry is released as after
+								// a failure, and the next tap reads the file.
 								downLoadFile
 										.setDownThread(new Thread() {
 											@Override
@@ -292,8 +294,8 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 															CustomApp.app.getLoginMemcard(),
 															bid, CustomApp.app.getLoginToken());
 													// Nothing is downloaded unless the server answers
-													// "success". In that case downSuccess is never
-													// called, so the queue entry stays registered.
+													// "success"; otherwise downFailure releases the
+													// queue entry.
 													if (returnValue != null
 															&& "success"
 																	.equals(returnValue
@@ -310,7 +312,11 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 																		book.getBid(),
 																		CustomApp.specielid);
 														downSuccess(downloadSuc);
+													} else {
+														downFailure();
 													}
+												} else {
+													downFailure();
 												}
 											}
 										});
@@ -406,6 +412,8 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 																				.getLoginMemcard(),
 																		"LP-019");
 													}
+												} else {
+													downFailure();
 												}
 											}
 										});
@@ -674,7 +682,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 			readBtn.setText("下载中");
 			if (downLoadSize == 0) {
 				downPrTv.setText("0%");
-			} else if (downLoadSize == fileCountSize) {
+			} else if (downLoadSize == fileCountSize && downLoadSize != -1) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -113,9 +113,12 @@ public class DownLoadFile {
 		}
 
 		boolean success = false;
+		HttpURLConnection conn = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// 设置超时时间10秒
 			conn.setReadTimeout(10 * 1000);
 			if (headParamsMap != null && headParamsMap.size() != 0)
@@ -128,11 +131,12 @@ public class DownLoadFile {
 			byte[] bt = new byte[1024 * 20];
 
 			if (conn.getResponseCode() == 200) {
-				FileOutputStream fos = new FileOutputStream(saveFile);
+				fos = new FileOutputStream(saveFile);
 				// 获取到从网络服务器上读取的数据流
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				int len = -1;
+				downLoadSize = 0;
 				// 获取到文件的大小
 				fileCountSize = conn.getContentLength();
 				while ((len = is.read(bt)) != -1) {
@@ -157,7 +161,8 @@ public class DownLoadFile {
 				conn.disconnect();
 				if (success) {
 					if(downLoadSize!=fileCountSize){
-						downLoadSize = fileCountSize;
+						// No content length (-1): the size received is the total.
+						fileCountSize = downLoadSize;
 						
 						if (handler != null)
 							handler.post(new Runnable() {
@@ -175,11 +180,14 @@ public class DownLoadFile {
 					saveFile.renameTo(new File(saveFilePath));
 				}
 
+			} else {
+				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			saveFile.delete();
 
 			if (handler != null)
 				handler.post(new Runnable() {
@@ -192,6 +200,17 @@ public class DownLoadFile {
 					}
 				});
 
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return success;
 
