@@ -144,15 +144,14 @@ public class BookAdapter extends BaseAdapter {
                         viewHolder.member_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
                         viewHolder.original_price.setText("￥" + book.getEb_listprice());
                         viewHolder.original_price.setTextColor(mcontext.getResources().getColor(R.color.text_gray));
-                        // Paint.setFlags replaces the paint's whole flag set rather than adding
-                        // one flag. The strike stays on this TextView for any later book it is
-                        // reused for.
+                        // The strike is added to the paint's other flags. It stays on this TextView
+                        // for any later book it is reused for.
                         viewHolder.original_price.getPaint().setFlags(
-                                Paint.STRIKE_THRU_TEXT_FLAG);
+                                viewHolder.original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         viewHolder.discount_price.setText("￥" + book.getEb_disprice());
                         viewHolder.discount_price.setTextColor(mcontext.getResources().getColor(R.color.text_gray));
                         viewHolder.discount_price.getPaint().setFlags(
-                                Paint.STRIKE_THRU_TEXT_FLAG);
+                                viewHolder.discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						viewHolder.img_mem.setVisibility(View.VISIBLE);
 						viewHolder.img_dis.setVisibility(View.VISIBLE);
 						viewHolder.img_ori.setVisibility(View.VISIBLE);
@@ -162,6 +161,7 @@ public class BookAdapter extends BaseAdapter {
                         viewHolder.discount_price.setVisibility(View.GONE);
                         viewHolder.member_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
                         viewHolder.member_price.setText(mcontext.getResources().getString(R.string.freeRead));
+                        viewHolder.member_price.setVisibility(View.VISIBLE);
 						viewHolder.img_mem.setVisibility(View.GONE);
 						viewHolder.img_dis.setVisibility(View.GONE);
 						viewHolder.img_ori.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class BookAdapter extends BaseAdapter {
 						viewHolder.original_price.setText("￥" + book.getEb_listprice());
 						viewHolder.original_price.setTextColor(mcontext.getResources().getColor(R.color.text_gray));
 						viewHolder.original_price.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								viewHolder.original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						viewHolder.discount_price.setText("￥" + book.getEb_disprice());
 						viewHolder.discount_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
 						viewHolder.img_mem.setVisibility(View.VISIBLE);
@@ -188,6 +188,7 @@ public class BookAdapter extends BaseAdapter {
 						viewHolder.img_ori.setVisibility(View.VISIBLE);
 					}else {
 						viewHolder.discount_price.setText(mcontext.getResources().getString(R.string.freeRead));
+						viewHolder.discount_price.setVisibility(View.VISIBLE);
 						viewHolder.discount_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
 						viewHolder.img_mem.setVisibility(View.GONE);
 						viewHolder.img_dis.setVisibility(View.GONE);
@@ -234,11 +235,11 @@ public class BookAdapter extends BaseAdapter {
 						viewHolder.original_price.setText("￥" + book.getPb_listprice());
 						viewHolder.original_price.setTextColor(mcontext.getResources().getColor(R.color.text_gray));
 						viewHolder.original_price.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								viewHolder.original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						viewHolder.discount_price.setText("￥" + book.getPb_disprice());
 						viewHolder.discount_price.setTextColor(mcontext.getResources().getColor(R.color.text_gray));
 						viewHolder.discount_price.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								viewHolder.discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						viewHolder.img_mem.setVisibility(View.VISIBLE);
 						viewHolder.img_dis.setVisibility(View.VISIBLE);
 						viewHolder.img_ori.setVisibility(View.VISIBLE);
@@ -246,6 +247,7 @@ public class BookAdapter extends BaseAdapter {
 						viewHolder.discount_price.setVisibility(View.GONE);
 						viewHolder.member_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
 						viewHolder.member_price.setText(mcontext.getResources().getString(R.string.freeRead));
+						viewHolder.member_price.setVisibility(View.VISIBLE);
 						viewHolder.original_price.setVisibility(View.GONE);
 						viewHolder.img_mem.setVisibility(View.GONE);
 						viewHolder.img_dis.setVisibility(View.GONE);
@@ -262,7 +264,7 @@ public class BookAdapter extends BaseAdapter {
 						viewHolder.original_price.setText("￥" + book.getPb_listprice());
 						viewHolder.original_price.setTextColor(mcontext.getResources().getColor(R.color.text_gray));
 						viewHolder.original_price.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								viewHolder.original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						viewHolder.discount_price.setText("￥" + book.getPb_disprice());
 						viewHolder.discount_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
 						viewHolder.img_mem.setVisibility(View.VISIBLE);
@@ -270,6 +272,7 @@ public class BookAdapter extends BaseAdapter {
 						viewHolder.img_ori.setVisibility(View.VISIBLE);
 					}else {
 						viewHolder.discount_price.setText(mcontext.getResources().getString(R.string.freeRead));
+						viewHolder.discount_price.setVisibility(View.VISIBLE);
 						viewHolder.discount_price.setTextColor(mcontext.getResources().getColor(R.color.orange));
 						viewHolder.member_price.setVisibility(View.GONE);
 						viewHolder.original_price.setVisibility(View.GONE);

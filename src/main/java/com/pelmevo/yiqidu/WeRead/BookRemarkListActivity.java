@@ -167,9 +167,9 @@ public class BookRemarkListActivity extends BaseActivity implements PullToRefres
 			commentResult = CustomApp.app.readInterface.reportCommentBook(CustomApp.app.getLoginMemcard(),
 					bid, CustomApp.app.getLoginToken(), remarkEt.getText()
 							.toString(), "0", "0", "1");
-			// Points are requested for any comment longer than 20 characters, for example 21,
-			// whatever the post returned.
-			if (remarkEt.getText().toString().length()>20) {
+			// Points are requested for a posted comment longer than 20 characters, for example 21.
+			if (commentResult != null && "success".equals(commentResult.getStatus())
+					&& remarkEt.getText().toString().length()>20) {
 				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-014");
 			}
 			return true;
@@ -306,12 +306,19 @@ public class BookRemarkListActivity extends BaseActivity implements PullToRefres
 
 	@Override
 	public boolean onLoad() {
-		// Each load asks for the next page of 10 after the last page requested.
+		// Each load asks for the next page of 10 after the last page shown; a failed load asks for
+		// the same page again next time.
 		pageNum++;
 		if(isCommList){
 			booksCommentResult = CustomApp.app.readInterface.getBookComment("", bid, "", pageNum,  10, CustomApp.app.getLoginToken());
+			if (booksCommentResult == null || !"success".equals(booksCommentResult.getStatus())) {
+				pageNum--;
+			}
 		}else {
 			booksErrorCorrectionResult = CustomApp.app.readInterface.getBookErrorCorrection("", bid, pageNum, 10, CustomApp.app.getLoginToken());
+			if (booksErrorCorrectionResult == null || !"success".equals(booksErrorCorrectionResult.getStatus())) {
+				pageNum--;
+			}
 		}
 		return false;
 	}

@@ -157,12 +157,12 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 					vHolder.money.setTextColor(mContext.getResources()
 							.getColor(R.color.text_gray));
 					vHolder.money.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+							vHolder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 					vHolder.discountMoney.setText("￥" + book.getEb_disprice());
 					vHolder.discountMoney.setTextColor(mContext.getResources()
 							.getColor(R.color.text_gray));
 					vHolder.discountMoney.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+							vHolder.discountMoney.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 				} else {
 					freeTextVisible();
 				}
@@ -178,7 +178,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 					vHolder.money.setTextColor(mContext.getResources()
 							.getColor(R.color.text_gray));
 					vHolder.money.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+							vHolder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 					vHolder.discountMoney.setText("￥" + book.getEb_disprice());
 					vHolder.discountMoney.setTextColor(mContext.getResources()
 							.getColor(R.color.orange));
@@ -220,12 +220,12 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 					vHolder.money.setTextColor(mContext.getResources()
 							.getColor(R.color.text_gray));
 					vHolder.money.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+							vHolder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 					vHolder.discountMoney.setText("￥" + book.getPb_disprice());
 					vHolder.discountMoney.setTextColor(mContext.getResources()
 							.getColor(R.color.text_gray));
 					vHolder.discountMoney.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+							vHolder.discountMoney.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 				} else {
 					freeTextVisible();
 				}
@@ -240,7 +240,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 					vHolder.money.setTextColor(mContext.getResources()
 							.getColor(R.color.text_gray));
 					vHolder.money.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+							vHolder.money.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 					vHolder.discountMoney.setText("￥" + book.getPb_disprice());
 					vHolder.discountMoney.setTextColor(mContext.getResources()
 							.getColor(R.color.orange));
@@ -337,7 +337,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 					setViewItemSelect(vHolder.bookimage, book, false);
 					// convertView内容点击清空
 					setViewItemSelect(convertView, book, false);
-					convertView.setBackgroundColor(android.R.color.transparent);
+					convertView.setBackgroundResource(android.R.color.transparent);
 				}
 			} else if (book.getIsebook() == 0 && book.getIspbook() != 0) {
 				// Paper-only books cannot be added; the whole row opens the details page.

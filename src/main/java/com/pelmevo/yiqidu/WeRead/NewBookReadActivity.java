@@ -168,11 +168,15 @@ public class NewBookReadActivity extends BaseActivity implements
 	@Override
 	public boolean onLoad() {
 		if (UtilMethod.detect(this)) {
-			// Requests the next page; its results are appended in onLoadView.
+			// Requests the next page; its results are appended in onLoadView. A failed request
+			// asks for the same page again next time.
 			page++;
 			bookResult = CustomApp.app.readInterface.getBooksList(CustomApp.app.getLoginMemcard(),
 					"s", "desc", "", page,
 					pagesize,CustomApp.app.getLoginToken());
+			if (bookResult == null || !"success".equals(bookResult.getStatus())) {
+				page--;
+			}
 			if (bookResult != null) {
 				if (bookResult.getStatus() != null
 						&& bookResult.getStatus().equals("success")) {
@@ -202,6 +206,11 @@ public class NewBookReadActivity extends BaseActivity implements
 			Log.d("booklist", booklist.size() + "");
 			if (bookResult != null && bookResult.getResults().size() > 0) {
 				booklist.addAll(bookResult.getResults());
+				// No adapter yet when the first refresh brought no page.
+				if (adapter == null) {
+					adapter = new BookAdapter(booklist, NewBookReadActivity.this, 2);
+					lv.setAdapter(adapter);
+				}
 				adapter.setdata(booklist);
 			}
 		} else {

@@ -142,6 +142,9 @@ init();
 		if (UtilMethod.detect(this)) {
 			page++;
 			bookResult=CustomApp.app.readInterface.getBooksList(CustomApp.app.getLoginMemcard(), "z", "desc", "", page, pagesize, CustomApp.app.getLoginToken());
+			if (bookResult == null || !"success".equals(bookResult.getStatus())) {
+				page--;//失败时下次仍取这一页
+			}
 			if (bookResult!=null) {
 				if(bookResult.getStatus()!=null && bookResult.getStatus().equals("success")){
 					if(bookResult.getResults().size()>0){//拉取一页成功
@@ -168,6 +171,10 @@ init();
 			Log.d("booklist",new StringBuilder(String.valueOf(booklist.size())).toString());
 			if (bookResult!=null && bookResult.getResults().size() > 0) {
 				booklist.addAll(bookResult.getResults());
+				if (adapter == null) {//首次刷新没有取到数据时还没有适配器
+					adapter = new BookAdapter(booklist, this, 1);
+					lv.setAdapter(adapter);
+				}
 				adapter.setdata(booklist);
 			}
 		} else {
