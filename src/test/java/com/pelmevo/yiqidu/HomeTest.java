@@ -35,7 +35,7 @@ public class HomeTest extends AppTest {
 				CustomApp.app.getLoginToken()).getResults();
 	}
 
-	/** J5: shelves, paged list, daily points, a book, My centre, categories. */
+	/** J5: shelves (their header row opens nothing), paged list, daily points, a book, My centre, categories. */
 	@Test
 	public void homeListsShelvesPagesAndOpensBook() {
 		newReader();
@@ -49,6 +49,8 @@ public class HomeTest extends AppTest {
 		assertEquals(books("s", 1).get(0).getBname(), text(news.getChildAt(0), R.id.book_Name).replace("\n", ""));
 
 		ListView list = (ListView) home.findViewById(android.R.id.list);
+		list.performItemClick(row(list, 1), 1, 0);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		loadMore(list, 2 + 10);
 		List<BooksResult.Book> all = books("", 10);
 		list.performItemClick(null, 2 + 6, 0);

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,6 +248,17 @@ public class MyCenterTest extends AppTest {
 		rebook = next(RebookActivity.class);
 		type(rebook, R.id.rebook_bookname_et, "本草图谱");
 		assertEquals("这本书已经推荐过了", clickForToast(rebook, R.id.base_top_right_tv));
+		assertTrue(!rebook.isFinishing());
+
+		// once the reading session has expired the check gets no list: nothing is sent, nor said to be
+		ReflectionHelpers.setField(CustomApp.app.regisUser.getResults(), "token", "expired");
+		center.findViewById(R.id.mycenter_newbooks_ll).performClick();
+		rebook = next(RebookActivity.class);
+		type(rebook, R.id.rebook_bookname_et, "山海图志");
+		ShadowToast.reset();
+		rebook.findViewById(R.id.base_top_right_tv).performClick();
+		waitForProgress();
+		assertEquals("登录已失效，请重新登录", toast());
 		assertTrue(!rebook.isFinishing());
 	}
 

@@ -111,6 +111,7 @@ public class ClassificationFragment extends Fragment implements
 					tv_search.setText(R.string.search);
 
 				mlist.clear();
+				clasFicationAda.notifyDataSetChanged();
 				freshViewClassFragment.setRefreshing(false);
 
 			}

@@ -141,11 +141,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
 				Log.d("position", position+"---------------");
-				// two header rows precede the list items
-				BooksResult.Book morebooks = moreList.get(position-2);
-				Log.d("morebooks",  morebooks.getBname()+"");
+				// the book the adapter shows at this row; the two header rows carry none
+				BooksResult.Book morebooks = (BooksResult.Book) arg0.getItemAtPosition(position);
 				if(morebooks != null)
 				{
+					Log.d("morebooks",  morebooks.getBname()+"");
 					Intent intent = new Intent(HomeActivity.this, BookDetailsActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Log.d("bookid",morebooks.getBid());
@@ -301,11 +301,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 
 	/**
 	 * Full reload. It resets paging to page 1 and starts a new moreList. Then it fetches both
-	 * shelves and the first page of the list. A missing result marks datanet -2, and no network
-	 * marks -1.
+	 * shelves and the first page of the list. datanet starts again at 0; a missing result marks
+	 * it -2, and no network marks -1.
 	 */
 	@Override
 	public boolean onRefresh() {		//执行加载的指令
+		datanet.setData(0);
 		if(UtilMethod.detect(this)){
 			page = 1;
 			moreList = new ArrayList<BooksResult.Book>();
@@ -339,9 +340,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 	}
 
 	/**
-	 * Content appears only if all three results exist and report "success". Otherwise the list's
-	 * error text is toasted and the error layout is shown. A datanet code then decides which error
-	 * view wins: -1 shows the network image, -2 the content-error layout.
+	 * Content appears only if all three results exist and report "success". Otherwise the error
+	 * text of the first that failed (list, new books, shelf) is toasted and the error layout is
+	 * shown. A datanet code then decides which error view wins: -1 shows the network image, -2 the
+	 * content-error layout.
 	 */
 	@Override
 	public void onRefreshView(boolean message) {		//执行加载完成后的指令
@@ -368,7 +370,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 				lv.setAdapter(moreBookAdapter);
 			}
 			else
-			{	CustomApp.app.customToast(Gravity.CENTER, 1000, bookResultList.getError());
+			{	CustomApp.app.customToast(Gravity.CENTER, 1000, !bookResultList.getStatus().equals("success") ? bookResultList.getError()
+						: !bookResultnewBook.getStatus().equals("success") ? bookResultnewBook.getError() : booksResultevery.getError());
 				contenterrorlinear.setVisibility(View.VISIBLE);
 				img_neterror.setVisibility(View.GONE);
 				ptrListview.setVisibility(View.GONE);

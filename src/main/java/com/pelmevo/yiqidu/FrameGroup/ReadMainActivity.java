@@ -116,9 +116,9 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 	
 	/**
 	 * The network check runs off the UI thread. The result is posted through the handler built
-	 * with this activity, so LibAutoUpdate starts on the main thread. A newcode of 0 shows
-	 * nothing. An ismupdate of 0 makes a non-forced call and 1 a forced one. Any other value does
-	 * nothing.
+	 * with this activity, so LibAutoUpdate starts on the main thread. A reply without results or
+	 * with a newcode of 0 shows nothing. An ismupdate of 0 makes a non-forced call and 1 a forced
+	 * one. Any other value does nothing.
 	 */
 	Thread update = new Thread(new Runnable() {
 		@Override
@@ -127,7 +127,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 			appVersionResult = CustomApp.app.readInterface.checkAppVersion(appversion);
 	        handler.post(new Runnable() {
 	            public void run() {
-	            	if(appVersionResult != null){
+	            	if(appVersionResult != null && appVersionResult.getResults() != null){
 	            		if (appVersionResult.getResults().getNewcode() != 0) {
 	            			AppVersionResult.AppVersion  appVersion = appVersionResult.getResults();
 	            			if (appVersion != null) {
@@ -207,6 +207,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// 确定是否为本地账号的参与
 					CustomApp.app.localUserId = CustomApp.app.getLoginMemcard();
+					isOther = false;
 					changeActivty(intent);
 				}
 			}

@@ -276,7 +276,8 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 	
 	@Override
 	public void onLoadView(boolean message) {
-		if (rv != null) {
+		// Without the adapter of a successful refresh, a page has no list to join.
+		if (rv != null && adapter != null) {
 			// An empty page stops paging until the next refresh sets isData again.
 			if (rv.getResults().size() == 0) {
 				isData = false;

@@ -44,7 +44,7 @@ public class RebookActivity extends BaseActivity {
 	private BookRecommendResult bookRecommendResult;
 	private int type;// 0 无书籍，1有书籍，-1为认证令牌过期
 	private List<BookRecommendResult.BookRecommend> list;
-	private int statu;
+	private int statu;// 0 推荐成功，1 推荐失败，-1 未提交或无应答
 	private int ishave;
 	private Handler handler;
 
@@ -164,13 +164,14 @@ public class RebookActivity extends BaseActivity {
 			}
 			if (loginstatu) {
 				// ishave is 0 after a duplicate name was found, and TaskMain already showed a
-				// toast for it. So only a non-duplicate submission reaches the success or error
+				// toast for it. statu is -1 when nothing was submitted or no answer came, which
+				// TaskMain also told. So only an answered submission reaches the success or error
 				// toast.
 				if (ishave == 1) {// 1：书名不存在，0：书名已存在
 					if (statu == 1) {
 						CustomApp.app.customToast(Gravity.CENTER, 1000,
 								returnValue.getError());
-					} else {
+					} else if (statu == 0) {
 						CustomApp.app.customToast(Gravity.CENTER, 1000,
 								R.string.rebook_bookname_seccess);
 						if (websore != null) {
@@ -214,8 +215,9 @@ public class RebookActivity extends BaseActivity {
 				if (loginstatu) {
 
 					// Reset on every run so that a duplicate found on an earlier tap does not
-					// block a new name.
+					// block a new name, nor an earlier answer stand for this run's.
 					ishave = 1;
+					statu = -1;
 					// 先获取他的书籍，在匹配书籍名是否一样
 					bookRecommendResult = readingInterface.getRecommendBooks(
 							CustomApp.app.getLoginMemcard(), 1, 100, token);
@@ -268,6 +270,9 @@ public class RebookActivity extends BaseActivity {
 											} else {
 												statu = 1;// 推荐书籍失败
 											}
+										} else {
+											CustomApp.app.customToast(Gravity.CENTER, 1000,
+													R.string.network_is_not_useful);
 										}
 									}
 								}
@@ -298,15 +303,16 @@ public class RebookActivity extends BaseActivity {
 
 	// 获得下一页数据
 	public void getnextpage() {
-		// Fetches on a new thread and hands the merged list to the handler. The handler keeps
-		// calling this while each fetch returns more than 100 items.
+		// Fetches the page after those the list holds (100 a page) on a new thread and hands the
+		// merged list to the handler. The handler keeps calling this while each fetch returns more
+		// than 100 items.
 		new Thread() {
 			@Override
 			public void run() {
 				ReadingInterface readingInterface = new ReadingInterface(
 						RebookActivity.this);
 				bookRecommendResult = readingInterface.getRecommendBooks(
-						userid, 1, 100, token);
+						userid, list.size() / 100 + 1, 100, token);
 				if (bookRecommendResult != null
 						&& "success".equals(bookRecommendResult.getStatus())) {
 					Message obj = handler.obtainMessage();
