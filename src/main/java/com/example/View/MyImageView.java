@@ -159,12 +159,8 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
             bitHeight = bitmap.getHeight();
             bitX = initWidth(bitWidth);
             bitY = initHeight(bitHeight);
-            if(bitX < 0){
-                isBWidthBig = true;//屏幕没有背景图的宽
-            }
-            if(bitY < 0){   
-                isBHeightBig = true;//屏幕没有背景图的高       
-            }
+            isBWidthBig = bitX < 0;//屏幕没有背景图的宽
+            isBHeightBig = bitY < 0;//屏幕没有背景图的高
             draw.onDraw(c, p);                              
         }
                 

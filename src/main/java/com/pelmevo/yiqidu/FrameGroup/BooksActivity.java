@@ -108,7 +108,7 @@ public class BooksActivity extends BaseActivity implements IFavoriteCharacterDia
 		adapter = new BooksAdapter(BooksActivity.this, bookshelfs);
 		booksGv.setAdapter(adapter);
 		// Server sync runs only when at least one real book is listed.
-		if (bookshelfs.size()>1) {
+		if (list != null && list.size() != 0) {
 			myPDT.Run(BooksActivity.this, new RefeshData(), R.string.is_loading);
 		}
 	}

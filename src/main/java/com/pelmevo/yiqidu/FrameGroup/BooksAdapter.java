@@ -74,6 +74,7 @@ public class BooksAdapter extends ArrayAdapter<Bookshelf> {
 				holder.bookTryIv.setVisibility(View.GONE);
 				holder.bookStatusTv.setText("");
 				holder.bookNameTv.setText("");
+				holder.postionTv.setText("");
 				holder.coverImageView.setImageDrawable(null);
 			} else {
 				holder.bookNameTv.setText(getItem(position).getBook_name());

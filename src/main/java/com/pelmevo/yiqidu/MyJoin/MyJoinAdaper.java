@@ -195,11 +195,11 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 				holder.lilayall.setVisibility(View.GONE);
 			}
 
-			// A recycled view may come from position 1 or 2, which hide rows three to five, so
-			// they are made visible again here.
-			holder.lilayThird.setVisibility(View.VISIBLE);
-			holder.lilayForth.setVisibility(View.VISIBLE);
-			holder.lilayFifth.setVisibility(View.VISIBLE);
+			// A recycled view may come from any position, so rows two to five are shown again
+			// here as far as there are comments, and hidden past them.
+			for (int i = 1; i < 5; i++) {
+				lilayItems.get(i).setVisibility(comment_list != null && i >= comment_list.size() ? View.GONE : View.VISIBLE);
+			}
 			
 			//添加点击按钮事件，跳转到个人中心--我的评论
 			holder.lilayall.setOnClickListener(new View.OnClickListener() {
@@ -248,6 +248,7 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 			}
 			
 			//只需要显示两条，将其余设置不可见
+			holder.lilaySecond.setVisibility(errcorrection_list != null && errcorrection_list.size() < 2 ? View.GONE : View.VISIBLE);
 			holder.lilayThird.setVisibility(View.GONE);
 			holder.lilayForth.setVisibility(View.GONE);
 			holder.lilayFifth.setVisibility(View.GONE);
@@ -312,6 +313,7 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 			}
 			
 			//只需要显示两条，将其余设置不可见
+			holder.lilaySecond.setVisibility(recommend_list != null && recommend_list.size() < 2 ? View.GONE : View.VISIBLE);
 			holder.lilayThird.setVisibility(View.GONE);
 			holder.lilayForth.setVisibility(View.GONE);
 			holder.lilayFifth.setVisibility(View.GONE);

@@ -74,8 +74,11 @@ public class ExpandUtil {
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
 					int max = msg.what;
-					textView.setMaxLines(max);
-					textView.postInvalidate();
+					// A collapse meanwhile wins over the steps still coming.
+					if (toggleTag) {
+						textView.setMaxLines(max);
+						textView.postInvalidate();
+					}
 				};
 			};
 			if (thread != null)

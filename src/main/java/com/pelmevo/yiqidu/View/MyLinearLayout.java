@@ -25,6 +25,7 @@ public class MyLinearLayout extends LinearLayout {
 		// 17dp in, 2 is an inset top plus a full bottom line, 3 is full top and bottom lines, and
 		// any other value draws nothing.
 		type = a.getInt(0, 0);
+		a.recycle();
 		// Line thickness is 1dp and the left inset is 17dp, both converted to pixels.
 		height = Tools.dip2px(context, 1);
 		width = Tools.dip2px(context, 17);
