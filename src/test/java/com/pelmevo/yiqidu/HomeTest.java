@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -23,8 +24,10 @@ import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** J5 the home tab, J6 its two "more" pages. */
 public class HomeTest extends AppTest {
@@ -97,6 +100,34 @@ public class HomeTest extends AppTest {
 		rows(list, 1 + 10);
 		list.performItemClick(null, 2, 0);
 		assertEquals(BookDetailsActivity.class.getName() + " " + books.get(1).getBid(), started());
+	}
+
+	/** J6: a refresh refused (the token expired) keeps the shown books, so the next page follows them. */
+	@Test
+	public void refusedRefreshKeepsTheShownBooks() {
+		newReader();
+		HomeActivity home = home();
+		int[][] pages = { { R.id.everyon_text, R.id.war_list }, { R.id.newbook_text, R.id.new_list } };
+		for (int[] page : pages) {
+			home.findViewById(page[0]).performClick();
+			Activity more = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			final PullToRefreshListView ptr = (PullToRefreshListView) more.findViewById(page[1]);
+			ListView list = ptr.getRefreshableView();
+			rows(list, 1 + 10);
+			Object login = CustomApp.app.regisUser.getResults();
+			String token = ReflectionHelpers.getField(login, "token");
+			ReflectionHelpers.setField(login, "token", "expired");
+			ShadowToast.reset();
+			ptr.setRefreshing(true);
+			assertEquals("登录已失效，请重新登录", toast());
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !ptr.isRefreshing();
+				}
+			});
+			ReflectionHelpers.setField(login, "token", token);
+			loadMore(list, 1 + 12);
+		}
 	}
 
 	/** Without a network the home tab shows only the network-error image. */

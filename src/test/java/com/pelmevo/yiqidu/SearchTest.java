@@ -120,13 +120,7 @@ public class SearchTest extends AppTest {
 	/** From the bookshelf's add cell a found e-book goes onto the shelf once; paper books can't. */
 	@Test
 	public void shelfModePutsAnEbookOnTheShelfOnce() {
-		newReader();
-		ReadMainActivity main = launch();
-		main.findViewById(R.id.read_main_bottom_books_tv).performClick();
-		GridView grid = (GridView) tab(main, BooksActivity.class).findViewById(R.id.books_layout_gv);
-		grid.performItemClick(null, 0, 0);
-		ClassificationActivity cls = next(ClassificationActivity.class);
-		search(cls, cls.findViewById(R.id.editText_search_book_class), "青梧");
+		ClassificationActivity cls = shelfSearch("青梧");
 		BooksResult found = shows(cls, "x", "青梧");
 		ListView lv = ((PullToRefreshListView) cls.findViewById(R.id.refresh_view_class_search)).getRefreshableView();
 		for (int i = found.getResults().size(); i > 0; i--) {
@@ -144,6 +138,33 @@ public class SearchTest extends AppTest {
 		assertEquals("已在书架", text(row(lv, 1), R.id.put_bookshelf));
 		assertEquals(1, CustomApp.app.db_manager.queryAllBook(memcard).size());
 		assertEquals(found.getResults().get(0).getBid(), CustomApp.app.db_manager.queryAllBook(memcard).get(0).getBid());
+	}
+
+	/** Shelf mode, scrolled down and back: a shelved row neither opens another book nor shelves one. */
+	@Test
+	public void shelfModeRowsKeepTheirBookWhenScrolled() {
+		ClassificationActivity cls = shelfSearch("的");
+		BooksResult found = shows(cls, "x", "的");
+		ListView lv = ((PullToRefreshListView) cls.findViewById(R.id.refresh_view_class_search)).getRefreshableView();
+		for (int i = 1; i <= found.getResults().size(); i += 2) {
+			lv.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			row(lv, i).findViewById(R.id.put_bookshelf).performClick();
+		}
+		String memcard = CustomApp.app.getLoginMemcard();
+		int shelved = CustomApp.app.db_manager.queryAllBook(memcard).size();
+		for (int i = found.getResults().size(); i > 0; i--) {
+			lv.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			row(lv, i).performClick();
+			Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertTrue(opened == null || found.getResults().get(i - 1).getBid().equals(opened.getStringExtra("bookId")));
+			TextView put = (TextView) row(lv, i).findViewById(R.id.put_bookshelf);
+			if ("已在书架".equals(put.getText().toString())) {
+				put.performClick();
+			}
+		}
+		assertEquals(shelved, CustomApp.app.db_manager.queryAllBook(memcard).size());
 	}
 
 	/** J18 */
@@ -199,6 +220,18 @@ public class SearchTest extends AppTest {
 		assertEquals(View.GONE, rd.findViewById(R.id.have_data_layout_reader_dynamic).getVisibility());
 		assertEquals("无此读者,", rd.getSharedPreferences("search_name_info", 0).getString("searchNames", ""));
 		assertEquals("", rd.getSharedPreferences("search_book_info", 0).getString("searchNames", ""));
+	}
+
+	/** A new reader's search for term from the bookshelf's add cell (shelf mode). */
+	private ClassificationActivity shelfSearch(String term) {
+		newReader();
+		ReadMainActivity main = launch();
+		main.findViewById(R.id.read_main_bottom_books_tv).performClick();
+		GridView grid = (GridView) tab(main, BooksActivity.class).findViewById(R.id.books_layout_gv);
+		grid.performItemClick(null, 0, 0);
+		ClassificationActivity cls = next(ClassificationActivity.class);
+		search(cls, cls.findViewById(R.id.editText_search_book_class), term);
+		return cls;
 	}
 
 	/** Taps the search box, enters a term on the history screen and returns to the host with it. */

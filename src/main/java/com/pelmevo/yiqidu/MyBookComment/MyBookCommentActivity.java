@@ -408,6 +408,10 @@ public class MyBookCommentActivity extends BaseActivity implements PullToRefresh
 					// bookCommentList when pageNoTime > 1.
 					newlist=(ArrayList<BooksCommentResult.BookComment>) booksCommentResult.getResults();
 				}
+			}
+			// 这一页没有取到（无网络或请求失败）时退回页码，下次上拉仍请求这一页
+			if (countTime%15 == 0 && (type != 2 || booksCommentResult == null || !"success".equals(booksCommentResult.getStatus()))) {
+				pageNoTime--;
 			}if (countTime%15 == 0&&newlist.size()!=0) {
 				reshow();
 			}else{
@@ -418,6 +422,9 @@ public class MyBookCommentActivity extends BaseActivity implements PullToRefresh
 				if("success".equals(bookCommentListResult.getStatus())){
 					newCommentList=(ArrayList<BookCommentList.CommentList>) bookCommentListResult.getResults();
 				}
+			}
+			if (countName%5 == 0 && (type != 2 || bookCommentListResult == null || !"success".equals(bookCommentListResult.getStatus()))) {
+				pageNoName--;
 			}
 			if(countName%5==0&&newCommentList.size()!=0){
 				reshow();

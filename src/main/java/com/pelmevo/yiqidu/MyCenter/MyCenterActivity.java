@@ -583,7 +583,7 @@ public class MyCenterActivity extends BaseActivity {
 
 	            if(requestCode== Cut_map&&resultCode== RESULT_OK){
 
-	                Bundle extras = data.getExtras();
+	                Bundle extras = data != null ? data.getExtras() : null;
 	                if (extras != null) {
 
 	                    photo = extras.getParcelable("data");
@@ -601,9 +601,11 @@ public class MyCenterActivity extends BaseActivity {
 	                    }catch (FileNotFoundException e)
 	                    {
 	                        e.printStackTrace();
+	                        CustomApp.app.customToast(Gravity.CENTER, 0, R.string.mycenter_notgetimage);
 	                    }
 	                    catch (IOException e1){
 	                        e1.printStackTrace();
+	                        CustomApp.app.customToast(Gravity.CENTER, 0, R.string.mycenter_notgetimage);
 	                    }
 	                    finally {
 	                        if (out != null) {
@@ -614,6 +616,8 @@ public class MyCenterActivity extends BaseActivity {
 	                            }
 	                        }
 	                    }
+	                } else {
+	                	CustomApp.app.customToast(Gravity.CENTER, 0, R.string.mycenter_notgetimage);
 	                }
 	            }
 

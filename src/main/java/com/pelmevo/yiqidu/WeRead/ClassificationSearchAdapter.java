@@ -474,12 +474,12 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Every position is its own view type, so a recycled convertView only ever comes back for the
-	 * same position.
+	 * No row view is recycled: getView sets a row's click listeners only in some branches, so a
+	 * view reused for another book would keep those of the book it showed.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	/**

@@ -112,17 +112,17 @@ public class NewBookReadActivity extends BaseActivity implements
 	@Override
 	public boolean onRefresh() {
 		if (UtilMethod.detect(this)) {
-			// Refresh restarts from page 1 and drops the loaded list.
-			booklist = new ArrayList<Book>();
-			page = 1;
+			// Refresh restarts from page 1; the loaded list and its page are dropped only when
+			// books come back.
 			bookResult = CustomApp.app.readInterface.getBooksList(CustomApp.app.getLoginMemcard(),
-					"s", "desc", "", page,
+					"s", "desc", "", 1,
 					pagesize,CustomApp.app.getLoginToken());
 			if (bookResult != null) {
 				if (bookResult.getStatus() != null
 						&& bookResult.getStatus().equals("success")) {
 					if (bookResult.getResults().size() > 0) {
 						booklist = bookResult.getResults();
+						page = 1;
 					}else{
 						Message msg = handler.obtainMessage();
 						msg.what = 273;
@@ -145,7 +145,7 @@ public class NewBookReadActivity extends BaseActivity implements
 
 	@Override
 	public void onRefreshView(boolean message) {
-		if (bookResult != null) {
+		if (bookResult != null && "success".equals(bookResult.getStatus())) {
 			// An empty result keeps the list that is already shown.
 			if (bookResult.getResults().size() > 0) {
 				booklist = bookResult.getResults();
@@ -204,7 +204,7 @@ public class NewBookReadActivity extends BaseActivity implements
 	public void onLoadView(boolean message) {
 		if (bookResult != null) {
 			Log.d("booklist", booklist.size() + "");
-			if (bookResult != null && bookResult.getResults().size() > 0) {
+			if ("success".equals(bookResult.getStatus()) && bookResult.getResults().size() > 0) {
 				booklist.addAll(bookResult.getResults());
 				// No adapter yet when the first refresh brought no page.
 				if (adapter == null) {

@@ -96,15 +96,16 @@ init();
 	@Override
 	public boolean onRefresh() {
 		if(UtilMethod.detect(this)){
-			booklist=new ArrayList<BooksResult.Book>();
-			page=1;
-			bookResult=CustomApp.app.readInterface.getBooksList(CustomApp.app.getLoginMemcard(), "z", "desc", "", page, pagesize, CustomApp.app.getLoginToken());
+			// 取到书时才换掉已显示的列表、回到第一页
+			bookResult=CustomApp.app.readInterface.getBooksList(CustomApp.app.getLoginMemcard(), "z", "desc", "", 1, pagesize, CustomApp.app.getLoginToken());
 			if (bookResult!=null) {
 				if(bookResult.getStatus()!=null && bookResult.getStatus().equals("success")){
 					if(bookResult.getResults().size()<=0){
 						Message msg = handler.obtainMessage();
 						msg.what=273;
 						handler.sendMessage(msg);
+					}else{
+						page=1;
 					}
 				}else{
 					Message msg = handler.obtainMessage();
@@ -122,7 +123,7 @@ init();
 	
 	@Override
 	public void onRefreshView(boolean message) {
-		if (bookResult!=null && bookResult.getResults().size()>0) {
+		if (bookResult!=null && "success".equals(bookResult.getStatus()) && bookResult.getResults().size()>0) {
 			booklist=bookResult.getResults();
 			if(adapter == null){
 				adapter = new BookAdapter(booklist,this,1);
@@ -169,7 +170,7 @@ init();
 	public void onLoadView(boolean message) {
 		if (bookResult != null) {
 			Log.d("booklist",new StringBuilder(String.valueOf(booklist.size())).toString());
-			if (bookResult!=null && bookResult.getResults().size() > 0) {
+			if ("success".equals(bookResult.getStatus()) && bookResult.getResults().size() > 0) {
 				booklist.addAll(bookResult.getResults());
 				if (adapter == null) {//首次刷新没有取到数据时还没有适配器
 					adapter = new BookAdapter(booklist, this, 1);
