@@ -4,8 +4,8 @@
  * explains. Not a rebuilt service. */
 package standin;
 
-import static standin.StandInServer.i;
-import static standin.StandInServer.s;
+import static standin.StandInServer.integer;
+import static standin.StandInServer.text;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -107,24 +107,24 @@ class AccountApi {
 
 	/** Local login checks the password (code 10 when wrong); QQ and Sina find or create the member of otherId. */
 	private static int login(JsonObject q, JsonObject reply) {
-		String type = s(q, "loginType");
+		String type = text(q, "loginType");
 		JsonObject m;
 		if (type.equals("local")) {
-			m = find(s(q, "userid"));
-			if (m == null || !s(m, "password").equals(s(q, "password"))) {
+			m = find(text(q, "userid"));
+			if (m == null || !text(m, "password").equals(text(q, "password"))) {
 				return 10;
 			}
 		} else if (type.equals("qq") || type.equals("sina")) {
-			String other = s(q, "otherId");
+			String other = text(q, "otherId");
 			if (other.isEmpty()) {
 				return 102;
 			}
 			m = find(type + "_" + other);
 			if (m == null) {
-				m = add(type + "_" + other, "", s(q, "nickname"), "");
-				m.addProperty("email", s(q, "email"));
-				if (!s(q, "photo").isEmpty()) {
-					m.addProperty("photo", s(q, "photo"));
+				m = add(type + "_" + other, "", text(q, "nickname"), "");
+				m.addProperty("email", text(q, "email"));
+				if (!text(q, "photo").isEmpty()) {
+					m.addProperty("photo", text(q, "photo"));
 				}
 			}
 		} else {
@@ -136,9 +136,9 @@ class AccountApi {
 
 	/** registerType 1 e-mail (taken: 10), 2 mobile (taken: 12). */
 	private static int register(JsonObject q, JsonObject reply) {
-		String id = s(q, "userid").trim();
-		int type = i(q, "registerType", 0);
-		if (id.isEmpty() || s(q, "password").isEmpty()) {
+		String id = text(q, "userid").trim();
+		int type = integer(q, "registerType", 0);
+		if (id.isEmpty() || text(q, "password").isEmpty()) {
 			return 102;
 		}
 		if (type == 1 ? !id.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : type != 2 || !id.matches("1\\d{10}")) {
@@ -147,11 +147,11 @@ class AccountApi {
 		if (find(id) != null) {
 			return type == 1 ? 10 : 12;
 		}
-		String nickname = s(q, "nickname");
+		String nickname = text(q, "nickname");
 		if (nickname.isEmpty()) {
 			nickname = type == 1 ? id.substring(0, id.indexOf('@')) : "书友" + id.substring(7);
 		}
-		reply.add("datas", datas(add(id, s(q, "password"), nickname, type == 2 ? id : "")));
+		reply.add("datas", datas(add(id, text(q, "password"), nickname, type == 2 ? id : "")));
 		return 0;
 	}
 
@@ -192,24 +192,24 @@ class AccountApi {
 			return 101;
 		}
 		if ("LP-002".equals(q.get("optcode"))
-				&& !loginBonus.add(s(m, "memcard") + new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
+				&& !loginBonus.add(text(m, "memcard") + new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
 			return 104;
 		}
-		m.addProperty("score", i(m, "score", 0) + points);
+		m.addProperty("score", integer(m, "score", 0) + points);
 		JsonObject datas = new JsonObject();
-		datas.addProperty("memcard", s(m, "memcard"));
-		datas.addProperty("score", i(m, "score", 0));
+		datas.addProperty("memcard", text(m, "memcard"));
+		datas.addProperty("score", integer(m, "score", 0));
 		reply.add("datas", datas);
 		return 0;
 	}
 
 	/** The V application (identity and real name required) makes the member a V member. */
 	private static int updatev(JsonObject q) {
-		JsonObject m = member(s(q, "memcard"));
+		JsonObject m = member(text(q, "memcard"));
 		if (m == null) {
 			return 101;
 		}
-		if (s(q, "identity").isEmpty() || s(q, "username").isEmpty()) {
+		if (text(q, "identity").isEmpty() || text(q, "username").isEmpty()) {
 			return 102;
 		}
 		m.add("vinfo", q);
@@ -219,12 +219,12 @@ class AccountApi {
 
 	/** Changes what is given: mobile (12 when another member has it), nickname, password. */
 	private static int updateinfo(JsonObject q) {
-		JsonObject m = member(s(q, "memcard"));
+		JsonObject m = member(text(q, "memcard"));
 		if (m == null) {
 			return 101;
 		}
-		String mobile = s(q, "mobile");
-		if (!mobile.isEmpty() && !mobile.equals(s(m, "mobile"))) {
+		String mobile = text(q, "mobile");
+		if (!mobile.isEmpty() && !mobile.equals(text(m, "mobile"))) {
 			if (!mobile.matches("1\\d{10}")) {
 				return 101;
 			}
@@ -234,11 +234,11 @@ class AccountApi {
 			}
 			m.addProperty("mobile", mobile);
 		}
-		if (!s(q, "nickname").isEmpty()) {
-			m.addProperty("nickname", s(q, "nickname"));
+		if (!text(q, "nickname").isEmpty()) {
+			m.addProperty("nickname", text(q, "nickname"));
 		}
-		if (!s(q, "password").isEmpty()) {
-			m.addProperty("password", s(q, "password"));
+		if (!text(q, "password").isEmpty()) {
+			m.addProperty("password", text(q, "password"));
 		}
 		return 0;
 	}
@@ -252,7 +252,7 @@ class AccountApi {
 			return 102;
 		}
 		String ext = filename != null && filename.lastIndexOf('.') > 0 ? filename.substring(filename.lastIndexOf('.')) : ".jpg";
-		String path = "photos/" + s(m, "memcard") + "_" + (++photoSeq) + ext.toLowerCase();
+		String path = "photos/" + text(m, "memcard") + "_" + (++photoSeq) + ext.toLowerCase();
 		StandInServer.uploads.put(path, data);
 		m.addProperty("photo", "http://account.bookhub.example/" + path);
 		return 0;
@@ -261,7 +261,7 @@ class AccountApi {
 	/** The member a login id names: its userid, or its mobile number. */
 	static JsonObject find(String id) {
 		for (JsonObject m : members) {
-			if (s(m, "userid").equals(id) || (!s(m, "mobile").isEmpty() && s(m, "mobile").equals(id))) {
+			if (text(m, "userid").equals(id) || (!text(m, "mobile").isEmpty() && text(m, "mobile").equals(id))) {
 				return m;
 			}
 		}
@@ -270,7 +270,7 @@ class AccountApi {
 
 	static JsonObject member(String memcard) {
 		for (JsonObject m : members) {
-			if (s(m, "memcard").equals(memcard)) {
+			if (text(m, "memcard").equals(memcard)) {
 				return m;
 			}
 		}

@@ -4,9 +4,9 @@
  * Not a rebuilt service. */
 package standin;
 
-import static standin.StandInServer.i;
+import static standin.StandInServer.integer;
 import static standin.StandInServer.now;
-import static standin.StandInServer.s;
+import static standin.StandInServer.text;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -69,7 +69,7 @@ class ReadingApi {
 			categories.add(c);
 		}
 		for (JsonObject b : list(seed, "books")) {
-			books.put(s(b, "bid"), b);
+			books.put(text(b, "bid"), b);
 		}
 		for (JsonObject r : list(seed, "readers")) {
 			if (!r.has("photo")) {
@@ -79,22 +79,22 @@ class ReadingApi {
 		}
 		for (JsonObject c : list(seed, "comments")) {
 			comments.add(c);
-			event(1, s(c, "uid"), s(c, "bid"), s(c, "commid"), s(c, "comm_time"));
-			seq = Math.max(seq, i(c, "commid", 0));
+			event(1, text(c, "uid"), text(c, "bid"), text(c, "commid"), text(c, "comm_time"));
+			seq = Math.max(seq, integer(c, "commid", 0));
 		}
 		for (JsonObject c : list(seed, "corrections")) {
 			corrections.add(c);
-			event(2, s(c, "uid"), s(c, "bid"), s(c, "ecid"), s(c, "err_time"));
-			seq = Math.max(seq, i(c, "ecid", 0));
+			event(2, text(c, "uid"), text(c, "bid"), text(c, "ecid"), text(c, "err_time"));
+			seq = Math.max(seq, integer(c, "ecid", 0));
 		}
 		for (JsonObject r : list(seed, "recommends")) {
 			recommends.add(r);
-			event(3, s(r, "uid"), s(r, "bid"), "", s(r, "rec_time"));
+			event(3, text(r, "uid"), text(r, "bid"), "", text(r, "rec_time"));
 		}
 		// The dynamics of the seeded records, oldest first like those that follow.
 		Collections.sort(events, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
-				return Long.valueOf(s(a, "dmc_time")).compareTo(Long.valueOf(s(b, "dmc_time")));
+				return Long.valueOf(text(a, "dmc_time")).compareTo(Long.valueOf(text(b, "dmc_time")));
 			}
 		});
 		eventSeq = 0;
@@ -107,7 +107,7 @@ class ReadingApi {
 		versions.addAll(list(seed, "versions"));
 		for (JsonObject o : list(seed, "orders")) {
 			JsonArray lines = o.getAsJsonArray("orderform_info");
-			o.add("orderform_info", lines(lines, readers.get(s(o, "uid")), o));
+			o.add("orderform_info", lines(lines, readers.get(text(o, "uid")), o));
 			orders.add(o);
 		}
 	}
@@ -149,32 +149,32 @@ class ReadingApi {
 		} else if (action.equals("getBookUploadPath")) {
 			JsonObject c = caller(q);
 			JsonObject b = book(q);
-			if (i(b, "isebook", 0) == 0 || !mayRead(c, b)) {
-				throw new Refused(i(b, "isebook", 0) == 0 ? "这本书没有电子版" : "请先购买这本书");
+			if (integer(b, "isebook", 0) == 0 || !mayRead(c, b)) {
+				throw new Refused(integer(b, "isebook", 0) == 0 ? "这本书没有电子版" : "请先购买这本书");
 			}
-			return new JsonPrimitive(s(b, "bfile_address"));
+			return new JsonPrimitive(text(b, "bfile_address"));
 		} else if (action.equals("getBookComment")) {
 			viewer(q);
-			return page(views(select(comments, "uid", uidOf(q), "bid", s(q, "bid"), s(q, "key"))), q);
+			return page(views(select(comments, "uid", uidOf(q), "bid", text(q, "bid"), text(q, "key"))), q);
 		} else if (action.equals("getBookCommentList")) {
 			return getBookCommentList(q);
 		} else if (action.equals("getBookCommentInfo")) {
 			viewer(q);
-			return new JsonPrimitive(s(record(comments, "commid", s(q, "commid"), null, "书评不存在"), "comm_content"));
+			return new JsonPrimitive(text(record(comments, "commid", text(q, "commid"), null, "书评不存在"), "comm_content"));
 		} else if (action.equals("reportCommentBook")) {
 			return reportCommentBook(q);
 		} else if (action.equals("delBookCommentByID")) {
-			return delete(comments, "commid", s(q, "commid"), caller(q), 1, "书评不存在");
+			return delete(comments, "commid", text(q, "commid"), caller(q), 1, "书评不存在");
 		} else if (action.equals("getBookErrorCorrection")) {
 			viewer(q);
-			return page(views(select(corrections, "uid", uidOf(q), "bid", s(q, "bid"), "")), q);
+			return page(views(select(corrections, "uid", uidOf(q), "bid", text(q, "bid"), "")), q);
 		} else if (action.equals("getBookErrorCorrectionInfo")) {
 			viewer(q);
-			return new JsonPrimitive(s(record(corrections, "ecid", s(q, "ecid"), null, "纠错不存在"), "err_content"));
+			return new JsonPrimitive(text(record(corrections, "ecid", text(q, "ecid"), null, "纠错不存在"), "err_content"));
 		} else if (action.equals("reportErrCorrectionBook")) {
 			return reportErrCorrectionBook(q);
 		} else if (action.equals("delBookErrCorrectionByID")) {
-			return delete(corrections, "ecid", s(q, "ecid"), caller(q), 2, "纠错不存在");
+			return delete(corrections, "ecid", text(q, "ecid"), caller(q), 2, "纠错不存在");
 		} else if (action.equals("getRecommendBooks")) {
 			viewer(q);
 			return page(recommendList(uidOf(q)), q);
@@ -186,9 +186,9 @@ class ReadingApi {
 			return getCategoryList(q);
 		} else if (action.equals("reportShareBook")) {
 			JsonObject c = caller(q);
-			JsonObject share = record("uid", s(c, "userid"), "bid", s(book(q), "bid"), "shareId", s(q, "shareId"));
+			JsonObject share = record("uid", text(c, "userid"), "bid", text(book(q), "bid"), "shareId", text(q, "shareId"));
 			shares.add(share);
-			event(5, s(c, "userid"), s(share, "bid"), "", "" + now());
+			event(5, text(c, "userid"), text(share, "bid"), "", "" + now());
 			return new JsonPrimitive("");
 		} else if (action.equals("reportProbationBook")) {
 			return reportRead(q, 7);
@@ -208,26 +208,26 @@ class ReadingApi {
 		} else if (action.equals("checkAppVersion")) {
 			return checkAppVersion(q);
 		} else if (action.equals("getMessageInbox") || action.equals("getMessageOutbox")) {
-			String uid = s(caller(q), "userid");
+			String uid = text(caller(q), "userid");
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonObject m : newestFirst(messages)) {
-				if (s(m, action.equals("getMessageInbox") ? "to" : "from").equals(uid)) {
-					JsonObject v = record("msg_content", s(m, "msg_content"));
-					v.addProperty("msg_time", Long.parseLong(s(m, "msg_time")));
+				if (text(m, action.equals("getMessageInbox") ? "to" : "from").equals(uid)) {
+					JsonObject v = record("msg_content", text(m, "msg_content"));
+					v.addProperty("msg_time", Long.parseLong(text(m, "msg_time")));
 					list.add(v);
 				}
 			}
 			return page(list, q);
 		} else if (action.equals("sendMessage")) {
 			JsonObject c = caller(q);
-			if (s(q, "content").trim().isEmpty() || !s(q, "type").equals("1")) {
-				throw new Refused(s(q, "content").trim().isEmpty() ? "消息内容不能为空" : "消息类型无效");
+			if (text(q, "content").trim().isEmpty() || !text(q, "type").equals("1")) {
+				throw new Refused(text(q, "content").trim().isEmpty() ? "消息内容不能为空" : "消息类型无效");
 			}
 			// Type 1: a message to the editors.
-			messages.add(record("from", s(c, "userid"), "to", "editor", "msg_content", s(q, "content"), "msg_time", "" + now()));
+			messages.add(record("from", text(c, "userid"), "to", "editor", "msg_content", text(q, "content"), "msg_time", "" + now()));
 			return new JsonPrimitive("");
 		} else if (action.equals("reportFeedback")) {
-			if (s(q, "content").trim().isEmpty()) {
+			if (text(q, "content").trim().isEmpty()) {
 				throw new Refused("反馈内容不能为空");
 			}
 			q.addProperty("time", now());
@@ -239,21 +239,21 @@ class ReadingApi {
 			orders.remove(order(q));
 			return new JsonPrimitive("");
 		} else if (action.equals("getOrdersForm")) {
-			String uid = s(caller(q), "userid");
+			String uid = text(caller(q), "userid");
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonObject o : newestFirst(orders)) {
-				if (s(o, "uid").equals(uid)) {
+				if (text(o, "uid").equals(uid)) {
 					list.add(orderView(o));
 				}
 			}
 			return page(list, q);
 		} else if (action.equals("updateOrdersForm")) {
 			JsonObject o = order(q);
-			if (s(q, "isInvoice").equals("1") && s(q, "invoice_title").trim().isEmpty()) {
+			if (text(q, "isInvoice").equals("1") && text(q, "invoice_title").trim().isEmpty()) {
 				throw new Refused("请填写发票抬头");
 			}
-			o.addProperty("isInvoice", i(q, "isInvoice", 0));
-			o.addProperty("invoice_title", s(q, "invoice_title"));
+			o.addProperty("isInvoice", integer(q, "isInvoice", 0));
+			o.addProperty("invoice_title", text(q, "invoice_title"));
 			return new JsonPrimitive("");
 		} else if (action.equals("updateOrdersFormByID")) {
 			return pay(order(q));
@@ -261,10 +261,10 @@ class ReadingApi {
 			JsonObject c = caller(q);
 			JsonArray list = new JsonArray();
 			for (JsonObject line : cart) {
-				if (s(line, "uid").equals(s(c, "userid"))) {
-					JsonObject v = record("scid", s(line, "scid"));
-					v.addProperty("or_count", i(line, "or_count", 1));
-					v.add("bookinfo", book(books.get(s(line, "bid")), c));
+				if (text(line, "uid").equals(text(c, "userid"))) {
+					JsonObject v = record("scid", text(line, "scid"));
+					v.addProperty("or_count", integer(line, "or_count", 1));
+					v.add("bookinfo", book(books.get(text(line, "bid")), c));
 					list.add(v);
 				}
 			}
@@ -272,18 +272,18 @@ class ReadingApi {
 		} else if (action.equals("addShoppingCart")) {
 			return addShoppingCart(q);
 		} else if (action.equals("updateShoppingCart")) {
-			int count = i(q, "or_count", 0);
+			int count = integer(q, "or_count", 0);
 			if (count < 1 || count > 999) {
 				throw new Refused("数量无效");
 			}
-			record(cart, "scid", s(q, "scid"), caller(q), "购物车里没有这本书").addProperty("or_count", count);
+			record(cart, "scid", text(q, "scid"), caller(q), "购物车里没有这本书").addProperty("or_count", count);
 			return new JsonPrimitive("");
 		} else if (action.equals("delShoppingCartByID")) {
-			cart.remove(record(cart, "scid", s(q, "scid"), caller(q), "购物车里没有这本书"));
+			cart.remove(record(cart, "scid", text(q, "scid"), caller(q), "购物车里没有这本书"));
 			return new JsonPrimitive("");
 		} else if (action.equals("getOrdersFormBuy")) {
 			JsonArray bids = new JsonArray();
-			for (String bid : bought(s(caller(q), "userid"))) {
+			for (String bid : bought(text(caller(q), "userid"))) {
 				bids.add(bid);
 			}
 			return bids;
@@ -294,42 +294,42 @@ class ReadingApi {
 	/** Registers a member (userid its member card) as a reader, or updates the reader its userid or account names;
 	 * a reader keeps its token. */
 	private static JsonElement regisUser(JsonObject q) {
-		String userid = s(q, "userid");
+		String userid = text(q, "userid");
 		if (userid.isEmpty()) {
 			throw new Refused("缺少用户ID");
 		}
-		JsonObject r = readers.containsKey(userid) ? readers.get(userid) : readers.get(s(q, "account"));
+		JsonObject r = readers.containsKey(userid) ? readers.get(userid) : readers.get(text(q, "account"));
 		if (r == null && AccountApi.member(userid) == null) {
 			throw new Refused("用户不存在");
 		}
 		if (r == null) {
-			r = record("userid", userid, "account", s(q, "account"), "token", UUID.randomUUID().toString().replace("-", ""));
+			r = record("userid", userid, "account", text(q, "account"), "token", UUID.randomUUID().toString().replace("-", ""));
 			r.addProperty("photo", AccountApi.DEFAULT_PHOTO);
 		}
 		for (String key : new String[] { "nickname", "level", "photo" }) {
-			if (!s(q, key).isEmpty()) {
-				r.addProperty(key, s(q, key));
+			if (!text(q, key).isEmpty()) {
+				r.addProperty(key, text(q, key));
 			}
 		}
 		addReader(r);
-		if (!s(q, "account").isEmpty()) {
-			readers.put(s(q, "account"), r);
+		if (!text(q, "account").isEmpty()) {
+			readers.put(text(q, "account"), r);
 		}
-		return record("token", s(r, "token"));
+		return record("token", text(r, "token"));
 	}
 
 	private static void addReader(JsonObject r) {
-		readers.put(s(r, "userid"), r);
-		if (!s(r, "account").isEmpty()) {
-			readers.put(s(r, "account"), r);
+		readers.put(text(r, "userid"), r);
+		if (!text(r, "account").isEmpty()) {
+			readers.put(text(r, "account"), r);
 		}
-		tokens.put(s(r, "token"), r);
+		tokens.put(text(r, "token"), r);
 	}
 
 	/** The calling reader: userid names it (member card or account) and the token must be its own. */
 	private static JsonObject caller(JsonObject q) {
-		JsonObject r = readers.get(s(q, "userid"));
-		if (r == null || !s(r, "token").equals(s(q, "token"))) {
+		JsonObject r = readers.get(text(q, "userid"));
+		if (r == null || !text(r, "token").equals(text(q, "token"))) {
 			throw new Refused("请先登录");
 		}
 		return r;
@@ -337,22 +337,22 @@ class ReadingApi {
 
 	/** Public reads: no token, or a token a reader holds. The viewer, when userid is the token's reader. */
 	private static JsonObject viewer(JsonObject q) {
-		String token = s(q, "token");
+		String token = text(q, "token");
 		if (!token.isEmpty() && !tokens.containsKey(token)) {
 			throw new Refused("登录已失效，请重新登录");
 		}
-		JsonObject r = readers.get(s(q, "userid"));
-		return r != null && !token.isEmpty() && s(r, "token").equals(token) ? r : null;
+		JsonObject r = readers.get(text(q, "userid"));
+		return r != null && !token.isEmpty() && text(r, "token").equals(token) ? r : null;
 	}
 
 	/** The member card of the reader userid names, for filtering; "" for none. */
 	private static String uidOf(JsonObject q) {
-		JsonObject r = readers.get(s(q, "userid"));
-		return r != null ? s(r, "userid") : s(q, "userid");
+		JsonObject r = readers.get(text(q, "userid"));
+		return r != null ? text(r, "userid") : text(q, "userid");
 	}
 
 	private static JsonObject book(JsonObject q) {
-		JsonObject b = books.get(s(q, "bid"));
+		JsonObject b = books.get(text(q, "bid"));
 		if (b == null) {
 			throw new Refused("图书不存在");
 		}
@@ -361,12 +361,12 @@ class ReadingApi {
 
 	/** The book as this reader sees it: live counts, the reader's flags, the full file only if readable. */
 	static JsonObject book(JsonObject b, JsonObject viewer) {
-		String bid = s(b, "bid");
-		String uid = viewer == null ? "" : s(viewer, "userid");
+		String bid = text(b, "bid");
+		String uid = viewer == null ? "" : text(viewer, "userid");
 		JsonObject v = b.deepCopy();
 		v.remove("score_count");
-		v.addProperty("read_count", i(b, "read_count", 0) + set(readersOf, bid).size());
-		v.addProperty("rec_count", i(b, "rec_count", 0) + select(recommends, "bid", bid, "uid", "", "").size());
+		v.addProperty("read_count", integer(b, "read_count", 0) + set(readersOf, bid).size());
+		v.addProperty("rec_count", integer(b, "rec_count", 0) + select(recommends, "bid", bid, "uid", "", "").size());
 		v.addProperty("comment_count", select(comments, "bid", bid, "uid", "", "").size());
 		v.addProperty("score", score(b));
 		Float mine = ratings(bid).get(uid);
@@ -382,25 +382,25 @@ class ReadingApi {
 
 	/** The price this reader pays: level 3 (V member) the member price, 2 the discount price, else list. */
 	private static float price(JsonObject b, JsonObject reader, int orType) {
-		String level = reader == null ? "" : s(reader, "level");
+		String level = reader == null ? "" : text(reader, "level");
 		String kind = level.equals("3") ? "mebprice" : level.equals("2") ? "disprice" : "listprice";
-		return Float.parseFloat(s(b, (orType == 1 ? "eb_" : "pb_") + kind));
+		return Float.parseFloat(text(b, (orType == 1 ? "eb_" : "pb_") + kind));
 	}
 
 	/** The full e-book is for readers who paid for it, or for whom it is free. */
 	private static boolean mayRead(JsonObject reader, JsonObject b) {
-		return reader != null && i(b, "isebook", 0) == 1
-				&& (price(b, reader, 1) == 0 || bought(s(reader, "userid")).contains(s(b, "bid")));
+		return reader != null && integer(b, "isebook", 0) == 1
+				&& (price(b, reader, 1) == 0 || bought(text(reader, "userid")).contains(text(b, "bid")));
 	}
 
 	/** Average of the earlier ratings and the readers', in half stars. */
 	private static float score(JsonObject b) {
-		int count = i(b, "score_count", 0);
-		float sum = Float.parseFloat(s(b, "score")) * count;
-		for (Float f : ratings(s(b, "bid")).values()) {
+		int count = integer(b, "score_count", 0);
+		float sum = Float.parseFloat(text(b, "score")) * count;
+		for (Float f : ratings(text(b, "bid")).values()) {
 			sum += f;
 		}
-		count += ratings(s(b, "bid")).size();
+		count += ratings(text(b, "bid")).size();
 		return count == 0 ? 0 : Math.round(sum / count * 2) / 2f;
 	}
 
@@ -408,8 +408,8 @@ class ReadingApi {
 	 * h score, j price, "" the catalogue; "desc" turns j and "" around, the others run highest first. */
 	private static JsonElement getBooksList(JsonObject q) {
 		final JsonObject viewer = viewer(q);
-		final String order = s(q, "order");
-		final String key = s(q, "key").trim();
+		final String order = text(q, "order");
+		final String key = text(q, "key").trim();
 		if (!order.matches("[zsxhj]?")) {
 			throw new Refused("排序方式无效");
 		}
@@ -420,13 +420,13 @@ class ReadingApi {
 			int hits = relevance(b, key);
 			if (key.isEmpty() || hits > 0) {
 				JsonObject v = book(b, viewer);
-				float price = price(b, viewer, i(b, "isebook", 0) == 1 ? 1 : 2);
-				value.put(v, order.equals("z") ? i(v, "read_count", 0) : order.equals("s") ? Double.parseDouble(s(b, "published"))
+				float price = price(b, viewer, integer(b, "isebook", 0) == 1 ? 1 : 2);
+				value.put(v, order.equals("z") ? integer(v, "read_count", 0) : order.equals("s") ? Double.parseDouble(text(b, "published"))
 						: order.equals("x") ? hits : order.equals("h") ? score(b) : order.equals("j") ? price : n++);
 				list.add(v);
 			}
 		}
-		final boolean desc = s(q, "sort").equals("desc") || !(order.equals("j") || order.isEmpty());
+		final boolean desc = text(q, "sort").equals("desc") || !(order.equals("j") || order.isEmpty());
 		Collections.sort(list, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
 				return desc ? Double.compare(value.get(b), value.get(a)) : Double.compare(value.get(a), value.get(b));
@@ -439,8 +439,8 @@ class ReadingApi {
 		int hits = 0;
 		for (String word : key.split("\\s+")) {
 			if (!word.isEmpty()) {
-				hits += (s(b, "bname").contains(word) ? 3 : 0) + (s(b, "author").contains(word) ? 2 : 0)
-						+ (s(b, "publishers").contains(word) ? 1 : 0) + (s(b, "bintro").contains(word) ? 1 : 0);
+				hits += (text(b, "bname").contains(word) ? 3 : 0) + (text(b, "author").contains(word) ? 2 : 0)
+						+ (text(b, "publishers").contains(word) ? 1 : 0) + (text(b, "bintro").contains(word) ? 1 : 0);
 			}
 		}
 		return hits;
@@ -449,12 +449,12 @@ class ReadingApi {
 	/** Categories, each with its newest bookNum books. */
 	private static JsonElement getCategoryList(JsonObject q) {
 		JsonObject viewer = viewer(q);
-		int bookNum = i(q, "bookNum", 3);
+		int bookNum = integer(q, "bookNum", 3);
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject c : categories) {
 			JsonArray some = new JsonArray();
 			for (JsonObject b : newestFirst(new ArrayList<JsonObject>(books.values()))) {
-				if (s(b, "cid").equals(s(c, "cid")) && some.size() < bookNum) {
+				if (text(b, "cid").equals(text(c, "cid")) && some.size() < bookNum) {
 					some.add(book(b, viewer));
 				}
 			}
@@ -468,14 +468,14 @@ class ReadingApi {
 	/** The user's comments grouped by book, books in name order; key picks books by name or comment text. */
 	private static JsonElement getBookCommentList(JsonObject q) {
 		JsonObject viewer = viewer(q);
-		String key = s(q, "key");
+		String key = text(q, "key");
 		Map<String, JsonArray> byBook = new HashMap<String, JsonArray>();
 		for (JsonObject c : select(comments, "uid", uidOf(q), "bid", "", "")) {
-			if (s(books.get(s(c, "bid")), "bname").contains(key) || s(c, "comm_content").contains(key)) {
-				if (!byBook.containsKey(s(c, "bid"))) {
-					byBook.put(s(c, "bid"), new JsonArray());
+			if (text(books.get(text(c, "bid")), "bname").contains(key) || text(c, "comm_content").contains(key)) {
+				if (!byBook.containsKey(text(c, "bid"))) {
+					byBook.put(text(c, "bid"), new JsonArray());
 				}
-				byBook.get(s(c, "bid")).add(view(c));
+				byBook.get(text(c, "bid")).add(view(c));
 			}
 		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
@@ -488,7 +488,7 @@ class ReadingApi {
 		final Collator collator = Collator.getInstance(Locale.CHINA);
 		Collections.sort(list, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
-				return collator.compare(s(a.getAsJsonObject("bookinfo"), "bname"), s(b.getAsJsonObject("bookinfo"), "bname"));
+				return collator.compare(text(a.getAsJsonObject("bookinfo"), "bname"), text(b.getAsJsonObject("bookinfo"), "bname"));
 			}
 		});
 		return page(list, q);
@@ -498,27 +498,27 @@ class ReadingApi {
 	private static JsonElement reportCommentBook(JsonObject q) {
 		JsonObject c = caller(q);
 		JsonObject b = book(q);
-		if (s(q, "content").trim().isEmpty() || !s(q, "comm_type").matches("[123]")) {
-			throw new Refused(s(q, "content").trim().isEmpty() ? "评论内容不能为空" : "评论类型无效");
+		if (text(q, "content").trim().isEmpty() || !text(q, "comm_type").matches("[123]")) {
+			throw new Refused(text(q, "content").trim().isEmpty() ? "评论内容不能为空" : "评论类型无效");
 		}
-		JsonObject comment = record("commid", "" + (++seq), "uid", s(c, "userid"), "bid", s(b, "bid"),
-				"comm_type", s(q, "comm_type"), "comm_chapter_loc", s(q, "chapter"), "comm_pages_loc", s(q, "page"),
-				"comm_time", "" + now(), "comm_content", s(q, "content"));
+		JsonObject comment = record("commid", "" + (++seq), "uid", text(c, "userid"), "bid", text(b, "bid"),
+				"comm_type", text(q, "comm_type"), "comm_chapter_loc", text(q, "chapter"), "comm_pages_loc", text(q, "page"),
+				"comm_time", "" + now(), "comm_content", text(q, "content"));
 		comments.add(comment);
-		event(1, s(c, "userid"), s(b, "bid"), s(comment, "commid"), s(comment, "comm_time"));
+		event(1, text(c, "userid"), text(b, "bid"), text(comment, "commid"), text(comment, "comm_time"));
 		return view(comment);
 	}
 
 	private static JsonElement reportErrCorrectionBook(JsonObject q) {
 		JsonObject c = caller(q);
 		JsonObject b = book(q);
-		if (s(q, "content").trim().isEmpty()) {
+		if (text(q, "content").trim().isEmpty()) {
 			throw new Refused("纠错内容不能为空");
 		}
-		JsonObject correction = record("ecid", "" + (++seq), "uid", s(c, "userid"), "bid", s(b, "bid"),
-				"err_location", s(q, "page"), "err_time", "" + now(), "err_content", s(q, "content"));
+		JsonObject correction = record("ecid", "" + (++seq), "uid", text(c, "userid"), "bid", text(b, "bid"),
+				"err_location", text(q, "page"), "err_time", "" + now(), "err_content", text(q, "content"));
 		corrections.add(correction);
-		event(2, s(c, "userid"), s(b, "bid"), s(correction, "ecid"), s(correction, "err_time"));
+		event(2, text(c, "userid"), text(b, "bid"), text(correction, "ecid"), text(correction, "err_time"));
 		return view(correction);
 	}
 
@@ -526,7 +526,7 @@ class ReadingApi {
 	private static JsonElement delete(List<JsonObject> list, String idKey, String id, JsonObject c, int type, String missing) {
 		list.remove(record(list, idKey, id, c, missing));
 		for (JsonObject e : new ArrayList<JsonObject>(events)) {
-			if (i(e, "dmc_type", 0) == type && s(e, "ref").equals(id)) {
+			if (integer(e, "dmc_type", 0) == type && text(e, "ref").equals(id)) {
 				events.remove(e);
 			}
 		}
@@ -536,27 +536,27 @@ class ReadingApi {
 	private static JsonElement reportRecommendBook(JsonObject q) {
 		JsonObject c = caller(q);
 		JsonObject b = book(q);
-		if (!select(recommends, "bid", s(b, "bid"), "uid", s(c, "userid"), "").isEmpty()) {
+		if (!select(recommends, "bid", text(b, "bid"), "uid", text(c, "userid"), "").isEmpty()) {
 			throw new Refused("您已经推荐过这本书");
 		}
-		recommends.add(record("uid", s(c, "userid"), "bid", s(b, "bid"), "rec_time", "" + now()));
-		event(3, s(c, "userid"), s(b, "bid"), "", "" + now());
+		recommends.add(record("uid", text(c, "userid"), "bid", text(b, "bid"), "rec_time", "" + now()));
+		event(3, text(c, "userid"), text(b, "bid"), "", "" + now());
 		return new JsonPrimitive("");
 	}
 
 	/** A new-book suggestion; the same reader may not suggest the same name twice. */
 	private static JsonElement reportRecommendNewBook(JsonObject q) {
-		JsonObject r = readers.get(s(q, "userid"));
-		String bname = s(q, "bname").trim();
+		JsonObject r = readers.get(text(q, "userid"));
+		String bname = text(q, "bname").trim();
 		if (r == null || bname.isEmpty()) {
 			throw new Refused(r == null ? "请先登录" : "请填写书名");
 		}
 		for (JsonObject n : newbooks) {
-			if (s(n, "uid").equals(s(r, "userid")) && s(n, "bname").equals(bname)) {
+			if (text(n, "uid").equals(text(r, "userid")) && text(n, "bname").equals(bname)) {
 				throw new Refused("您已经推荐过《" + bname + "》");
 			}
 		}
-		newbooks.add(record("uid", s(r, "userid"), "bname", bname, "reason", s(q, "reason"), "rec_time", "" + now()));
+		newbooks.add(record("uid", text(r, "userid"), "bname", bname, "reason", text(q, "reason"), "rec_time", "" + now()));
 		return new JsonPrimitive("");
 	}
 
@@ -564,14 +564,14 @@ class ReadingApi {
 	private static List<JsonObject> recommendList(String uid) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject r : recommends) {
-			if (s(r, "uid").equals(uid)) {
-				JsonObject b = books.get(s(r, "bid"));
-				list.add(record("bid", s(b, "bid"), "bname", s(b, "bname"), "author", s(b, "author"), "rec_time", s(r, "rec_time")));
+			if (text(r, "uid").equals(uid)) {
+				JsonObject b = books.get(text(r, "bid"));
+				list.add(record("bid", text(b, "bid"), "bname", text(b, "bname"), "author", text(b, "author"), "rec_time", text(r, "rec_time")));
 			}
 		}
 		for (JsonObject n : newbooks) {
-			if (s(n, "uid").equals(uid)) {
-				list.add(record("bid", "", "bname", s(n, "bname"), "author", "", "rec_time", s(n, "rec_time")));
+			if (text(n, "uid").equals(uid)) {
+				list.add(record("bid", "", "bname", text(n, "bname"), "author", "", "rec_time", text(n, "rec_time")));
 				list.get(list.size() - 1).addProperty("is_newrecommend", 1);
 			}
 		}
@@ -582,7 +582,7 @@ class ReadingApi {
 		}
 		Collections.sort(list, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
-				return Long.valueOf(s(b, "rec_time")).compareTo(Long.valueOf(s(a, "rec_time")));
+				return Long.valueOf(text(b, "rec_time")).compareTo(Long.valueOf(text(a, "rec_time")));
 			}
 		});
 		return list;
@@ -594,15 +594,15 @@ class ReadingApi {
 		JsonObject b = book(q);
 		float score;
 		try {
-			score = Float.parseFloat(s(q, "score"));
+			score = Float.parseFloat(text(q, "score"));
 		} catch (NumberFormatException e) {
 			score = 0;
 		}
 		if (score <= 0 || score > 5) {
 			throw new Refused("评分无效");
 		}
-		if (ratings(s(b, "bid")).put(s(c, "userid"), score) == null) {
-			event(4, s(c, "userid"), s(b, "bid"), "", "" + now());
+		if (ratings(text(b, "bid")).put(text(c, "userid"), score) == null) {
+			event(4, text(c, "userid"), text(b, "bid"), "", "" + now());
 		}
 		return new JsonPrimitive(score(b));
 	}
@@ -611,12 +611,12 @@ class ReadingApi {
 	private static JsonElement reportRead(JsonObject q, int type) {
 		JsonObject c = caller(q);
 		JsonObject b = book(q);
-		if (i(b, "isebook", 0) == 0) {
+		if (integer(b, "isebook", 0) == 0) {
 			throw new Refused("这本书没有电子版");
 		}
-		set(readersOf, s(b, "bid")).add(s(c, "userid"));
-		if (reads.add(s(c, "userid") + s(b, "bid") + type)) {
-			event(type, s(c, "userid"), s(b, "bid"), "", "" + now());
+		set(readersOf, text(b, "bid")).add(text(c, "userid"));
+		if (reads.add(text(c, "userid") + text(b, "bid") + type)) {
+			event(type, text(c, "userid"), text(b, "bid"), "", "" + now());
 		}
 		return new JsonPrimitive("");
 	}
@@ -626,13 +626,13 @@ class ReadingApi {
 		viewer(q);
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject e : newestFirst(events)) {
-			JsonObject r = readers.get(s(e, "dmc_uid"));
-			JsonObject b = books.get(s(e, "bid"));
-			if (r != null && b != null && s(r, "nickname").contains(s(q, "key"))) {
+			JsonObject r = readers.get(text(e, "dmc_uid"));
+			JsonObject b = books.get(text(e, "bid"));
+			if (r != null && b != null && text(r, "nickname").contains(text(q, "key"))) {
 				JsonObject v = e.deepCopy();
 				v.remove("ref");
-				v.addProperty("dmc_content", s(r, "nickname") + DID[i(e, "dmc_type", 0)] + "《" + s(b, "bname") + "》");
-				v.addProperty("dmc_path", s(r, "photo"));
+				v.addProperty("dmc_content", text(r, "nickname") + DID[integer(e, "dmc_type", 0)] + "《" + text(b, "bname") + "》");
+				v.addProperty("dmc_path", text(r, "photo"));
 				list.add(v);
 			}
 		}
@@ -648,8 +648,8 @@ class ReadingApi {
 	/** newcode 0 when the client's version is the newest, else the newest version's code, notes and file. */
 	private static JsonElement checkAppVersion(JsonObject q) {
 		JsonObject newest = versions.get(versions.size() - 1);
-		String[] mine = s(q, "version").split("\\.");
-		String[] last = s(newest, "version").split("\\.");
+		String[] mine = text(q, "version").split("\\.");
+		String[] last = text(newest, "version").split("\\.");
 		int cmp = 0;
 		for (int k = 0; k < Math.max(mine.length, last.length) && cmp == 0; k++) {
 			cmp = Integer.compare(k < mine.length && mine[k].matches("\\d+") ? Integer.parseInt(mine[k]) : 0,
@@ -657,7 +657,7 @@ class ReadingApi {
 		}
 		JsonObject v = newest.deepCopy();
 		v.remove("code");
-		v.addProperty("newcode", cmp < 0 ? i(newest, "code", 0) : 0);
+		v.addProperty("newcode", cmp < 0 ? integer(newest, "code", 0) : 0);
 		return v;
 	}
 
@@ -668,23 +668,23 @@ class ReadingApi {
 		if (form == null || !form.isJsonArray() || form.getAsJsonArray().size() == 0) {
 			throw new Refused("订单里没有图书");
 		}
-		JsonObject o = record("ofid", UUID.randomUUID().toString().replace('-', '_'), "uid", s(c, "userid"),
+		JsonObject o = record("ofid", UUID.randomUUID().toString().replace('-', '_'), "uid", text(c, "userid"),
 				"orderno", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++orderSeq),
-				"express_num", "", "consignee", s(q, "consignee"), "consignee_phone", s(q, "consignee_phone"),
-				"consignee_address", s(q, "consignee_address"), "invoice_title", s(q, "invoice_title"));
+				"express_num", "", "consignee", text(q, "consignee"), "consignee_phone", text(q, "consignee_phone"),
+				"consignee_address", text(q, "consignee_address"), "invoice_title", text(q, "invoice_title"));
 		o.addProperty("or_time", now());
 		o.addProperty("or_status", 4);
-		o.addProperty("payment", i(q, "payment", 1));
-		o.addProperty("isInvoice", i(q, "isInvoice", 0));
+		o.addProperty("payment", integer(q, "payment", 1));
+		o.addProperty("isInvoice", integer(q, "isInvoice", 0));
 		o.addProperty("invoice_status", 0);
 		o.add("orderform_info", lines(form.getAsJsonArray(), c, o));
 		for (JsonElement line : o.getAsJsonArray("orderform_info")) {
-			if (i(line.getAsJsonObject(), "or_type", 0) == 2) {
-				if (s(o, "consignee").isEmpty() || s(o, "consignee_address").isEmpty()) {
+			if (integer(line.getAsJsonObject(), "or_type", 0) == 2) {
+				if (text(o, "consignee").isEmpty() || text(o, "consignee_address").isEmpty()) {
 					throw new Refused("请填写收货人和地址");
 				}
 				for (JsonObject l : new ArrayList<JsonObject>(cart)) {
-					if (s(l, "uid").equals(s(c, "userid")) && s(l, "bid").equals(s(line.getAsJsonObject(), "bid"))) {
+					if (text(l, "uid").equals(text(c, "userid")) && text(l, "bid").equals(text(line.getAsJsonObject(), "bid"))) {
 						cart.remove(l);
 					}
 				}
@@ -703,21 +703,21 @@ class ReadingApi {
 		float total = 0;
 		int paper = 0;
 		for (JsonElement e : form) {
-			JsonObject b = books.get(s(e.getAsJsonObject(), "bid"));
-			int type = i(e.getAsJsonObject(), "or_type", 0);
-			int count = type == 1 ? 1 : Math.max(1, i(e.getAsJsonObject(), "or_count", 1));
+			JsonObject b = books.get(text(e.getAsJsonObject(), "bid"));
+			int type = integer(e.getAsJsonObject(), "or_type", 0);
+			int count = type == 1 ? 1 : Math.max(1, integer(e.getAsJsonObject(), "or_count", 1));
 			if (b == null || type < 1 || type > 2) {
 				throw new Refused(b == null ? "图书不存在" : "订单类型无效");
 			}
-			if (i(b, type == 1 ? "isebook" : "ispbook", 0) == 0) {
-				throw new Refused("《" + s(b, "bname") + "》没有" + (type == 1 ? "电子版" : "纸质版"));
+			if (integer(b, type == 1 ? "isebook" : "ispbook", 0) == 0) {
+				throw new Refused("《" + text(b, "bname") + "》没有" + (type == 1 ? "电子版" : "纸质版"));
 			}
-			if (type == 1 && bought(s(reader, "userid")).contains(s(b, "bid"))) {
-				throw new Refused("您已经购买过《" + s(b, "bname") + "》");
+			if (type == 1 && bought(text(reader, "userid")).contains(text(b, "bid"))) {
+				throw new Refused("您已经购买过《" + text(b, "bname") + "》");
 			}
 			float price = price(b, reader, type);
-			JsonObject line = record("bid", s(b, "bid"), "or_price", "" + price, "bname", s(b, "bname"),
-					"author", s(b, "author"), "publishers", s(b, "publishers"), "bpage_address", s(b, "bpage_address"));
+			JsonObject line = record("bid", text(b, "bid"), "or_price", "" + price, "bname", text(b, "bname"),
+					"author", text(b, "author"), "publishers", text(b, "publishers"), "bpage_address", text(b, "bpage_address"));
 			line.addProperty("or_type", type);
 			line.addProperty("or_count", count);
 			lines.add(line);
@@ -735,7 +735,7 @@ class ReadingApi {
 	private static JsonObject order(JsonObject q) {
 		JsonObject c = caller(q);
 		for (JsonObject o : orders) {
-			if (s(o, "uid").equals(s(c, "userid")) && s(o, "ofid").equals(s(q, "ofid"))) {
+			if (text(o, "uid").equals(text(c, "userid")) && text(o, "ofid").equals(text(q, "ofid"))) {
 				return o;
 			}
 		}
@@ -744,17 +744,17 @@ class ReadingApi {
 
 	/** Marks the order paid (or_status 1): its e-books become the reader's, its paper books leave the stock. */
 	private static JsonElement pay(JsonObject o) {
-		if (i(o, "or_status", 0) != 4) {
+		if (integer(o, "or_status", 0) != 4) {
 			throw new Refused("订单已支付");
 		}
 		o.addProperty("or_status", 1);
 		for (JsonElement e : o.getAsJsonArray("orderform_info")) {
 			JsonObject line = e.getAsJsonObject();
-			JsonObject b = books.get(s(line, "bid"));
-			if (i(line, "or_type", 0) == 1) {
-				bought(s(o, "uid")).add(s(b, "bid"));
+			JsonObject b = books.get(text(line, "bid"));
+			if (integer(line, "or_type", 0) == 1) {
+				bought(text(o, "uid")).add(text(b, "bid"));
 			} else {
-				b.addProperty("stock", Math.max(0, i(b, "stock", 0) - i(line, "or_count", 1)));
+				b.addProperty("stock", Math.max(0, integer(b, "stock", 0) - integer(line, "or_count", 1)));
 			}
 		}
 		return new JsonPrimitive("");
@@ -770,29 +770,29 @@ class ReadingApi {
 	private static JsonElement addShoppingCart(JsonObject q) {
 		JsonObject c = caller(q);
 		JsonObject b = book(q);
-		int count = i(q, "or_count", 0);
-		if (i(b, "ispbook", 0) == 0 || count < 1) {
+		int count = integer(q, "or_count", 0);
+		if (integer(b, "ispbook", 0) == 0 || count < 1) {
 			throw new Refused(count < 1 ? "数量无效" : "这本书没有纸质版");
 		}
 		for (JsonObject line : cart) {
-			if (s(line, "uid").equals(s(c, "userid")) && s(line, "bid").equals(s(b, "bid"))) {
-				line.addProperty("or_count", Math.min(999, i(line, "or_count", 0) + count));
-				return new JsonPrimitive(s(line, "scid"));
+			if (text(line, "uid").equals(text(c, "userid")) && text(line, "bid").equals(text(b, "bid"))) {
+				line.addProperty("or_count", Math.min(999, integer(line, "or_count", 0) + count));
+				return new JsonPrimitive(text(line, "scid"));
 			}
 		}
-		JsonObject line = record("scid", UUID.randomUUID().toString().replace('-', '_'), "uid", s(c, "userid"), "bid", s(b, "bid"));
+		JsonObject line = record("scid", UUID.randomUUID().toString().replace('-', '_'), "uid", text(c, "userid"), "bid", text(b, "bid"));
 		line.addProperty("or_count", count);
 		cart.add(line);
-		return new JsonPrimitive(s(line, "scid"));
+		return new JsonPrimitive(text(line, "scid"));
 	}
 
 	/** Records whose uid and bid match ("" matches any) and, when key is given, whose text or book name holds it; newest first. */
 	private static List<JsonObject> select(List<JsonObject> list, String k1, String v1, String k2, String v2, String key) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject o : newestFirst(list)) {
-			if ((v1.isEmpty() || s(o, k1).equals(v1)) && (v2.isEmpty() || s(o, k2).equals(v2))
-					&& (key.isEmpty() || (s(o, "comm_content") + s(o, "err_content")).contains(key)
-							|| s(books.get(s(o, "bid")), "bname").contains(key))) {
+			if ((v1.isEmpty() || text(o, k1).equals(v1)) && (v2.isEmpty() || text(o, k2).equals(v2))
+					&& (key.isEmpty() || (text(o, "comm_content") + text(o, "err_content")).contains(key)
+							|| text(books.get(text(o, "bid")), "bname").contains(key))) {
 				found.add(o);
 			}
 		}
@@ -802,8 +802,8 @@ class ReadingApi {
 	/** The record with this id; with an owner given it must be the owner's. */
 	private static JsonObject record(List<JsonObject> list, String idKey, String id, JsonObject owner, String missing) {
 		for (JsonObject o : list) {
-			if (s(o, idKey).equals(id)) {
-				if (owner != null && !s(o, "uid").equals(s(owner, "userid"))) {
+			if (text(o, idKey).equals(id)) {
+				if (owner != null && !text(o, "uid").equals(text(owner, "userid"))) {
 					throw new Refused("只能修改自己的内容");
 				}
 				return o;
@@ -815,12 +815,12 @@ class ReadingApi {
 	/** A comment or correction with its author's name and photo and its book's fields. */
 	private static JsonObject view(JsonObject o) {
 		JsonObject v = o.deepCopy();
-		JsonObject r = readers.get(s(o, "uid"));
-		JsonObject b = books.get(s(o, "bid"));
-		v.addProperty("uname", r == null ? "" : s(r, "nickname"));
-		v.addProperty("userphoto", r == null ? AccountApi.DEFAULT_PHOTO : s(r, "photo"));
+		JsonObject r = readers.get(text(o, "uid"));
+		JsonObject b = books.get(text(o, "bid"));
+		v.addProperty("uname", r == null ? "" : text(r, "nickname"));
+		v.addProperty("userphoto", r == null ? AccountApi.DEFAULT_PHOTO : text(r, "photo"));
 		for (String key : new String[] { "bname", "author", "publishers", "published", "bpage_address" }) {
-			v.addProperty(key, s(b, key));
+			v.addProperty(key, text(b, key));
 		}
 		return v;
 	}
@@ -835,8 +835,8 @@ class ReadingApi {
 
 	/** Page pageNo (from 1) of pageSize entries. */
 	private static JsonArray page(List<JsonObject> list, JsonObject q) {
-		int no = Math.max(1, i(q, "pageNo", 1));
-		int size = i(q, "pageSize", 10) > 0 ? i(q, "pageSize", 10) : 10;
+		int no = Math.max(1, integer(q, "pageNo", 1));
+		int size = integer(q, "pageSize", 10) > 0 ? integer(q, "pageSize", 10) : 10;
 		return array(list.subList(Math.min(list.size(), (no - 1) * size), Math.min(list.size(), no * size)));
 	}
 

@@ -4,7 +4,7 @@
  * Not a rebuilt service. */
 package standin;
 
-import static standin.StandInServer.s;
+import static standin.StandInServer.text;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -31,7 +31,7 @@ class SignIn {
 
 	static void load(JsonObject seed) {
 		for (JsonElement e : seed.getAsJsonArray("qq")) {
-			qq.put(s(e.getAsJsonObject(), "openid"), e.getAsJsonObject());
+			qq.put(text(e.getAsJsonObject(), "openid"), e.getAsJsonObject());
 		}
 		for (JsonElement e : seed.getAsJsonArray("weibo")) {
 			weibo.add(e.getAsJsonObject());
@@ -67,7 +67,7 @@ class SignIn {
 			r.addProperty("access_token", token);
 			r.addProperty("remind_in", "157679999");
 			r.addProperty("expires_in", 157679999);
-			r.addProperty("uid", s(user, "id"));
+			r.addProperty("uid", text(user, "id"));
 			StandInServer.send(ex, 200, r);
 		} else if (path.startsWith("/s/")) {
 			int n = Integer.parseInt(path.substring(3));
@@ -80,7 +80,7 @@ class SignIn {
 	private static void qq(HttpExchange ex, String path, Map<String, String> q, Map<String, byte[]> files) {
 		JsonObject user = qq.get(q.get("openid"));
 		JsonObject r = new JsonObject();
-		if (user == null || !s(user, "access_token").equals(q.get("access_token"))) {
+		if (user == null || !text(user, "access_token").equals(q.get("access_token"))) {
 			r.addProperty("ret", 100016);
 			r.addProperty("msg", "access token check failed");
 		} else if (path.equals("/user/get_user_info")) {
@@ -91,7 +91,7 @@ class SignIn {
 				r.add(key, user.get(key));
 			}
 			for (String key : new String[] { "figureurl", "figureurl_1", "figureurl_2", "figureurl_qq_1", "figureurl_qq_2" }) {
-				r.addProperty(key, s(user, "figureurl"));
+				r.addProperty(key, text(user, "figureurl"));
 			}
 		} else if (path.equals("/t/add_t") || path.equals("/t/add_pic_t")) {
 			String content = q.get("content");
@@ -103,7 +103,7 @@ class SignIn {
 				r.addProperty("ret", 0);
 				r.addProperty("msg", "ok");
 				JsonObject data = new JsonObject();
-				data.addProperty("id", s(post, "id"));
+				data.addProperty("id", text(post, "id"));
 				data.addProperty("time", StandInServer.now());
 				r.add("data", data);
 			}
@@ -119,16 +119,16 @@ class SignIn {
 		if (user == null) {
 			StandInServer.send(ex, 401, error("invalid_access_token", 21332));
 		} else if (path.equals("/2/users/show.json")) {
-			if (q.get("uid") != null && !q.get("uid").equals(s(user, "id"))) {
+			if (q.get("uid") != null && !q.get("uid").equals(text(user, "id"))) {
 				StandInServer.send(ex, 400, error("uid not match the token", 21335));
 				return;
 			}
 			JsonObject r = user.deepCopy();
-			r.addProperty("idstr", s(user, "id"));
-			r.addProperty("screen_name", s(user, "name"));
+			r.addProperty("idstr", text(user, "id"));
+			r.addProperty("screen_name", text(user, "name"));
 			r.addProperty("weihao", "");
-			r.addProperty("avatar_large", s(user, "profile_image_url"));
-			r.addProperty("avatar_hd", s(user, "profile_image_url"));
+			r.addProperty("avatar_large", text(user, "profile_image_url"));
+			r.addProperty("avatar_hd", text(user, "profile_image_url"));
 			StandInServer.send(ex, 200, r);
 		} else if (path.equals("/2/statuses/update.json")) {
 			String status = q.get("status");
@@ -137,7 +137,7 @@ class SignIn {
 				return;
 			}
 			JsonObject r = post(user, status);
-			r.addProperty("idstr", s(r, "id"));
+			r.addProperty("idstr", text(r, "id"));
 			StandInServer.send(ex, 200, r);
 		} else if (path.equals("/2/short_url/shorten.json")) {
 			JsonObject url = new JsonObject();
@@ -161,7 +161,7 @@ class SignIn {
 		post.addProperty("id", 3600000000000000L + posts.size());
 		post.addProperty("text", text);
 		post.addProperty("created_at", StandInServer.now());
-		post.addProperty("user", s(user, user.has("openid") ? "openid" : "id"));
+		post.addProperty("user", text(user, user.has("openid") ? "openid" : "id"));
 		posts.add(post);
 		return post.deepCopy();
 	}

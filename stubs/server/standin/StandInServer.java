@@ -224,15 +224,15 @@ public class StandInServer {
 	}
 
 	/** Text of a member, "" when absent or null. */
-	static String s(JsonObject o, String key) {
+	static String text(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	/** Integer of a member (a number or decimal text), def when absent or not a number. */
-	static int i(JsonObject o, String key, int def) {
+	static int integer(JsonObject o, String key, int def) {
 		try {
-			return (int) Float.parseFloat(s(o, key).trim());
+			return (int) Float.parseFloat(text(o, key).trim());
 		} catch (NumberFormatException e) {
 			return def;
 		}
