@@ -78,7 +78,7 @@ public class InputInfoActivity extends BaseActivity{
 		setRightTopClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Input that is only whitespace counts as empty.
 				if(!UtilMethod.isNull(etData.getText().toString().trim())){
 					if(CustomApp.app.pr.getString(JiaVConst.INPUT_DATA_TYPE).equals(JiaVConst.INPUT_DATA_REAL_NAME)){

@@ -29,10 +29,12 @@ import com.pelmevo.yiqidu.DBEntity.SSO_Dictionary;
 import com.pelmevo.yiqidu.DBEntity.Ve_City;
 import com.pelmevo.yiqidu.DBEntity.Ve_Country;
 import com.pelmevo.yiqidu.FrameGroup.ReadMainActivity;
+import com.pelmevo.yiqidu.Login.LoginConst;
 import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterface.ConnectionUtil;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebSmsNumber;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebUpdateInfo;
@@ -49,7 +51,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     public TextView tvbirthday;
     private TextView tvcity, tvcountry, tvidentity, tvgender, tvpost, tvjobtitle, tvoffice, tvorganization, tvconcreteness;
 
-    private LinearLayout lilayIdentity, lilayCountry, lilayCity, lilayGender, lilayBirthday, lilayOrgnaproperty, lilayDefinite,
+    private LinearLayout lilayIdentity, lilayCountry, lilayCity, lilayGender, lilayBirthday, lilayOrgProperty, lilayDefinite,
     lilayJob, lilayProfessional, lilayDivision, lilayAddress, lilayRealName, lilayCompanyName;
 
     private TextView tvAddress, tvRealName, tvCompanyName, tvShowDivision, tvShowDefinite, tvShowOrgProperty, tvShowpost, tvShowJobtitle;
@@ -66,7 +68,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
 
     private String phoneCode, phoneCodeInput, telephoneNum;
 
-    private int dialogEnvent;
+    private int dialogEvent;
     private boolean gender = true;
     private LinearLayout lilayTelephone, lilayMobile, lilayYanzhengma;
     ArrayList<LinearLayout> lilays = new ArrayList<LinearLayout>();
@@ -78,7 +80,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     ArrayList<SSO_Dictionary> level2SSOs;
     ArrayList<SSO_Dictionary> level3SSOs;
     private TextView tvTelephone, tvMobile;
-    private Myhalder myhalder;
+    private MyHandler myHandler;
     private InputMethodManager manager;
     private boolean isCompleteIdentity = false;
     private boolean hasDivision = true;
@@ -97,7 +99,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lilayout_jiav_identity:
-                CustomApp.app.pr.saveString("input_data_type", "identity");
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_IDENTITY);
                 DictionaryDialog dialogidentity = new DictionaryDialog(this, this, "");
                 dialogidentity.show();
                 break;
@@ -113,7 +115,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 if (null != tvcountry.getTag()) {
                     int countryType = Integer.parseInt(tvcountry.getTag().toString());
-                    if (countryType == 1) {
+                    if (countryType == JiaVConst.COUNTY_CHINA) {
                         AddressDialog dialogcity = new AddressDialog(this, this);
                         dialogcity.show();
                     }
@@ -121,20 +123,20 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
             }
             break;
                 case R.id.lilayout_jiav_address:
-                    CustomApp.app.pr.saveString("input_data_type", "address");
-                    intent.putExtra("insert_data", tvAddress.getText().toString().trim());
+                    CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_ADDRESS);
+                    intent.putExtra(JiaVConst.INSERT_DATA, tvAddress.getText().toString().trim());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, JiaVConst.INPUT_ADDRESS);
                     break;
                 case R.id.lilayout_jiav_real_name:
-                    CustomApp.app.pr.saveString("input_data_type", "real_name");
-                    intent.putExtra("insert_data", tvRealName.getText().toString().trim());
+                    CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_REAL_NAME);
+                    intent.putExtra(JiaVConst.INSERT_DATA, tvRealName.getText().toString().trim());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, JiaVConst.INPUT_REAL_NAME);
                     break;
 
             case R.id.lilayout_jiav_gender:
-                dialogEnvent = 2;
+                dialogEvent = 2;
                 CustomApp.app.showDialog(this, getSupportFragmentManager(), getResources().getString(R.string.select_gender), "女", "男");
                 break;
             case R.id.lilayout_jiav_birthday:
@@ -142,46 +144,46 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 birth.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 break;
                 case R.id.lilayout_jiav_company_name:
-                    CustomApp.app.pr.saveString("input_data_type", "company_name");
-                    intent.putExtra("insert_data", tvCompanyName.getText().toString().trim());
+                    CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_COMPANY_NAME);
+                    intent.putExtra(JiaVConst.INSERT_DATA, tvCompanyName.getText().toString().trim());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, 1006);
+                    startActivityForResult(intent, JiaVConst.INPUT_COMPANY_NAME);
                     break;
 
             case R.id.lilayout_jiav_organization_property:
-                CustomApp.app.pr.saveString("input_data_type", "organization_property");
-                clickLinear(0, tvorganization, 1009);
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_ORGAN_PROPERTY);
+                clickLinear(0, tvorganization, JiaVConst.INPUT_ORGPROPERTY);
                 break;
             case R.id.lilayout_jiav_definite:
-                CustomApp.app.pr.saveString("input_data_type", "definite");
-                clickLinear(1, tvconcreteness, 1007);
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_DEFINITE);
+                clickLinear(1, tvconcreteness, JiaVConst.INPUT_DEFINITE);
                 break;
             case R.id.lilayout_jiav_job:
-                CustomApp.app.pr.saveString("input_data_type", "job");
-                clickLinear(2, tvpost, 1011);
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_JOB);
+                clickLinear(2, tvpost, JiaVConst.INPUT_POST);
               break;
             case R.id.lilayout_jiav_professional:
-                CustomApp.app.pr.saveString("input_data_type", "professitonal");
-                clickLinear(3, tvjobtitle, 1010);
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_PROFESSIONAL);
+                clickLinear(3, tvjobtitle, JiaVConst.INPUT_JOBTITLE);
                 break;
             case R.id.lilayout_jiav_division:
-                CustomApp.app.pr.saveString("input_data_type", "division");
-                clickLinear(4, tvoffice, 1008);
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_DIVISION);
+                clickLinear(4, tvoffice, JiaVConst.INPUT_DEPART);
                 break;
             case R.id.lilayout_jiav_telephone:
-                CustomApp.app.pr.saveString("input_data_type", "telephone");
-                intent.putExtra("insert_data", tvTelephone.getText().toString().trim());
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_TELEPHONE);
+                intent.putExtra(JiaVConst.INSERT_DATA, tvTelephone.getText().toString().trim());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, JiaVConst.INPUT_TELEPHONE);
                 break;
             case R.id.lilayout_jiav_mobile:
-                CustomApp.app.pr.saveString("input_data_type", "mobile");
-                intent.putExtra("insert_data", tvMobile.getText().toString().trim());
+                CustomApp.app.pr.saveString(JiaVConst.INPUT_DATA_TYPE, JiaVConst.INPUT_DATA_MOBILE);
+                intent.putExtra(JiaVConst.INSERT_DATA, tvMobile.getText().toString().trim());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, JiaVConst.INPUT_MOBILE);
                 break;
             case R.id.btn_jiav_yanzhengma:
-                CustomApp.app.pr.saveString("btn_action", "btn_action_code");
+                CustomApp.app.pr.saveString(JiaVConst.BTN_ACTION, JiaVConst.BTN_ACTION_CODE);
                 mobileNum = tvMobile.getText().toString().trim();
                 if (UtilMethod.isNull(mobileNum)) {
                     CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.phone_cannot_be_null);
@@ -191,7 +193,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btn_jiav_commit:
                 if(initData()){
-                    CustomApp.app.pr.saveString("btn_action", "btn_action_commit");
+                    CustomApp.app.pr.saveString(JiaVConst.BTN_ACTION, JiaVConst.BTN_ACTION_COMMIT);
                     startThread(myPDT, JiaVActivity.this, new RefeshData());
                 }
                 break;
@@ -201,7 +203,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     private void clickLinear(int flag, TextView tv, int input_type) {
         if (isCompleteIdentity) {
             if (flags[flag] == 1) {
-                intent.putExtra("insert_data", tv.getText().toString().trim());
+                intent.putExtra(JiaVConst.INSERT_DATA, tv.getText().toString().trim());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, input_type);
             } else {
@@ -228,7 +230,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 (hasDivision && UtilMethod.isNull(tvoffice.getText().toString().trim()))) {
             CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.is_not_complete);
             return false;
-        } else if (null != tvcountry.getTag() && Integer.parseInt(tvcountry.getTag().toString()) == 1
+        } else if (null != tvcountry.getTag() && Integer.parseInt(tvcountry.getTag().toString()) == JiaVConst.COUNTY_CHINA
                 && UtilMethod.isNull(tvcity.getText().toString().trim())) {
             CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.is_not_complete);
             return false;
@@ -256,13 +258,13 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    class Myhalder extends Handler{
+    class MyHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int mill = msg.arg1;
             if(mill > 0) {
-                btnGetCode.setText(new StringBuilder().append(mill).append("秒后获取").toString());
+                btnGetCode.setText(mill + "秒后获取");
             } else {
                 btnGetCode.setText("重新获取");
                 btnGetCode.setClickable(true);
@@ -286,7 +288,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 Message msg = new Message();
                 msg.arg1 = handMills;
-                myhalder.sendMessage(msg);
+                myHandler.sendMessage(msg);
             }
         }
     };
@@ -299,8 +301,8 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 organization, organizationother, concreteness, concretenessother, jobtitle, jobtitleother, office, officeother, post, postother, country, province,
                 city, county, address, realName, gender, birthday, telephoneNum, mobileNum, companyName);
         if (webUpdateInfo!=null && webUpdateInfo.getCode()==0){
-            CustomApp.app.pr.saveString("level", "3");
-            CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.loginUser.getMemcard(), "LP-007");
+            CustomApp.app.pr.saveString(LoginConst.USER_LEVEL, "3");
+            CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.loginUser.getMemcard(), ConnectionParamsUtil.SCORE_ADD_V);
             registerUser = CustomApp.app.readInterface.regisUser(CustomApp.app.loginUser.getMemcard(), CustomApp.app.loginUser.getNickname(), CustomApp.app.loginUser.getNickname(), "3", CustomApp.app.loginUser.getMemcard(), CustomApp.app.loginUser.getPhoto());
             if(registerUser!=null && registerUser.getStatus().equals("success")){
                 CustomApp.app.regisUser = registerUser;
@@ -310,16 +312,16 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     class RefeshData implements ThreadWithProgressDialogTask {
         @Override
         public boolean TaskMain() {
-            if(CustomApp.app.pr.getString("btn_action").equals("btn_action_code")) {
+            if(CustomApp.app.pr.getString(JiaVConst.BTN_ACTION).equals(JiaVConst.BTN_ACTION_CODE)) {
                 getPhoneCode();
-            } else if(CustomApp.app.pr.getString("btn_action").equals("btn_action_commit")) {
+            } else if(CustomApp.app.pr.getString(JiaVConst.BTN_ACTION).equals(JiaVConst.BTN_ACTION_COMMIT)) {
                 jiaVCommit();
             }
             return true;
         }
         @Override
         public boolean OnTaskDone() {
-            if(CustomApp.app.pr.getString("btn_action").equals("btn_action_code")) {
+            if(CustomApp.app.pr.getString(JiaVConst.BTN_ACTION).equals(JiaVConst.BTN_ACTION_CODE)) {
                 if(webSmsNum.getCode()!=0) {
                     CustomApp.app.customToast(Gravity.CENTER, 1000, webSmsNum.getErrorMsg());
                 } else {
@@ -331,13 +333,13 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                     CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.get_phone_code_seccess);
                     phoneCode = webSmsNum.getYangzhengma();
                 }
-            } else if(CustomApp.app.pr.getString("btn_action").equals("btn_action_commit")) {
+            } else if(CustomApp.app.pr.getString(JiaVConst.BTN_ACTION).equals(JiaVConst.BTN_ACTION_COMMIT)) {
                 if(webUpdateInfo == null || webUpdateInfo.getCode()!=0){
-                    CustomApp.app.customToast(Gravity.CENTER, 1000, new StringBuilder().append(getResources().getString(R.string.jiav_fail)).append(webUpdateInfo == null ? "" : webUpdateInfo.getErrorMsg()).toString());
+                    CustomApp.app.customToast(Gravity.CENTER, 1000, getResources().getString(R.string.jiav_fail) + (webUpdateInfo == null ? "" : webUpdateInfo.getErrorMsg()));
                 } else {
                     MyCenterActivity.isvip = true;
                     CustomApp.app.loginUser.setMembertype(1);
-                    CustomApp.app.pr.saveString("level", "3");
+                    CustomApp.app.pr.saveString(LoginConst.USER_LEVEL, "3");
                     CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.jiav_seccess);
                     if(getIntent().getIntExtra("switch_jiav", -1) == 0) {
                         Intent intent = new Intent(JiaVActivity.this, ReadMainActivity.class);
@@ -366,18 +368,18 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     public void onfinishSelected(String selTxt, Ve_City ve_province) {
         tvcity.setText(selTxt);
         city = selTxt;
-        String[] selecedStr = selTxt.split(",");
+        String[] selectedStr = selTxt.split(",");
         county = "";
-        if(selecedStr.length==1) {
-            province = selecedStr[0];
+        if(selectedStr.length==1) {
+            province = selectedStr[0];
             city = "";
-        } else if(selecedStr.length==2) {
-            province = selecedStr[0];
-            city = selecedStr[1];
-        } else if(selecedStr.length==3) {
-            province = selecedStr[0];
-            city = selecedStr[1];
-            county = selecedStr[2];
+        } else if(selectedStr.length==2) {
+            province = selectedStr[0];
+            city = selectedStr[1];
+        } else if(selectedStr.length==3) {
+            province = selectedStr[0];
+            city = selectedStr[1];
+            county = selectedStr[2];
         }
     }
 
@@ -390,10 +392,10 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         county = "";
         country = selTxt;
         if (tvcountry.getText().toString().equals(getResources().getString(R.string.china))) {
-            tvcountry.setTag(1);
+            tvcountry.setTag(JiaVConst.COUNTY_CHINA);
             lilayCity.setVisibility(View.VISIBLE);
         } else if(!UtilMethod.isNull(tvcountry.getText().toString()) && !tvcountry.getText().toString().equals(getResources().getString(R.string.china))) {
-            tvcountry.setTag(2);
+            tvcountry.setTag(JiaVConst.OTHER_COUNTRY);
             lilayCity.setVisibility(View.GONE);
         }
     }
@@ -401,10 +403,10 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         if (requestCode == 42) {
-            if (2 == dialogEnvent) {
+            if (2 == dialogEvent) {
                 tvgender.setText(R.string.girl);
                 gender = false;
-            } else if (1 == dialogEnvent) {
+            } else if (1 == dialogEvent) {
                 if (getIntent().getIntExtra("switch_jiav", -1) == 0) {
                     Intent intent = new Intent(JiaVActivity.this, ReadMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -420,7 +422,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onNegativeButtonClicked(final int requestCode) {
         if (requestCode == 42) {
-            if (2 == dialogEnvent) {
+            if (2 == dialogEvent) {
                 tvgender.setText(R.string.boy);
                 gender = true;
             }
@@ -429,10 +431,10 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void difinishSelected(String selTxt, final SSO_Dictionary dictionary) {
-        String inputType = CustomApp.app.pr.getString("input_data_type");
-        boolean isOther = CustomApp.app.pr.getBoolean("is_other");
+        String inputType = CustomApp.app.pr.getString(JiaVConst.INPUT_DATA_TYPE);
+        boolean isOther = CustomApp.app.pr.getBoolean(JiaVConst.IS_OTHER);
 
-        if(inputType.equals("identity")) {
+        if(inputType.equals(JiaVConst.INPUT_DATA_IDENTITY)) {
             tvidentity.setText(selTxt);
             identity = dictionary.getDic_code();
             tvorganization.setText("");
@@ -458,19 +460,19 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 tvs.get(i).setText(level2SSOs.get(i).getDic_name());
             }
             hasDivision = flags[4] != 2;
-        } else if(inputType.equals("organization_property")) {
+        } else if(inputType.equals(JiaVConst.INPUT_DATA_ORGAN_PROPERTY)) {
             tvorganization.setText(selTxt);
             organization = dictionary.getDic_code();
             if(isOther) {
                 organizationother = selTxt;
             }
-        } else if(inputType.equals("definite")) {
+        } else if(inputType.equals(JiaVConst.INPUT_DATA_DEFINITE)) {
             tvconcreteness.setText(selTxt);
             concreteness = dictionary.getDic_code();
             if(isOther) {
                 concretenessother = selTxt;
             }
-        } else if(inputType.equals("job")) {
+        } else if(inputType.equals(JiaVConst.INPUT_DATA_JOB)) {
             tvpost.setText(selTxt);
             post = dictionary.getDic_code();
             if(isOther) {
@@ -490,13 +492,13 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             }
-        } else if(inputType.equals("professitonal")) {
+        } else if(inputType.equals(JiaVConst.INPUT_DATA_PROFESSIONAL)) {
             tvjobtitle.setText(selTxt);
             jobtitle = dictionary.getDic_code();
             if(isOther) {
                 jobtitleother = selTxt;
             }
-        } else if(inputType.equals("division")) {
+        } else if(inputType.equals(JiaVConst.INPUT_DATA_DIVISION)) {
             tvoffice.setText(selTxt);
             office = dictionary.getDic_code();
             if(isOther) {
@@ -509,44 +511,44 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1001:
-                    address = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_ADDRESS:
+                    address = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvAddress.setText(address);
                     break;
-                case 1002:
-                    realName = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_REAL_NAME:
+                    realName = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvRealName.setText(realName);
                     break;
-                case 1003:
-                    telephoneNum = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_TELEPHONE:
+                    telephoneNum = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvTelephone.setText(telephoneNum);
                     break;
-                case 1004:
-                    mobileNum = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_MOBILE:
+                    mobileNum = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvMobile.setText(mobileNum);
                     break;
-                case 1006:
-                    companyName = data.getStringExtra("input_data");
-                    tvCompanyName.setText(data.getStringExtra("input_data"));
+                case JiaVConst.INPUT_COMPANY_NAME:
+                    companyName = data.getStringExtra(JiaVConst.INPUT_DATA);
+                    tvCompanyName.setText(data.getStringExtra(JiaVConst.INPUT_DATA));
                     break;
-                case 1007:
-                    concretenessother = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_DEFINITE:
+                    concretenessother = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvconcreteness.setText(concretenessother);
                     break;
-                case 1008:
-                    officeother = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_DEPART:
+                    officeother = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvoffice.setText(officeother);
                     break;
-                case 1009:
-                    organizationother = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_ORGPROPERTY:
+                    organizationother = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvorganization.setText(organizationother);
                     break;
-                case 1010:
-                    jobtitleother = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_JOBTITLE:
+                    jobtitleother = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvjobtitle.setText(jobtitleother);
                     break;
-                case 1011:
-                    postother = data.getStringExtra("input_data");
+                case JiaVConst.INPUT_POST:
+                    postother = data.getStringExtra(JiaVConst.INPUT_DATA);
                     tvpost.setText(postother);
                     break;
             }
@@ -570,7 +572,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
-            dialogEnvent = 1;
+            dialogEvent = 1;
             CustomApp.app.showDialog(JiaVActivity.this, getSupportFragmentManager(), getResources().getString(R.string.sure_to_quit_jia_v), getResources().getString(R.string.ok), getResources().getString(R.string.cancel));
             return true;
         } else {
@@ -589,8 +591,8 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         lilayBirthday = (LinearLayout) findViewById(R.id.lilayout_jiav_birthday);
         lilayBirthday.setOnClickListener(this);
 
-        lilayOrgnaproperty = (LinearLayout) findViewById(R.id.lilayout_jiav_organization_property);
-        lilayOrgnaproperty.setOnClickListener(this);
+        lilayOrgProperty = (LinearLayout) findViewById(R.id.lilayout_jiav_organization_property);
+        lilayOrgProperty.setOnClickListener(this);
         lilayDefinite = (LinearLayout) findViewById(R.id.lilayout_jiav_definite);
         lilayDefinite.setOnClickListener(this);
         lilayJob = (LinearLayout) findViewById(R.id.lilayout_jiav_job);
@@ -611,7 +613,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         lilayCompanyName.setOnClickListener(this);
         lilayYanzhengma = (LinearLayout) findViewById(R.id.lilayout_jiav_yanzhengma);
 
-        lilays.add(lilayOrgnaproperty);
+        lilays.add(lilayOrgProperty);
         lilays.add(lilayDefinite);
         lilays.add(lilayJob);
         lilays.add(lilayProfessional);
@@ -675,7 +677,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 lilayTelephone.setBackgroundResource(R.drawable.jia_v_list_no_arrow_alone_bg_selector);
                 lilayMobile.setVisibility(View.GONE);
             } else {
-                myhalder = new Myhalder();
+                myHandler = new MyHandler();
                 lilayYanzhengma.setVisibility(View.VISIBLE);
                 lilayTelephone.setBackgroundResource(R.drawable.jia_v_list_no_arrow_up_bg_selector);
                 lilayMobile.setVisibility(View.VISIBLE);
@@ -685,7 +687,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         setLeftTopClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogEnvent = 1;
+                dialogEvent = 1;
                 CustomApp.app.showDialog(JiaVActivity.this, getSupportFragmentManager(), getResources().getString(R.string.sure_to_quit_jia_v), getResources().getString(R.string.ok), getResources().getString(R.string.cancel));
             }
         });
@@ -699,9 +701,9 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void accomplish(String Data) {
-        tvbirthday.setText(Data);
-	    birthday = Data;
+    public void accomplish(String date) {
+        tvbirthday.setText(date);
+	    birthday = date;
     }
 
 }
