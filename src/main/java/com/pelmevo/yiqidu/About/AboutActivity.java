@@ -11,8 +11,8 @@ import com.pelmevo.yiqidu.R;
 public class AboutActivity extends BaseActivity {
 	private TextView versiontv;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setTitleText("关于医启读");
 		this.setLeftTopVisibility();
 		this.setLeftTopBackground(R.drawable.nav_back_btn_selector);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ import java.util.regex.Pattern;
 public class FeedbackActivity extends BaseActivity {
 	private EditText feedcontent;
 	private EditText feedphonenum;
-	private TextView rigth;
+	private TextView right;
 	private String phonenum;
 	private String content;
 	private ReadingInterface.ReturnValue returnValue;
@@ -45,8 +46,8 @@ public class FeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitleText("意见反馈");
 		setLeftTopVisibility();
-		rigth = getright();
-		rigth.setText("发送");
+		right = getright();
+		right.setText("发送");
 		setLeftTopBackground(R.drawable.nav_back_btn_selector);
 		setContentXml(R.layout.feedback);
 		myPDT = new ThreadWithProgressDialog();
@@ -60,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	private void addlistener() {
-		rigth.setOnClickListener(new View.OnClickListener() {
+		right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -81,29 +82,29 @@ public class FeedbackActivity extends BaseActivity {
 									if (UtilMethod.detect(FeedbackActivity.this)) {
 										myPDT.Run(FeedbackActivity.this, new RefeshData(), R.string.is_loading);
 									} else {
-										CustomApp.app.customToast(17, 1000, R.string.network_is_not_useful);
+										CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.network_is_not_useful);
 									}
 								} else {
 									// 手机号不合格
-									CustomApp.app.customToast(17, 1000, R.string.feedback_checkphone);
+									CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.feedback_checkphone);
 								}
 							} else {
 								if (isEmail(phonenum)) {
 									if (UtilMethod.detect(FeedbackActivity.this)) {
 										myPDT.Run(FeedbackActivity.this, new RefeshData(), R.string.is_loading);
 									} else {
-										CustomApp.app.customToast(17, 1000, R.string.network_is_not_useful);
+										CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.network_is_not_useful);
 									}
 								} else {
 									// 邮箱不合格
-									CustomApp.app.customToast(17, 1000, R.string.feedback_checkemail);
+									CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.feedback_checkemail);
 								}
 							}
 						}
 					}
 				} else {
 					// 意见不能为空
-					CustomApp.app.customToast(17, 1000, R.string.feedback_notnull);
+					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.feedback_notnull);
 				}
 			}
 		});
@@ -122,10 +123,10 @@ public class FeedbackActivity extends BaseActivity {
 			// If no request has stored a result, nothing is shown and the activity stays open.
 			if (null != returnValue) {
 				if ("success".equals(returnValue.getStatus())) {
-					CustomApp.app.customToast(17, 1000, R.string.feedback_success);
+					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.feedback_success);
 					finish();
 				} else {
-					CustomApp.app.customToast(17, 1000, returnValue.getError());
+					CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue.getError());
 				}
 			}
 
@@ -142,7 +143,7 @@ public class FeedbackActivity extends BaseActivity {
 				String app_ver = getVersion();
 				returnValue = CustomApp.app.readInterface.reportFeedback(userid, brand, os_ver, app_ver, content, phonenum);
 			} else {
-				CustomApp.app.customToast(17, 1000, R.string.network_is_not_useful);
+				CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.network_is_not_useful);
 			}
 			return true;
 		}
@@ -186,7 +187,7 @@ public class FeedbackActivity extends BaseActivity {
 			// afterTextChanged again; it is added back at the end.
 			feedcontent.removeTextChangedListener(mTextWatcher);// 移除改变事件监听器
 			if (feedcontent.getText().toString().trim().length() > num) {
-				CustomApp.app.customToast(17, 1000, "最大字数为" + num);
+				CustomApp.app.customToast(Gravity.CENTER, 1000, "最大字数为" + num);
 			}
 			// Deletes the character before the cursor, one per pass, until the trimmed length is
 			// at most 300. Example: pasting 5 characters into 298 gives 303, so the last 3 pasted

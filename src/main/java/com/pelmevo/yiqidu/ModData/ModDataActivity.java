@@ -30,7 +30,7 @@ public class ModDataActivity extends BaseActivity {
 	public static Handler handler;
 
 	private EditText nicknameet, newpasswordet, confirmpasswordet;
-	private TextView phonetv, rigth;
+	private TextView phonetv, right;
 	private LinearLayout mobilell, modmobilell, modpdtvll, newpdetll, checkpdetll;
 	private ThreadWithProgressDialog myPDT;
 	private WebUpdateInfo webUpdateInfo;
@@ -44,8 +44,8 @@ public class ModDataActivity extends BaseActivity {
 		setTitleText(getString(R.string.mycenter_mod));
 		setLeftTopVisibility();
 		setLeftTopBackground(R.drawable.nav_back_btn_selector);
-		rigth = getright();
-		rigth.setText("保存");
+		right = getright();
+		right.setText("保存");
 		setContentXml(R.layout.moddata);
 		myPDT = new ThreadWithProgressDialog();
 		nickname = getIntent().getStringExtra("nickname");
@@ -106,7 +106,7 @@ public class ModDataActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		rigth.setOnClickListener(new View.OnClickListener() {
+		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				nickname = nicknameet.getText().toString().trim();
@@ -140,7 +140,7 @@ public class ModDataActivity extends BaseActivity {
 				if (webUpdateInfo.getCode() == 0) {
 					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.modsuccess);
 					// 个人中心回到前台时重新同步资料
-					MyCenterActivity.mdata = true;
+					MyCenterActivity.dataChanged = true;
 					finish();
 				} else {
 					CustomApp.app.customToast(Gravity.CENTER, 1000, webUpdateInfo.getErrorMsg());

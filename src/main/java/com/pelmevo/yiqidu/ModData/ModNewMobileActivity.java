@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,14 +23,14 @@ import com.pelmevo.yiqidu.WebInterfaceEntity.WebSmsNumber;
  */
 public class ModNewMobileActivity extends BaseActivity {
 
-	private EditText codeet, oldmoboileet;
+	private EditText codeet, mobileet;
 	private Button nextbt, getcodebt;
 	private ThreadWithProgressDialog myPDT;
 	private WebSmsNumber webSmsNumber;// 获取验证码
-	private Myhalder myhalder;// 倒计时
+	private MyHandler myHandler;// 倒计时
 	private String mobile;// 新手机
 	private String code;// 验证码
-	private int i = 60;// 倒数60秒
+	private int seconds = 60;// 倒数60秒
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class ModNewMobileActivity extends BaseActivity {
 		setLeftTopVisibility();
 		setLeftTopBackground(R.drawable.nav_back_btn_selector);
 		setContentXml(R.layout.modmobile);
-		myhalder = new Myhalder();
+		myHandler = new MyHandler();
 		init();
 		addlistener();
 	}
@@ -49,7 +50,7 @@ public class ModNewMobileActivity extends BaseActivity {
 	private void init() {
 		myPDT = new ThreadWithProgressDialog();
 		codeet = (EditText) findViewById(R.id.modoldmobile_code_et);
-		oldmoboileet = (EditText) findViewById(R.id.modoldmobile_oldmobile_et);
+		mobileet = (EditText) findViewById(R.id.modoldmobile_oldmobile_et);
 		nextbt = (Button) findViewById(R.id.modoldmobile_next_bt);
 		getcodebt = (Button) findViewById(R.id.modoldmobile_getcode_bt);
 		nextbt.setText("提交");
@@ -70,7 +71,7 @@ public class ModNewMobileActivity extends BaseActivity {
 					ModDataActivity.handler.sendMessage(msg);
 					finish();
 				} else {
-					CustomApp.app.customToast(17, 1000, R.string.mod_checkcode);
+					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.mod_checkcode);
 				}
 			}
 		});
@@ -78,11 +79,11 @@ public class ModNewMobileActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 获得验证码
-				mobile = oldmoboileet.getText().toString().trim();
+				mobile = mobileet.getText().toString().trim();
 				if (Tools.isMobileNO(mobile)) {// 校验手机号
 					myPDT.Run(ModNewMobileActivity.this, new RefeshData(), "正在请求验证码", false);
 				} else {
-					CustomApp.app.customToast(17, 1000, R.string.mod_checkphone);
+					CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.mod_checkphone);
 				}
 			}
 		});
@@ -91,13 +92,13 @@ public class ModNewMobileActivity extends BaseActivity {
 	/**
 	 * 倒计时显示
 	 */
-	class Myhalder extends Handler {
+	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int a = msg.arg1;
-			if (a > 0) {
-				getcodebt.setText("(" + a + "s)重新获取");
+			int remaining = msg.arg1;
+			if (remaining > 0) {
+				getcodebt.setText("(" + remaining + "s)重新获取");
 				getcodebt.setClickable(false);
 				getcodebt.setBackgroundResource(R.drawable.button_login_pressed);
 			} else {
@@ -119,14 +120,14 @@ public class ModNewMobileActivity extends BaseActivity {
 		public boolean OnTaskDone() {
 			if (webSmsNumber != null) {
 				if (webSmsNumber.getCode() != 0) {
-					CustomApp.app.customToast(17, 1000, webSmsNumber.getErrorMsg());
+					CustomApp.app.customToast(Gravity.CENTER, 1000, webSmsNumber.getErrorMsg());
 				} else {
-					oldmoboileet.setEnabled(false);
+					mobileet.setEnabled(false);
 					code = webSmsNumber.getYangzhengma();// 得到的验证码
 					new Thread(countdownTask).start();// 倒计时
 				}
 			} else {
-				CustomApp.app.customToast(17, 1000, R.string.network_is_not_useful);
+				CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.network_is_not_useful);
 			}
 			return true;
 		}
@@ -137,7 +138,7 @@ public class ModNewMobileActivity extends BaseActivity {
 				// 获得验证码接口
 				webSmsNumber = CustomApp.app.webConnUtil.smsNumberMethod(mobile, 4);
 			} else {
-				CustomApp.app.customToast(17, 1000, R.string.network_is_not_useful);
+				CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.network_is_not_useful);
 			}
 			return true;
 		}
@@ -146,17 +147,17 @@ public class ModNewMobileActivity extends BaseActivity {
 	// 计时器
 	Runnable countdownTask = new Runnable() {
 		public void run() {
-			i = 60;
-			while (i > 0) {
-				i--;
+			seconds = 60;
+			while (seconds > 0) {
+				seconds--;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				Message msg = new Message();
-				msg.arg1 = i;
-				myhalder.sendMessage(msg);
+				msg.arg1 = seconds;
+				myHandler.sendMessage(msg);
 			}
 		}
 	};

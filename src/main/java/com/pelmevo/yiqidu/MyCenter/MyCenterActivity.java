@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import com.pelmevo.yiqidu.Feedback.FeedbackActivity;
 import com.pelmevo.yiqidu.FrameGroup.ReadMainActivity;
 import com.pelmevo.yiqidu.JiaV.JiaVActivity;
 import com.pelmevo.yiqidu.Login.LoginActivity;
+import com.pelmevo.yiqidu.Login.LoginConst;
 import com.pelmevo.yiqidu.ModData.ModDataActivity;
 import com.pelmevo.yiqidu.MyChat.MyChatAcivity;
 import com.pelmevo.yiqidu.MyShop.MyShopActivity;
@@ -47,6 +49,7 @@ import com.pelmevo.yiqidu.WebInterfaceEntity.WebLogin;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebUpdateInfo;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.AppVersionResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.RegisUser;
+import com.library.libthirdshare.util.LibShareConst;
 import com.library.libthirdshare.util.Singleton;
 import com.taldatec.libupdate.LibAutoUpdate;
 import com.taldatec.libupdate.util.Util;
@@ -63,11 +66,11 @@ public class MyCenterActivity extends BaseActivity {
 	private ImageView isv,hand;
 	private Button addv,logoutbt;
 	private TextView integral,login,regist,shopchatnum;
-	public static boolean mdata=false;
+	public static boolean dataChanged=false;
 
 	
 	
-	private LinearLayout mychat,myshopcart,ishavechat,myshop,newbooks,moddata,toview,members,about,checkup,logout,feeback,isshoped;
+	private LinearLayout mychat,myshopcart,ishavechat,myshop,newbooks,moddata,toview,members,about,checkup,logout,feedback,isshoped;
 	private AppVersionResult appVersionResult;
 	private boolean loginstatu,adddata,updata;
 	private String  Memcard;
@@ -97,7 +100,7 @@ public class MyCenterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loginstatu=CustomApp.app.pr.getBoolean("is_login");
+		loginstatu=CustomApp.app.pr.getBoolean(LoginConst.IS_LOGIN);
 		setTitleText("个人中心");
 		setLeftTopVisibility();
 		setLeftTopBackground(R.drawable.nav_back_btn_selector);
@@ -117,7 +120,7 @@ public class MyCenterActivity extends BaseActivity {
 				super.handleMessage(msg);
 				if(msg.what==1){
 	                 Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
-	                intent.setType("image/*");
+	                intent.setType(IMAGE_TYPE);
 	                startActivityForResult(intent, IMAGE_CODE);
 				}
 				if(msg.what==2){
@@ -126,9 +129,9 @@ public class MyCenterActivity extends BaseActivity {
 		                 
 		                 File mPhotoFile = new File(mPhotoPath);
 						 
-					     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					     if (mPhotoPath != null){
-					       intent.putExtra("output", Uri.fromFile(mPhotoFile));
+					       intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
 					       startActivityForResult(intent, Camera_CODE);
 					     }
 		            }else{
@@ -151,7 +154,7 @@ public class MyCenterActivity extends BaseActivity {
 		newbooks=(LinearLayout) findViewById(R.id.mycenter_newbooks_ll);
 		toview=(LinearLayout) findViewById(R.id.mycenter_toview_ll);
 		about=(LinearLayout) findViewById(R.id.mycenter_about_ll);
-		feeback=(LinearLayout) findViewById(R.id.mycenter_feedback_ll);
+		feedback=(LinearLayout) findViewById(R.id.mycenter_feedback_ll);
 		checkup=(LinearLayout) findViewById(R.id.mycenter_checkup_ll);
 		logout=(LinearLayout) findViewById(R.id.mycenter_logout_ll);
 		isshoped=(LinearLayout) findViewById(R.id.mycenter_isshoped_ll);
@@ -332,7 +335,7 @@ public class MyCenterActivity extends BaseActivity {
 				startActivity(intent);
 				
 			}});
-		feeback.setOnClickListener(new View.OnClickListener(){
+		feedback.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -452,8 +455,7 @@ public class MyCenterActivity extends BaseActivity {
 							login.setVisibility(View.VISIBLE);
 
 								integral.setText(String.valueOf(loginUser.getScore()));
-								String usrename=loginUser.getNickname();
-								login.setText(usrename);
+								login.setText(loginUser.getNickname());
 								CustomApp.IMAGE_CACHE_PHOTO.get(loginUser.getPhoto(), hand);
 								CustomApp.app.loginUser=loginUser;
 							
@@ -503,7 +505,7 @@ public class MyCenterActivity extends BaseActivity {
 						if(webLogin.getCode()==0){
 							loginUser=webLogin.getDatas();
 							CustomApp.app.loginUser=loginUser;
-							if(mdata){
+							if(dataChanged){
 								RegisUser registerUser = CustomApp.app.readInterface
 										.regisUser(CustomApp.app.getLoginMemcard(), CustomApp.app.loginUser.getNickname(), CustomApp.app.loginUser.getNickname(),
 												CustomApp.app.getUserLevel(), CustomApp.app.getLoginMemcard(), CustomApp.app.loginUser.getPhoto());
@@ -511,7 +513,7 @@ public class MyCenterActivity extends BaseActivity {
 									CustomApp.app.regisUser=registerUser;
 								}
 							}
-							mdata=false;
+							dataChanged=false;
 						}else {
 							CustomApp.app.customToast(Gravity.CENTER, 1000, webLogin.getErrorMsg());
 						}
@@ -528,14 +530,14 @@ public class MyCenterActivity extends BaseActivity {
 	
 
 	
-	public void setdata(){
-		CustomApp.app.pr.saveBoolean("is_login", false);
+	public void clearLoginData(){
+		CustomApp.app.pr.saveBoolean(LoginConst.IS_LOGIN, false);
 		CustomApp.app.loginUser=null;
-		CustomApp.app.pr.saveString("sina_access_token", "");
-		CustomApp.app.pr.saveString("tencent_access_token", "");
-		CustomApp.app.pr.saveString("tencent_openid", "");
-		CustomApp.app.pr.saveLong("tencent_oauth_time", 0);
-		CustomApp.app.pr.saveLong("sina_oauth_time", 0);
+		CustomApp.app.pr.saveString(LoginConst.SINA_ACCESS_TOKEN, "");
+		CustomApp.app.pr.saveString(LoginConst.TENCENT_ACCESS_TOKEN, "");
+		CustomApp.app.pr.saveString(LoginConst.TENCENT_OPENID, "");
+		CustomApp.app.pr.saveLong(LoginConst.TENCENT_OAUTH_TIME, 0);
+		CustomApp.app.pr.saveLong(LoginConst.SINA_OAUTH_TIME, 0);
 	}
 	
 
@@ -568,16 +570,14 @@ public class MyCenterActivity extends BaseActivity {
 	            }
 
 	            if (requestCode == Camera_CODE && resultCode == RESULT_OK) {
-	            	 	File iamgeFile= new File(mPhotoPath);
-	                    ContentValues localContentValues = new ContentValues();
-	                    localContentValues.put("_data", iamgeFile.toString());
-	                    localContentValues.put("description", "save image ---");
-	                    localContentValues.put("mime_type", "image/jpeg");
-	                    ContentResolver localContentResolver = getContentResolver();
-	                    Uri localUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-	                    localContentResolver.insert(localUri, localContentValues);
+	            	 	File imageFile= new File(mPhotoPath);
+	                    ContentValues values = new ContentValues();
+	                    values.put(MediaStore.Images.Media.DATA, imageFile.toString());
+	                    values.put(MediaStore.Images.Media.DESCRIPTION, "save image ---");
+	                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+	                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	                    // the camera may return no data when an output file was given
-	                    startPhotoZoom(data != null && data.getData() != null ? data.getData() : Uri.fromFile(iamgeFile));
+	                    startPhotoZoom(data != null && data.getData() != null ? data.getData() : Uri.fromFile(imageFile));
 	                    
 	            }
 
@@ -630,7 +630,7 @@ public class MyCenterActivity extends BaseActivity {
 		 upload=true;
 		 myPDT.Run(MyCenterActivity.this, new RefeshData(), "正在修改头像，请稍后...",false);
 	 }
-	 private void catDrawable(String path){
+	 private void cutDrawable(String path){
 	     if(Tools.IsNull(path)){
 	    	 Intent intent = new Intent(MyCenterActivity.this,CutDrawableActivity.class);
 	    	 intent.putExtra("path",path);
@@ -646,7 +646,7 @@ public class MyCenterActivity extends BaseActivity {
 		super.onResume();
 		if(appFile!=null)Util.openFile(appFile, MyCenterActivity.this);
 			String userid=CustomApp.app.getLoginMemcard();
-			loginstatu=CustomApp.app.pr.getBoolean("is_login");
+			loginstatu=CustomApp.app.pr.getBoolean(LoginConst.IS_LOGIN);
 			if(!loginstatu){
 				login.setVisibility(View.VISIBLE);
 				regist.setVisibility(View.VISIBLE);
@@ -660,9 +660,7 @@ public class MyCenterActivity extends BaseActivity {
 					addv.setVisibility(View.VISIBLE);
 					isv.setVisibility(View.GONE);
 				}
-				String nick=CustomApp.app.loginUser.getNickname();
-				
-				login.setText(nick);
+				login.setText(CustomApp.app.loginUser.getNickname());
 				regist.setVisibility(View.GONE);
 				logoutbt.setVisibility(View.VISIBLE);
 			}	
@@ -682,7 +680,7 @@ public class MyCenterActivity extends BaseActivity {
 				isvip=false;
 			}
 
-			if (mdata) {
+			if (dataChanged) {
 				adddata=true;
 				myPDT.Run(this, new RefeshData(),R.string.is_loading);
 			}
@@ -708,15 +706,15 @@ public class MyCenterActivity extends BaseActivity {
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		setdata();
+		clearLoginData();
 		try {
 			SharedPreferences.Editor editor = Singleton.getPr(MyCenterActivity.this).edit();
 			if(editor!=null){
-				editor.putLong("tencent_oauth_seccess_time", 0).commit();
-				editor.putLong("sina_oauth_seccess_time", 0).commit();
-				editor.putString("sina_accesstoken", "").commit();
-				editor.putString("tencent_accesstoken", "").commit();
-				editor.putString("tencent_openid", "").commit();
+				editor.putLong(LibShareConst.TENCENT_OAUTH_SECCEESS_TIME, 0).commit();
+				editor.putLong(LibShareConst.SINA_OAUTH_SECCEESS_TIME, 0).commit();
+				editor.putString(LibShareConst.SINA_ACCESSTOKEN, "").commit();
+				editor.putString(LibShareConst.TENCENT_ACCESSTOKEN, "").commit();
+				editor.putString(LibShareConst.TENCENT_OPENID, "").commit();
 			}
 		} catch (ExceptionInInitializerError ex) {
 			ex.printStackTrace();
@@ -738,8 +736,8 @@ public class MyCenterActivity extends BaseActivity {
 		Cursor cursor = cr.query(mImageCaptureUri, null, null, null, null);// 根据Uri从数据库中找		
 		if (cursor != null) {
 			cursor.moveToFirst();// 必须要调用此方法，否则会出现问题
-			String filePath = cursor.getString(cursor.getColumnIndex("_data"));// 获得用户选择的图片的路径
-			String orientation = cursor.getString(cursor.getColumnIndex("orientation"));// 获得图片的方向
+			String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));// 获得用户选择的图片的路径
+			String orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));// 获得图片的方向
 			cursor.close();
 			if (filePath != null) {
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -754,15 +752,13 @@ public class MyCenterActivity extends BaseActivity {
 					m.setRotate(angle);
 					Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
 				}
-				new File(mPhotoPath);
-				
-				catDrawable(mPhotoPath);
+				cutDrawable(mPhotoPath);
 			}
 		}
 	}
 	 public void startPhotoZoom(Uri uri) {
 		 Intent intent = new Intent("com.android.camera.action.CROP");
-		 intent.setDataAndType(uri, "image/*");
+		 intent.setDataAndType(uri, IMAGE_TYPE);
 		 intent.putExtra("crop", "true");
 		 intent.putExtra("aspectX", 1);
 		 intent.putExtra("aspectY", 1);

@@ -180,7 +180,7 @@ public class RebookActivity extends BaseActivity {
 								bookcontent.setText("");
 								// Set only when the score request answered with code 0. The form
 								// is cleared at the same time.
-								MyCenterActivity.mdata = true;
+								MyCenterActivity.dataChanged = true;
 							}
 						}
 						finish();
