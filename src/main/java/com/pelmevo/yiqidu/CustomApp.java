@@ -103,7 +103,7 @@ public class CustomApp extends Application {
 		copyDatabase("readDB.db");
 		db_manager = new DBManager(this);
 		if (db_manager.queryCount() == 0) {
-			for (CityEntity city : new Initialization().test(this)) {
+			for (CityEntity city : new Initialization().readAreaList(this)) {
 				db_manager.addUser(city);
 			}
 		}

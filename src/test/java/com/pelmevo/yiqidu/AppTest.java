@@ -158,7 +158,7 @@ public abstract class AppTest {
 		WebLogin login = CustomApp.app.webConnUtil.loginMethod(mobile, password, "local", "", "", "", "");
 		assertTrue(login.getErrorMsg(), login.getCode() == 0);
 		LoginUtil.saveUserInfoToPr(login.getDatas());
-		CustomApp.app.regisUser = LoginUtil.loaclRegister(login.getDatas());
+		CustomApp.app.regisUser = LoginUtil.localRegister(login.getDatas());
 		assertTrue("no reading token", CustomApp.app.regisUser != null);
 		return mobile;
 	}

@@ -116,7 +116,7 @@ public class JiaVTest extends AppTest {
 		WebLogin login = CustomApp.app.webConnUtil.loginMethod(email, "pass1234", "local", "", "", "", "");
 		assertEquals(0, login.getCode());
 		LoginUtil.saveUserInfoToPr(login.getDatas());
-		CustomApp.app.regisUser = LoginUtil.loaclRegister(login.getDatas());
+		CustomApp.app.regisUser = LoginUtil.localRegister(login.getDatas());
 		return center(launch());
 	}
 

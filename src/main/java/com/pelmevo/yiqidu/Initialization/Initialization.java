@@ -75,7 +75,7 @@ public class Initialization {
 		this.cityList = cityList;
 	}
 	
-	public ArrayList<CityEntity> test(Context context) {
+	public ArrayList<CityEntity> readAreaList(Context context) {
 		try {
 			InputStream fis = context.getResources().getAssets()
 					.open("area_list.xml");

@@ -24,6 +24,7 @@ import com.pelmevo.yiqidu.Register.RegistActivity;
 import com.pelmevo.yiqidu.ThirdEntity.QQUser;
 import com.pelmevo.yiqidu.ThirdEntity.SinaUser;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebLogin;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.RegisUser;
 import com.tencent.connect.auth.QQAuth;
@@ -87,8 +88,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 		CustomApp.app.pr.saveBoolean(LoginConst.IS_LOGIN, false);
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		
-		CustomApp.app.getClass();
 	}
 
 	@Override
@@ -142,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		IUiListener listener = new IUiListener() {
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				CustomApp.app.customToast(Gravity.CENTER, 1000, getResources()
 						.getString(R.string.qqlogin_error));
 			}
@@ -269,14 +268,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				.getInt(LoginConst.USER_LOGIN_TYPE) == 0) // 正常登录
 		{
 			loginResult = CustomApp.app.webConnUtil.loginMethod(
-					userIdStr, passwordStr, "local", "", "", "", "");
+					userIdStr, passwordStr, ConnectionParamsUtil.TYPE_LOCAL, "", "", "", "");
 		}else if(1 == 
 				CustomApp.app.pr.getInt(LoginConst.USER_LOGIN_TYPE)) //qq登录
 		{
 			qqUser = getQQuserInfo(qqdata);
 			if(qqUser != null){
 				loginResult = CustomApp.app.webConnUtil.loginMethod(
-						"", "", "qq",
+						"", "", ConnectionParamsUtil.TYPE_QQ,
 						CustomApp.app.pr.getString(LoginConst.TENCENT_OPENID),
 						qqUser.getNickName(),
 						qqUser.getFigureUrl_qq(), "");
@@ -287,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			sinaUser = SinaUserInfo.getSinaUser();
 			if(sinaUser != null){
 				loginResult = CustomApp.app.webConnUtil.loginMethod(
-						"", "", "sina",
+						"", "", ConnectionParamsUtil.TYPE_SINA,
 						CustomApp.app.pr.getString(LoginConst.SINA_UID),
 						sinaUser.getName(),
 						sinaUser.getProfile_image_url(), "");
@@ -297,7 +296,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(loginResult != null){
 			if(loginResult.getCode() == 0){
 				if(loginResult.getDatas()!=null){
-					registerUser = LoginUtil.loaclRegister(loginResult.getDatas());
+					registerUser = LoginUtil.localRegister(loginResult.getDatas());
 				}
 				
 				if(registerUser != null){

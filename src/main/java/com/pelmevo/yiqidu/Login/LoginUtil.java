@@ -11,7 +11,7 @@ public class LoginUtil {
 		return loginUser.getMembertype()==0?"2":(loginUser.getMembertype()==1?"3":"0");
 	}
 	
-	public static RegisUser loaclRegister(LoginInfoEntity loginUser){
+	public static RegisUser localRegister(LoginInfoEntity loginUser){
 		String level = getUserLevel(loginUser);
 		if(level.equals("0")){
 			return null;

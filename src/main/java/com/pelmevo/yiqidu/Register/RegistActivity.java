@@ -26,10 +26,12 @@ import com.ZalmeTec.LibThreadWithProgressDialog.ThreadWithProgressDialogTask;
 import com.pelmevo.yiqidu.BaseActivity;
 import com.pelmevo.yiqidu.CustomApp;
 import com.pelmevo.yiqidu.Login.LoginActivity;
+import com.pelmevo.yiqidu.Login.LoginConst;
 import com.pelmevo.yiqidu.Login.LoginUtil;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebLogin;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebSmsNumber;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.RegisUser;
@@ -48,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private WebLogin webLogin;
 	private WebSmsNumber webSmsNumber;
 	private String userId, password, inputPhoneCode, btnType = "";
-	private Myhalder myhalder;
+	private MyHandler myHandler;
 	private RegisUser registerUser;
 	private volatile int handMills = 60;
 	private boolean canSwich = true;
@@ -88,7 +90,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		// 设置当前输入键盘样式为数字
 		etUserId.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		myhalder = new Myhalder();
+		myHandler = new MyHandler();
 		myPDT = new ThreadWithProgressDialog();
 		// 保存当前注册类型 为手机
 		CustomApp.app.pr.saveString(USER_REGISTER_TYPE, REGISTER_BY_PHONE);
@@ -208,14 +210,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		if (CustomApp.app.pr.getString(USER_REGISTER_TYPE).equals(
 				REGISTER_BY_PHONE)) {
 			webLogin = CustomApp.app.webConnUtil.registerMethod(userId,
-					password, "", 2);
+					password, "", ConnectionParamsUtil.REGISTER_TYPE_MOBILE);
 		} else if (CustomApp.app.pr.getString(USER_REGISTER_TYPE).equals(
 				REGISTER_BY_EMAIL)) {//邮箱注册
 			webLogin = CustomApp.app.webConnUtil.registerMethod(userId,
-					password, "", 1);
+					password, "", ConnectionParamsUtil.REGISTER_TYPE_EMAIL);
 		}
 		if (webLogin.getCode() == 0 && webLogin.getDatas() != null) {
-			registerUser = LoginUtil.loaclRegister(webLogin.getDatas());
+			registerUser = LoginUtil.localRegister(webLogin.getDatas());
 		}
 
 	}
@@ -334,7 +336,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					webSmsNumber.getErrorMsg());
 		} else {
 			canSwich = false;
-			new Thread(r).start();
+			new Thread(countdownRunnable).start();
 			etUserId.setFocusable(false);
 			btnGetCode.setClickable(false);
 			btnGetCode.setBackgroundResource(R.drawable.yanzhengma_gray_bg);
@@ -356,7 +358,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						LoginUtil
 								.saveUserInfoToPr(webLogin.getDatas());
 					}
-					CustomApp.app.pr.saveString("level", 2 + "");
+					CustomApp.app.pr.saveString(LoginConst.USER_LEVEL, 2 + "");
 					CustomApp.app.regisUser = registerUser;
 					swichActivity();
 				} else {
@@ -392,7 +394,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 获取手机短信倒计时
-	Runnable r = new Runnable() {
+	Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 			handMills = 60;
@@ -406,14 +408,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 				Message msg = new Message();
 				msg.arg1 = handMills;
-				myhalder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 
 		}
 	};
 
 	// 设置短信验证码倒计时
-	class Myhalder extends Handler {
+	class MyHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

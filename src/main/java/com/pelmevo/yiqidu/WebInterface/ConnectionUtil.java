@@ -64,7 +64,7 @@ public class ConnectionUtil {
 		try {
 
 			Map<String, String> map = new HashMap<String, String>();
-			if ("local".equals(loginType)) {
+			if (ConnectionParamsUtil.TYPE_LOCAL.equals(loginType)) {
 				map.put("loginType", loginType);
 				map.put("userid", userid);
 				map.put("password", password);

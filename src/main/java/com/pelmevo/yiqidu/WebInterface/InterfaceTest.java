@@ -234,11 +234,11 @@ public class InterfaceTest extends AndroidTestCase {
     }
 
     public void loginTest(){
-        connectionUtil.loginMethod("login@mail.example","uuuuu","local","","","","");
+        connectionUtil.loginMethod("login@mail.example","uuuuu",ConnectionParamsUtil.TYPE_LOCAL,"","","","");
     }
 
     public void registTest(){
-        connectionUtil.registerMethod("register@mail.example","123456","",1);
+        connectionUtil.registerMethod("register@mail.example","123456","",ConnectionParamsUtil.REGISTER_TYPE_EMAIL);
     }
     public void smsNumberTest(){
         connectionUtil.smsNumberMethod("13000000003",4);
@@ -247,7 +247,7 @@ public class InterfaceTest extends AndroidTestCase {
     public void updatevTest(){
         // Logs in with "123465", the password modifyTest sets. Run modifyTest first, or getDatas()
         // comes back null and the update is skipped.
-        WebLogin loginResult = connectionUtil.loginMethod("13000000001","123465","local","","","","");
+        WebLogin loginResult = connectionUtil.loginMethod("13000000001","123465",ConnectionParamsUtil.TYPE_LOCAL,"","","","");
         if (loginResult.getDatas() != null) {
             connectionUtil.updatevMethod(loginResult.getDatas().getMemcard(),
                     "A01","A01-JGXZ-B05","私立机构",
@@ -261,7 +261,7 @@ public class InterfaceTest extends AndroidTestCase {
 
     public void headphotoTest(){
         // Uses "123456"; once modifyTest has run, this login fails and the body is skipped.
-        WebLogin loginResult = connectionUtil.loginMethod("13000000001","123456","local","","","","");
+        WebLogin loginResult = connectionUtil.loginMethod("13000000001","123456",ConnectionParamsUtil.TYPE_LOCAL,"","","","");
         if (loginResult.getDatas() != null) {
             String headphotoStr = "sdcard/test.jpg";
             connectionUtil.headphotoMethod(loginResult.getDatas().getMemcard(),headphotoStr);
@@ -273,23 +273,23 @@ public class InterfaceTest extends AndroidTestCase {
     public void modifyTest(){
         // Changes the password from "123456" to "123465", then logs in again with the new one to
         // confirm it. Afterwards the tests that log in with "123456" skip their bodies.
-        WebLogin loginResult = connectionUtil.loginMethod("13000000001","123456","local","","","","");
+        WebLogin loginResult = connectionUtil.loginMethod("13000000001","123456",ConnectionParamsUtil.TYPE_LOCAL,"","","","");
         if (loginResult.getDatas() != null) {
             connectionUtil.modifyMethod(loginResult.getDatas().getMemcard(),"13000000001","","123465");
-            connectionUtil.loginMethod("13000000001","123465","local","","","","");
+            connectionUtil.loginMethod("13000000001","123465",ConnectionParamsUtil.TYPE_LOCAL,"","","","");
         }
     }
 
     public void synsinfoTest(){
-        // Registration returns a WebLogin; its memcard feeds the sync. The last argument is 2
-        // here, where registTest uses 1.
-        WebLogin loginResult = connectionUtil.registerMethod("13000000001","123456","",2);
+        // Registration returns a WebLogin; its memcard feeds the sync. This one registers a
+        // mobile number, where registTest registers an e-mail address.
+        WebLogin loginResult = connectionUtil.registerMethod("13000000001","123456","",ConnectionParamsUtil.REGISTER_TYPE_MOBILE);
         if (loginResult.getDatas() != null) {
             connectionUtil.synsinfoMethod(loginResult.getDatas().getMemcard());
         }
     }
 
     public void scoreTest(){
-        connectionUtil.scoreMethod("8242ef1291d6d517dfb5b6ba0fd412b8", "LP-016");
+        connectionUtil.scoreMethod("8242ef1291d6d517dfb5b6ba0fd412b8", ConnectionParamsUtil.SCORE_RECOMMEND_NEW);
     }
 }
