@@ -115,7 +115,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 if (null != tvcountry.getTag()) {
                     int countryType = Integer.parseInt(tvcountry.getTag().toString());
-                    if (countryType == JiaVConst.COUNTY_CHINA) {
+                    if (countryType == JiaVConst.COUNTRY_CHINA) {
                         AddressDialog dialogcity = new AddressDialog(this, this);
                         dialogcity.show();
                     }
@@ -230,7 +230,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
                 (hasDivision && UtilMethod.isNull(tvoffice.getText().toString().trim()))) {
             CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.is_not_complete);
             return false;
-        } else if (null != tvcountry.getTag() && Integer.parseInt(tvcountry.getTag().toString()) == JiaVConst.COUNTY_CHINA
+        } else if (null != tvcountry.getTag() && Integer.parseInt(tvcountry.getTag().toString()) == JiaVConst.COUNTRY_CHINA
                 && UtilMethod.isNull(tvcity.getText().toString().trim())) {
             CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.is_not_complete);
             return false;
@@ -392,7 +392,7 @@ public class JiaVActivity extends BaseActivity implements View.OnClickListener, 
         county = "";
         country = selTxt;
         if (tvcountry.getText().toString().equals(getResources().getString(R.string.china))) {
-            tvcountry.setTag(JiaVConst.COUNTY_CHINA);
+            tvcountry.setTag(JiaVConst.COUNTRY_CHINA);
             lilayCity.setVisibility(View.VISIBLE);
         } else if(!UtilMethod.isNull(tvcountry.getText().toString()) && !tvcountry.getText().toString().equals(getResources().getString(R.string.china))) {
             tvcountry.setTag(JiaVConst.OTHER_COUNTRY);

@@ -48,7 +48,7 @@ public class JiaVConst {
 	/**
 	 * Country choice codes.
 	 */
-	public static final int COUNTY_CHINA = 1;
+	public static final int COUNTRY_CHINA = 1;
 	public static final int OTHER_COUNTRY = 2;
 	
 	public static final String BTN_ACTION_CODE = "btn_action_code";
