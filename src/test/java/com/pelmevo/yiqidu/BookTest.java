@@ -51,7 +51,7 @@ public class BookTest extends AppTest {
 
 	/** A text as the details screen sets it, without its spacing. */
 	static String flat(String text) {
-		return UtilMethod.ToDBC(UtilMethod.toFuck(text)).replaceAll("\\s", "");
+		return UtilMethod.ToDBC(UtilMethod.toEnglishPunctuation(text)).replaceAll("\\s", "");
 	}
 
 	/** From the launcher: the home tab's "everyone is reading" shelf, then the details of the book bid. */

@@ -26,7 +26,7 @@ public class CEDetailsActivity extends BaseActivity implements
         ISimpleDialogListener {
 
     private TextView tvArticleTitle, tvArticleEditor, tvPublishAgency,
-            tvPublisTime, tvArticleChapter, tvArticlePage, tvArticleCommentTime,
+            tvPublishTime, tvArticleChapter, tvArticlePage, tvArticleCommentTime,
             tvCommentContent;
     private ImageView ivBookImg;
     private LinearLayout lilayData;
@@ -156,7 +156,7 @@ public class CEDetailsActivity extends BaseActivity implements
         tvArticleTitle = (TextView) findViewById(R.id.tv_cedtails_title);
         tvArticleEditor = (TextView) findViewById(R.id.tv_cedetails_editor_name);
         tvPublishAgency = (TextView) findViewById(R.id.tv_cedetails_publising_agency_name);
-        tvPublisTime = (TextView) findViewById(R.id.tv_cedetails_publising_time_time);
+        tvPublishTime = (TextView) findViewById(R.id.tv_cedetails_publising_time_time);
         tvArticleChapter = (TextView) findViewById(R.id.tv_cedetails_capter);
         tvArticlePage = (TextView) findViewById(R.id.tv_cedetails_page);
         tvArticleCommentTime = (TextView) findViewById(R.id.tv_cedetails_comment_time);
@@ -262,7 +262,7 @@ public class CEDetailsActivity extends BaseActivity implements
     }
 
     // 排版内容
-    private String getText() {
+    private String formattedText() {
         // Trims the whole result, splits it on "\n" and gives every line a six-space indent, with
         // "\n" before every line but the first; "ab\ncd" becomes "      ab\n      cd". Blank lines
         // in the middle stay as indented empty lines. Only called when the result contains "\n".
@@ -277,7 +277,7 @@ public class CEDetailsActivity extends BaseActivity implements
             }
             sb.append(textwith[i]);
         }
-        return UtilMethod.ToDBC(UtilMethod.toFuck(sb.toString()));
+        return UtilMethod.ToDBC(UtilMethod.toEnglishPunctuation(sb.toString()));
     }
 
     private void showCommentDetails() {
@@ -291,7 +291,7 @@ public class CEDetailsActivity extends BaseActivity implements
                 // Only null is checked here. The value must be a decimal string, or Long.parseLong
                 // throws NumberFormatException.
                 if (bookComment.getPublished() != null) {
-                    tvPublisTime.setText(UtilMethod.secondToString(
+                    tvPublishTime.setText(UtilMethod.secondToString(
                             "yyyy年MM月dd日",
                             Long.parseLong(bookComment.getPublished())));
                 }
@@ -329,16 +329,16 @@ public class CEDetailsActivity extends BaseActivity implements
                                 + bookComment.getComm_pages_loc() + "页");
                     }
                 }
-                // Multi-line text gets a six-space indent per line from getText(); single-line
+                // Multi-line text gets a six-space indent per line from formattedText(); single-line
                 // text gets one eight-space indent. Both end with an extra "\n" and both pass
-                // through toFuck and then ToDBC.
+                // through toEnglishPunctuation and then ToDBC.
                 if (returnText.getResults().contains("\n")) {
-                    tvCommentContent.setText(getText() + "\n");
+                    tvCommentContent.setText(formattedText() + "\n");
                 } else {
                     tvCommentContent
                             .setText("        "
                                     + UtilMethod.ToDBC(UtilMethod
-                                            .toFuck(returnText.getResults()
+                                            .toEnglishPunctuation(returnText.getResults()
                                                     .trim())) + "\n");
                 }
             } else {
@@ -362,19 +362,19 @@ public class CEDetailsActivity extends BaseActivity implements
                 relayNoData.setVisibility(View.GONE);
                 lilayData.setVisibility(View.VISIBLE);
                 if (returnText.getResults().contains("\n")) {
-                    tvCommentContent.setText(getText() + "\n");
+                    tvCommentContent.setText(formattedText() + "\n");
                 } else {
                     tvCommentContent
                             .setText("        "
                                     + UtilMethod.ToDBC(UtilMethod
-                                            .toFuck(returnText.getResults()
+                                            .toEnglishPunctuation(returnText.getResults()
                                                     .trim())) + "\n");
                 }
                 tvArticleTitle.setText(bookErrorCorrection.getBname());
                 tvArticleEditor.setText(bookErrorCorrection.getAuthor());
                 tvPublishAgency.setText(bookErrorCorrection.getPublishers());
                 if (bookErrorCorrection.getPublished() != null) {
-                    tvPublisTime.setText(UtilMethod.secondToString(
+                    tvPublishTime.setText(UtilMethod.secondToString(
                             "yyyy年MM月dd日",
                             Long.parseLong(bookErrorCorrection.getPublished())));
                 }

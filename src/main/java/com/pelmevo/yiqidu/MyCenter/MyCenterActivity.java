@@ -124,7 +124,7 @@ public class MyCenterActivity extends BaseActivity {
 	                startActivityForResult(intent, IMAGE_CODE);
 				}
 				if(msg.what==2){
-					if(Tools.examineSDK(MyCenterActivity.this,20971520L, true)){
+					if(Tools.examineSDCard(MyCenterActivity.this,20971520L, true)){
 		                 mPhotoPath ="/mnt/sdcard/DCIM/Camera/" + Tools.getPhotoFileName();
 		                 
 		                 File mPhotoFile = new File(mPhotoPath);
@@ -231,7 +231,7 @@ public class MyCenterActivity extends BaseActivity {
 					if(loginUser!=null){
 						intent.putExtra("msg", "0");
 						intent.putExtra("userid", Memcard);
-						if(Tools.IsNull(loginUser.getPhoto())){
+						if(Tools.hasText(loginUser.getPhoto())){
 							intent.putExtra("photo", loginUser.getPhoto());
 						}
 					}else intent.putExtra("msg", "1");
@@ -631,7 +631,7 @@ public class MyCenterActivity extends BaseActivity {
 		 myPDT.Run(MyCenterActivity.this, new RefeshData(), "正在修改头像，请稍后...",false);
 	 }
 	 private void cutDrawable(String path){
-	     if(Tools.IsNull(path)){
+	     if(Tools.hasText(path)){
 	    	 Intent intent = new Intent(MyCenterActivity.this,CutDrawableActivity.class);
 	    	 intent.putExtra("path",path);
 	    	 startActivityForResult(intent, Cut_map);

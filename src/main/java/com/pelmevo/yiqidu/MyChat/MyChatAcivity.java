@@ -205,9 +205,9 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 				if (statu == 1) {
 					sendchat = true;
 					sendcontent = sendcontetet.getText().toString().trim();
-					// The send goes ahead only when Tools.IsNull returns true. Otherwise a toast
+					// The send goes ahead only when there is text. Otherwise a toast
 					// is shown and sendchat is cleared so the next task loads instead of sending.
-					if (Tools.IsNull(sendcontent)) {
+					if (Tools.hasText(sendcontent)) {
 						myPDT.Run(MyChatAcivity.this, new RefeshData(), R.string.is_loading);
 					} else {
 						CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.mychat_can_not_null);

@@ -195,10 +195,10 @@ public class MyShopAdapterone extends BaseAdapter{
 			}
 				
 			// Runs after the status block, so for type 2 this overrides numll visibility set
-			// there. The number shows when Tools.IsNull returns true.
+			// there. The number shows when it has text.
 			if(list.get(position).getOrderform_info().get(0).getOr_type() == 2)
 			{
-				if(Tools.IsNull(list.get(position).getExpress_num()))
+				if(Tools.hasText(list.get(position).getExpress_num()))
 				{
 					myHalder.numll.setVisibility(View.VISIBLE);
 					myHalder.textordernum.setText(list.get(position).getExpress_num());

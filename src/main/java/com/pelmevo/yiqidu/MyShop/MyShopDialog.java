@@ -91,8 +91,8 @@ public class MyShopDialog extends Activity {
 			public void onClick(View v) {
 			//确定		
 			   content=contentet.getText().toString().trim();
-			   // The update runs only when Tools.IsNull returns true for the trimmed text.
-			   if(Tools.IsNull(content))
+			   // The update runs only when the trimmed text is not empty.
+			   if(Tools.hasText(content))
 			   {
 				myPDT.Run(MyShopDialog.this, new RefeshData(), R.string.is_loading);			   
 			  }

@@ -136,7 +136,7 @@ public class BuyBookActivity extends BaseActivity {
 		}else{
 			f=number*price;
 		}
-		textAggregate.setText("￥"+Tools.count(f));
+		textAggregate.setText("￥"+Tools.formatMoney(f));
 	}
 	
 	public void add(View view){
@@ -190,12 +190,12 @@ public class BuyBookActivity extends BaseActivity {
 		String name = editName.getText().toString();
 		String phone = editPhone.getText().toString();
 		String invoice = editInvoice.getText().toString();
-		if(Tools.IsNull(name)){
+		if(Tools.hasText(name)){
 			if (phone.length()!=0) {
 				if (phone.length()==7||phone.length()==11) {
-					if(Tools.IsNull(address)){
+					if(Tools.hasText(address)){
 						if (tag.equals("1")) {
-							if (Tools.IsNull(invoice)) {
+							if (Tools.hasText(invoice)) {
 								myPDT.Run(BuyBookActivity.this,new RefeshData(address,name,phone,invoice), R.string.is_loading);
 							}else {
 								CustomApp.app.customToast(Gravity.CENTER_HORIZONTAL|Gravity.CENTER, 1000,"请输入邮寄发票");
@@ -222,12 +222,12 @@ public class BuyBookActivity extends BaseActivity {
 		String name = editName.getText().toString();
 		String phone = editPhone.getText().toString();
 		String invoice = editInvoice.getText().toString();
-		if(Tools.IsNull(name)){
+		if(Tools.hasText(name)){
 			if (phone.length()!=0) {
 				if (phone.length()==7||phone.length()==11) {
-					if(Tools.IsNull(address)){
+					if(Tools.hasText(address)){
 						if (tag.equals("1")) {
-							if (Tools.IsNull(invoice)) {
+							if (Tools.hasText(invoice)) {
 								myPDT.Run(BuyBookActivity.this,new RefeshData(address,name,phone,invoice,2), R.string.is_loading);
 							}else {
 								CustomApp.app.customToast(Gravity.CENTER_HORIZONTAL|Gravity.CENTER, 1000,"请输入邮寄发票");
@@ -343,7 +343,7 @@ public class BuyBookActivity extends BaseActivity {
 		@Override
 		public boolean OnTaskDone() {
 			if(type==1||type==2){
-				if(Tools.isNull(formResult)){
+				if(Tools.hasValue(formResult)){
 					if(Info.isStatus(formResult.getStatus())){
 						if(type==1){
 							from=formResult.getResults();

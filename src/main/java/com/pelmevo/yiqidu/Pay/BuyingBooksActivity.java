@@ -343,7 +343,7 @@ public class BuyingBooksActivity extends BaseActivity {
 
         @Override
         public boolean OnTaskDone() {
-            if (Tools.isNull(returnValue)) {
+            if (Tools.hasValue(returnValue)) {
                 if (Info.isStatus(returnValue.getStatus())) {
                     Log.d("devlog", returnValue.getResults());
                     Intent intent = new Intent(BuyingBooksActivity.this, ShoppingCartActivity.class);

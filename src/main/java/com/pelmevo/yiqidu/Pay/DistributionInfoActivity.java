@@ -145,12 +145,12 @@ public class DistributionInfoActivity extends BaseActivity {
 		String name = editName.getText().toString();
 		String phone = editPhone.getText().toString();
 		String invoice = editInvoice.getText().toString();
-		if (Tools.IsNull(name)){
+		if (Tools.hasText(name)){
 			if (phone.length() != 0) {
 				if (phone.length() == 7 || phone.length() == 11) {
-					if (Tools.IsNull(address)) {
+					if (Tools.hasText(address)) {
 						if (tag.equals("1")) {
-							if (Tools.IsNull(invoice)) {
+							if (Tools.hasText(invoice)) {
 								myPDT.Run(this, new RefeshData(address, name, phone, invoice, 2), R.string.is_loading);
 							}else {
 								CustomApp.app.customToast(Gravity.CENTER,
@@ -187,17 +187,17 @@ public class DistributionInfoActivity extends BaseActivity {
 		String phone = editPhone.getText().toString();
 		String invoice = editInvoice.getText().toString();
 		// 是否输入姓名
-		if (Tools.IsNull(name)){
+		if (Tools.hasText(name)){
 			// 是否输入联系方式
 			if (phone.length() != 0) {
 				// 联系方式长度是否为7位或11位
 				if (phone.length() == 7 || phone.length() == 11) {
 					// 是否选择了地址
-					if (Tools.IsNull(address)) {
+					if (Tools.hasText(address)) {
 						// 是否选择发票
 						if (tag.equals("1")) {
 							// 是否输入发票内容
-							if (Tools.IsNull(invoice)) {
+							if (Tools.hasText(invoice)) {
 								myPDT.Run(this, new RefeshData(address, name, phone, invoice), R.string.is_loading);
 							}else {
 								CustomApp.app.customToast(Gravity.CENTER,
@@ -397,7 +397,7 @@ public class DistributionInfoActivity extends BaseActivity {
 		@Override
 		public boolean OnTaskDone() {
 			if (type == 1 || type == 2) {
-				if (Tools.isNull(formResult)) {
+				if (Tools.hasValue(formResult)) {
 					if (Info.isStatus(formResult.getStatus())) {
 						if (type == 1) {
 							from = formResult.getResults();

@@ -185,7 +185,7 @@ public class OrderFormActivity extends BaseActivity{
 		@Override
 		public boolean OnTaskDone() {
 			if(type == 0){
-				if (Tools.isNull(formResult)) {
+				if (Tools.hasValue(formResult)) {
 					if (Info.isStatus(formResult.getStatus())) {
 						results = formResult.getResults();
 						orderno = results.getOrderno();

@@ -167,7 +167,7 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
         @Override
         public boolean OnTaskDismissed() {
             if (type == 0) {
-                if (!Tools.isNull(cartResult)) {
+                if (!Tools.hasValue(cartResult)) {
                 }
                 include.setVisibility(View.VISIBLE);
             }
@@ -178,13 +178,13 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
         public boolean OnTaskDone() {
             switch (type) {
                 case 0:
-                    if (Tools.isNull(cartResult) && cartResult.getResults().size() > 0) {
+                    if (Tools.hasValue(cartResult) && cartResult.getResults().size() > 0) {
                         if (Info.isStatus(cartResult.getStatus())) {
                             results = cartResult.getResults();
                             adapter = new ShoppingCartListAdapter(ShoppingCartActivity.this,results, totalPrices);
                             listView.setAdapter(adapter);
                             setPrice(results);
-                            textPrice.setText("￥" + Tools.count(price));
+                            textPrice.setText("￥" + Tools.formatMoney(price));
                             layoutShopping.setVisibility(View.VISIBLE);
                             // Non-null only after a failed count update fell through to a reload.
                             if (returnValue != null && !Info.isStatus(returnValue.getStatus())) {
@@ -201,14 +201,14 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
                     }
                     break;
                 case 1:
-                    if (Tools.isNull(returnValue)) {
+                    if (Tools.hasValue(returnValue)) {
                         if (Info.isStatus(returnValue.getStatus())) {
                             // Local removal happens only after the server confirms, using the
                             // index captured when the delete was requested.
                             results.remove(index);
                             adapter.notifyDataSetChanged();
                             setPrice(results);
-                            textPrice.setText("￥" + Tools.count(price));
+                            textPrice.setText("￥" + Tools.formatMoney(price));
                             // Deleting the last line swaps the list layout for the empty
                             // placeholder.
                             if (results.size() == 0) {
@@ -221,13 +221,13 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
                     }
                     break;
                 case 2:
-                    if (Tools.isNull(returnValue)) {
+                    if (Tools.hasValue(returnValue)) {
                         if (Info.isStatus(returnValue.getStatus())) {
                             // shoppingCart is the same object held in results, so setPrice sees
                             // the new count.
                             shoppingCart.setOr_count(number);
                             setPrice(results);
-                            textPrice.setText("￥" + Tools.count(price));
+                            textPrice.setText("￥" + Tools.formatMoney(price));
                             adapter.notifyDataSetChanged();
                         } else {
                             CustomApp.app.customToast(Gravity.CENTER, 1000, returnValue.getError());

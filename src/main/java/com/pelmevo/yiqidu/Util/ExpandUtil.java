@@ -18,7 +18,7 @@ public class ExpandUtil {
 	private int time = 20;// 线程更新间隔时间
 	protected Animation animation = null;// 渐变动画
 	private int maxLines;
-	private boolean hasMesure = false;// 是否初始化最大行
+	private boolean hasMeasured = false;// 是否初始化最大行
 	private boolean toggleTag = false;
 	private TextView textView;// 要设置的textView
 	private OnMaxLinesInit linesInit;
@@ -38,16 +38,16 @@ public class ExpandUtil {
 	 */
 	public int expand() {
 		ViewTreeObserver vto = textView.getViewTreeObserver();
-		// The listener is never removed, so it runs before every draw. hasMesure makes it measure
+		// The listener is never removed, so it runs before every draw. hasMeasured makes it measure
 		// only once: it records the full line count and then clamps the view to max lines.
 		vto.addOnPreDrawListener(new OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
-				if (!hasMesure) {
+				if (!hasMeasured) {
 					maxLines = textView.getLineCount();
 					textView.setMaxLines(max);
-					hasMesure = true;
+					hasMeasured = true;
 					if (linesInit != null)
 						linesInit.maxLineInited(maxLines);
 				}
@@ -108,7 +108,7 @@ public class ExpandUtil {
 	/**
 	 * 获取展开状态 true 展开 false 关闭
 	 */
-	public boolean getExpStutas() {
+	public boolean getExpStatus() {
 		return toggleTag;
 	}
 

@@ -73,13 +73,13 @@ public class UtilMethod {
 	}
 
 	/** 两个时间是否在同一天 */
-	public static boolean compareTO(Date date1, Date date2) {
+	public static boolean isSameDay(Date date1, Date date2) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		return format.format(date1).equals(format.format(date2));
 	}
 
 	/** 文件是否已存在(电子书或封面) */
-	public static boolean isAreEpub(String path) {
+	public static boolean fileExists(String path) {
 		return new File(path).exists();
 	}
 
@@ -97,7 +97,7 @@ public class UtilMethod {
 	}
 
 	/** 中文标点换成英文标点, 去掉『』 */
-	public static String toFuck(String str) {
+	public static String toEnglishPunctuation(String str) {
 		return str.replaceAll("【", "[").replaceAll("】", "]")
 				.replaceAll("！", "!").replaceAll("：", ":")
 				.replaceAll("[『』]", "");

@@ -236,7 +236,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 							// canReadAble and the reader choose the trial or purchase file by this
 							// status.
 							bookshelf.setStatus("1");
-							if (UtilMethod.isAreEpub(CustomApp.app
+							if (UtilMethod.fileExists(CustomApp.app
 									.BUY_DOWN_PATH
 									+ book.getBid()
 									+ epubSuffix)) {
@@ -287,7 +287,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 														book.getBpage_address());
 
 												if (!UtilMethod
-														.isAreEpub(CustomApp.app.BUY_DOWN_PATH
+														.fileExists(CustomApp.app.BUY_DOWN_PATH
 																+ book.getBid()
 																+ epubSuffix)) {
 													ReadingInterface.ReturnValue returnValue = CustomApp.app.readInterface.getBookUploadPath(
@@ -345,7 +345,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 							}
 						} else {
 							bookshelf.setStatus("0");
-							if (UtilMethod.isAreEpub(CustomApp.app.TRY_DOWN_PATH
+							if (UtilMethod.fileExists(CustomApp.app.TRY_DOWN_PATH
 									+ book.getBid() + epubSuffix)) {
 								Intent intent = new Intent(
 										BookDetailsActivity.this,
@@ -389,7 +389,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 														bookshelf,
 														book.getBpage_address());
 												if (!UtilMethod
-														.isAreEpub(CustomApp.app.TRY_DOWN_PATH
+														.fileExists(CustomApp.app.TRY_DOWN_PATH
 																+ book.getBid()
 																+ epubSuffix)) {
 													boolean downloadSuc = downLoadFile
@@ -632,7 +632,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 		} else {
 			readPath = CustomApp.app.BUY_DOWN_PATH + book.getBid() + epubSuffix;
 		}
-		return UtilMethod.isAreEpub(readPath);
+		return UtilMethod.fileExists(readPath);
 	}
 
 	private ArrayList<BooksErrorCorrectionResult.BookErrorCorrection> bookErrors = new ArrayList<BooksErrorCorrectionResult.BookErrorCorrection>();
@@ -808,7 +808,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 			// The intro starts at 4 lines. The expand arrow appears only when the full text needs
 			// more.
 			detailTv.setLines(4);
-			detailTv.setText(UtilMethod.ToDBC(UtilMethod.toFuck(book.getBintro())).replace(" ", "\t"));
+			detailTv.setText(UtilMethod.ToDBC(UtilMethod.toEnglishPunctuation(book.getBintro())).replace(" ", "\t"));
 			util = new ExpandUtil(detailTv, this, new ExpandUtil.OnMaxLinesInit() {
 				@Override
 				public void maxLineInited(int maxlines) {
@@ -825,7 +825,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 				@Override
 				public void onClick(View view) {
 					util.toggle();
-					if (util.getExpStutas()) {
+					if (util.getExpStatus()) {
 						showMoreIv.setImageResource(R.drawable.more_content_up);
 					} else {
 						showMoreIv.setImageResource(R.drawable.more_content);
@@ -1030,7 +1030,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 		}
 
 		boolean down = false;
-		if (!UtilMethod.isAreEpub(CustomApp.app.IMAGE_DOWN_PATH + bookshelf.getBid()
+		if (!UtilMethod.fileExists(CustomApp.app.IMAGE_DOWN_PATH + bookshelf.getBid()
 				+ suffix)) {
 			down = CustomApp.app.webConnUtil.downLoadFile("http://books.example/" + urlImg,
 					CustomApp.app.IMAGE_DOWN_PATH + bookshelf.getBid() + suffix);
