@@ -25,7 +25,6 @@ import eu.inmite.android.lib.dialogs.FavoriteCharacterDialogFragment;
 import eu.inmite.android.lib.dialogs.IFavoriteCharacterDialogListener;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.geometerplus.android.afbreader.ReadBookActivity;
@@ -86,15 +85,15 @@ public class BooksActivity extends BaseActivity implements IFavoriteCharacterDia
 				note_txt1.setVisibility(View.GONE);
 				
 				// pad the grid with placeholder items to fill the last row of three
-				tmp = len % 3;
-				// tmp keeps the remainder before padding, and deletion relies on it. Example: the
-				// add cell plus 4 books gives len 5, so tmp is 2 and one placeholder makes 6. The
-				// add cell plus 3 books gives len 4, so tmp is 1 and two placeholders make 6.
-				if (tmp == 2) {		
+				remainder = len % 3;
+				// remainder is kept from before padding, and deletion relies on it. Example: the
+				// add cell plus 4 books gives len 5, so remainder is 2 and one placeholder makes 6. The
+				// add cell plus 3 books gives len 4, so remainder is 1 and two placeholders make 6.
+				if (remainder == 2) {		
 					Bookshelf b = new Bookshelf();
 					b.setId("tmp1");
 					bookshelfs.add(b);
-				} else if (tmp == 1) {
+				} else if (remainder == 1) {
 					Bookshelf b = new Bookshelf();
 					b.setId("tmp1");
 					bookshelfs.add(b);
@@ -170,7 +169,7 @@ public class BooksActivity extends BaseActivity implements IFavoriteCharacterDia
 							}
 							Intent intent = new Intent(BooksActivity.this,
 									ReadBookActivity.class);
-							intent.putExtra("bookshelf", (Serializable) bookshelfs.get(position));
+							intent.putExtra("bookshelf", bookshelfs.get(position));
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							requestWeb(true,bookshelfs.get(position).getBid());
@@ -196,7 +195,7 @@ public class BooksActivity extends BaseActivity implements IFavoriteCharacterDia
 							}
 							Intent intent = new Intent(BooksActivity.this,
 									ReadBookActivity.class);
-							intent.putExtra("bookshelf", (Serializable) bookshelfs.get(position));
+							intent.putExtra("bookshelf", bookshelfs.get(position));
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							requestWeb(false,bookshelfs.get(position).getBid());
@@ -261,23 +260,23 @@ public class BooksActivity extends BaseActivity implements IFavoriteCharacterDia
 				delFile.delete();
 			}			
 			bookshelfs.remove(delPosition);
-			// Rebalances padding after one real entry is removed. If tmp was 1, two placeholders
-			// existed and the new remainder is 0, so both are dropped. If tmp was 2, one existed
-			// and now two are needed. If tmp was 0, none existed and now one is needed.
-			if (tmp == 1) {
+			// Rebalances padding after one real entry is removed. If remainder was 1, two placeholders
+			// existed and the new remainder is 0, so both are dropped. If remainder was 2, one existed
+			// and now two are needed. If remainder was 0, none existed and now one is needed.
+			if (remainder == 1) {
 				bookshelfs.remove(bookshelfs.size() - 1);
 				bookshelfs.remove(bookshelfs.size() - 1);
-				tmp = 0;
-			} else if (tmp == 2) {
+				remainder = 0;
+			} else if (remainder == 2) {
 				Bookshelf b1 = new Bookshelf();
 				b1.setId("tmp2");
 				bookshelfs.add(b1);
-				tmp = 1;
+				remainder = 1;
 			} else {
 				Bookshelf b = new Bookshelf();
 				b.setId("tmp1");
 				bookshelfs.add(b);
-				tmp = 2;
+				remainder = 2;
 			}
 			
 			delPosition = -1;
@@ -291,7 +290,7 @@ public class BooksActivity extends BaseActivity implements IFavoriteCharacterDia
 	 * Remainder of the unpadded list size modulo 3. onResume and each delete keep it in step with
 	 * the placeholders present.
 	 */
-	int tmp = 0;
+	int remainder = 0;
 	
 	
 	/**

@@ -29,6 +29,7 @@ import com.pelmevo.yiqidu.WeRead.BookAdapter;
 import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
 import com.pelmevo.yiqidu.WeRead.NewBookReadActivity;
 import com.pelmevo.yiqidu.WeRead.WeAreReadingActivity;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebScore;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 
@@ -138,11 +139,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				Log.d("position", position+"---------------");
 				// the book the adapter shows at this row; the two header rows carry none
-				BooksResult.Book morebooks = (BooksResult.Book) arg0.getItemAtPosition(position);
+				BooksResult.Book morebooks = (BooksResult.Book) parent.getItemAtPosition(position);
 				if(morebooks != null)
 				{
 					Log.d("morebooks",  morebooks.getBname()+"");
@@ -270,10 +271,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 			// wrapped name. Other widths get author limit 16 and no wrapping.
 			if(width >= 400 && width <= 500){
 				tv_author.setText(Tools.line(bs.getAuthor(), 10));
-				boolean b= checknick(bs.getBname());
-
 				// A name with any Chinese character gets the smaller limit of 6 instead of 10.
-				if (b){
+				if (containsChinese(bs.getBname())){
 					tv_name.setText(Tools.linefeed(bs.getBname(), 6));
 				}else{
 					tv_name.setText(Tools.linefeed(bs.getBname(), 10));
@@ -317,8 +316,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 
 			// The timestamp is saved only when the award returns code 0. A failed award is tried
 			// again on the next refresh.
-			if (!UtilMethod.compareTO(new Date(now), new Date(last))) {
-				WebScore webscore = CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-002");
+			if (!UtilMethod.isSameDay(new Date(now), new Date(last))) {
+				WebScore webscore = CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), ConnectionParamsUtil.SCORE_FIRST_LOGIN);
 				if (webscore != null && webscore.getCode() == 0) {
 					CustomApp.app.pr.saveLong(CustomApp.app.getLoginMemcard() + LAST_LOGIN_TIME,  now);
 				}
@@ -403,7 +402,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 	public boolean onLoad() {		//执行加载更多的指令
 		if(UtilMethod.detect(this)){
 			
-			bookResultList = new  BooksResult();
 			page++;
 			bookResultList = CustomApp.app.readInterface
 					.getBooksList(CustomApp.app.getLoginMemcard(), "", "desc", "", page,pagesize,CustomApp.app.getLoginToken());
@@ -453,14 +451,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,P
 				keyCode, event) : super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * Returns true if any character passes Tools.isChinese, and false for an empty name. nickname
+	 * Returns true if any character passes Tools.isChinese, and false for an empty name. name
 	 * must not be null.
 	 */
-	private  boolean checknick(String nickname) {
+	private  boolean containsChinese(String name) {
 
 		boolean h = false;
-		for (int i = 0; i < nickname.length(); i++) {
-			char c = nickname.charAt(i);
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
 			if(Tools.isChinese(c)){
 				h=true;
 				break;

@@ -38,13 +38,13 @@ public class HomeReadingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items and ids are not exposed, so callers must index their own list by position.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	class ViewHolder{
@@ -53,7 +53,7 @@ public class HomeReadingAdapter extends BaseAdapter {
 		TextView tv_author;
 	}
 	@Override
-	public View getView(int position, View convertview, ViewGroup arg2) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		ViewHolder vHolder;
 		if(convertview == null)
 		{

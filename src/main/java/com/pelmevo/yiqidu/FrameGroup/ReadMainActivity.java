@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.pelmevo.yiqidu.CustomApp;
+import com.pelmevo.yiqidu.Login.LoginConst;
 import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.MyJoin.JoinActivity;
 import com.pelmevo.yiqidu.R;
@@ -37,7 +38,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 	private ViewFlipper groupVf;
 	private GestureDetector m_GestureDetector;
 	private ImageView mainTv, booksTv, joinTv, dynamicTv;
-	private int provePressed = 0;// 标志位，记录点击的是几号Tab
+	private int currentTab = 0;// 标志位，记录点击的是几号Tab
 	private Intent intent;
 	private boolean isOther = false;// 是否为他人的参与界面，默认为否
 	private AppVersionResult appVersionResult;
@@ -56,7 +57,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 		// clickListener creates the shared intent, which the branches below then fill in.
 		initView();
 		clickListener();// 添加Tab点击事件的监听
-		provePressed = getIntent().getIntExtra("Pressed", 0);
+		currentTab = getIntent().getIntExtra("Pressed", 0);
 
 		// The version check runs only while the app-wide isStart flag is true. Clearing it right
 		// after start keeps a recreated group from checking again in the same run.
@@ -64,9 +65,9 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 			update.start();
 			CustomApp.app.isStart = false; 
 		}   
-		if (provePressed == 0) { // 跳转到首页
+		if (currentTab == 0) { // 跳转到首页
 			intent.setClass(this, HomeActivity.class);
-		} else if (provePressed == 2) { // 跳转到我的参与或者是TA的参与
+		} else if (currentTab == 2) { // 跳转到我的参与或者是TA的参与
 			// localUserId is set to the login memcard when the join tab is tapped. A mismatch here
 			// means the join page of another account is shown.
 			if (CustomApp.app.getLoginMemcard().equals(CustomApp.app.localUserId)) { // 已登录账号跟本地账号相等，设置在自己的参与界面
@@ -97,7 +98,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 		}
 		// The join tab is rebuilt on every resume, because the login may have changed while
 		// another screen was on top.
-		if (provePressed == 2) {
+		if (currentTab == 2) {
 			if (CustomApp.app.getLoginMemcard().equals(CustomApp.app.localUserId)) { // 已登录账号跟本地账号相等，设置在自己的参与界面
 				joinTv.setImageResource(R.drawable.tab_join_pressed);
 				mainTv.setImageResource(R.drawable.tab_main);
@@ -176,7 +177,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 			public void onClick(View v) {
 				mainTv.setImageResource(R.drawable.tab_main_pressed);
 				if (changeShowPressed(0)) {
-					provePressed = 0;
+					currentTab = 0;
 					intent.setClass(ReadMainActivity.this, HomeActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					changeActivty(intent);
@@ -189,7 +190,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 			public void onClick(View v) {
 				booksTv.setImageResource(R.drawable.tab_books_pressed);
 				if (changeShowPressed(1)) {
-					provePressed = 1;
+					currentTab = 1;
 					intent.setClass(ReadMainActivity.this, BooksActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					changeActivty(intent);
@@ -202,7 +203,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 			public void onClick(View v) {
 				joinTv.setImageResource(R.drawable.tab_join_pressed);
 				if (changeShowPressed(2)) {
-					provePressed = 2;
+					currentTab = 2;
 					intent.setClass(ReadMainActivity.this, JoinActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// 确定是否为本地账号的参与
@@ -218,7 +219,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 			public void onClick(View v) {
 				dynamicTv.setImageResource(R.drawable.tab_dynamic_pressed);
 				if (changeShowPressed(3)) {
-					provePressed = 3;
+					currentTab = 3;
 					intent.setClass(ReadMainActivity.this, ReaderDynamicActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					changeActivty(intent);
@@ -235,10 +236,10 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 		boolean changed = true;
 		// Each caller has already set its pressed image before this check. When false is returned,
 		// that image stays as it is.
-		if (pressed == provePressed) { // 如果当前要显示的Tab跟已经显示的Tab相同；如果是自己的参与界面则无操作，如果为他人的参与界面则转跳到自己的参与界面
-			changed = provePressed == 2 && isOther ? true : false;
+		if (pressed == currentTab) { // 如果当前要显示的Tab跟已经显示的Tab相同；如果是自己的参与界面则无操作，如果为他人的参与界面则转跳到自己的参与界面
+			changed = currentTab == 2 && isOther;
 		} else {
-			switch (provePressed) { // 当前要显示的Tab跟已经显示的Tab不同，重置前一个显示的Tab的背景
+			switch (currentTab) { // 当前要显示的Tab跟已经显示的Tab不同，重置前一个显示的Tab的背景
 			case 0:
 				mainTv.setImageResource(R.drawable.tab_main);
 				break;
@@ -356,7 +357,7 @@ public class ReadMainActivity extends ActivityGroup implements GestureDetector.O
 				// register.
 				if (webLogin.getCode() == 0) {
 					CustomApp.app.loginUser = webLogin.getDatas(); // 重新赋值用户等级
-					CustomApp.app.pr.saveString("level", CustomApp.app.getUserLevel());
+					CustomApp.app.pr.saveString(LoginConst.USER_LEVEL, CustomApp.app.getUserLevel());
 				} 
 				if (CustomApp.app.loginUser != null) {
 					registerUser = CustomApp.app.readInterface.regisUser(CustomApp.app.getLoginMemcard(),

@@ -29,11 +29,11 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 	private TextView myEd;
 	private LinearLayout no_layout,have_layout,network_no;
 	private int pageNum = 1;
-	private TextView myText;// 取消按钮
+	private TextView searchTv;// 取消按钮
 	private ReaderDynamicAdapter adapter;
 	private List<DynamicResult.DynamicInfo> booklist;
 	private boolean isData = true;// 是否还有数据
-	private DynamicResult  rv;
+	private DynamicResult  dynamicResult;
 	private String  strName = "";
 	/**
 	 * This stays true until the first result arrives. Until then, onResume does not reload from
@@ -47,7 +47,7 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_the_reader_dynamic);
 		myEd = (TextView) findViewById(R.id.editText_search_reader_dynam);
-		myText = (TextView) findViewById(R.id.textView_search_reader_dynam);
+		searchTv = (TextView) findViewById(R.id.textView_search_reader_dynam);
 		init();
 		booklist = new ArrayList<DynamicResult.DynamicInfo>();
 		
@@ -55,7 +55,7 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 		myEd.setHint(getResources().getString(R.string.please_write_reader_name));
 		myEd.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(ReaderDynamicActivity.this, SearchRecordActivity.class);
 				it.putExtra("activityTag", "ReaderDynamicActivity");
 				it.putExtra("mySearchStr", myEd.getText().toString());
@@ -63,14 +63,14 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 			}
 		});
 
-		myText.setOnClickListener(new View.OnClickListener() {
+		searchTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Taps are ignored during a refresh, so the mode and query cannot change
 				// mid-request.
 				if (ptrListview.isRefreshing())
 					return;
-				String str = myText.getText().toString();
+				String str = searchTv.getText().toString();
 				// The button text is the mode. Search lists everything. Cancel lists results for
 				// strName.
 				if (str.equals(getResources().getString(R.string.search))) {
@@ -84,7 +84,7 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 					// Cancel returns to the unfiltered list and reloads it.
 					have_layout.setVisibility(View.VISIBLE);
 					no_layout.setVisibility(View.GONE);
-					myText.setText(R.string.search);
+					searchTv.setText(R.string.search);
 					myEd.setText("");
 					booklist.clear();
 					if (adapter != null) {
@@ -128,9 +128,9 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 				myEd.setText(CustomApp.app.searchStr);
 				strName = CustomApp.app.searchStr;
 				if (!CustomApp.app.searchStr.equals("")) {
-					myText.setText(R.string.cancel);
+					searchTv.setText(R.string.cancel);
 				} else {
-					myText.setText(R.string.search);
+					searchTv.setText(R.string.search);
 				}
 				booklist.clear(); 
 				if (adapter != null) {
@@ -175,19 +175,19 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 		boolean bol = false;
 		// Memcard and token are sent only when flag is 1. A refresh always asks for page 1 with 10
 		// items.
-		if (myText.getText().toString().equals(getResources().getString(R.string.search))) {
+		if (searchTv.getText().toString().equals(getResources().getString(R.string.search))) {
 			if (flag == 1) {
-				rv = CustomApp.app.readInterface.getDynamicInfo(
+				dynamicResult = CustomApp.app.readInterface.getDynamicInfo(
 						CustomApp.app.getLoginMemcard(), "", 1, 10, CustomApp.app.getLoginToken());
 			}else {
-				rv = CustomApp.app.readInterface.getDynamicInfo("", "", 1, 10, "");
+				dynamicResult = CustomApp.app.readInterface.getDynamicInfo("", "", 1, 10, "");
 			}
-		} else if (myText.getText().toString().equals(getResources().getString(R.string.cancel))) {
+		} else if (searchTv.getText().toString().equals(getResources().getString(R.string.cancel))) {
 			if (flag == 1) {
-				rv = CustomApp.app.readInterface.getDynamicInfo(
+				dynamicResult = CustomApp.app.readInterface.getDynamicInfo(
 						CustomApp.app.getLoginMemcard(), strName, 1, 10, CustomApp.app.getLoginToken());
 			}else {
-				rv = CustomApp.app.readInterface.getDynamicInfo("", strName, 1, 10, "");
+				dynamicResult = CustomApp.app.readInterface.getDynamicInfo("", strName, 1, 10, "");
 			}
 			
 		}
@@ -195,7 +195,7 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 		isData = true;
 		// Any non-null response counts as success here. onRefreshView then tells success from
 		// error.
-		if (rv != null)
+		if (dynamicResult != null)
 			bol = true;
 		return bol;
 	}
@@ -204,10 +204,10 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 	@Override
 	public void onRefreshView(boolean message) {
 		isFresh = false;
-		if (rv != null && rv.getStatus().equals("success")) {
-			if (rv.getResults().size() != 0) {
+		if (dynamicResult != null && dynamicResult.getStatus().equals("success")) {
+			if (dynamicResult.getResults().size() != 0) {
 				booklist.clear();
-				booklist.addAll(rv.getResults()); 
+				booklist.addAll(dynamicResult.getResults()); 
 				// onLoadView appends through this adapter, so a page can only load after a
 				// successful refresh.
 				adapter = new ReaderDynamicAdapter(this, booklist);
@@ -216,7 +216,7 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						if (myText.getText().toString().equals(getResources().getString(R.string.search))) {
+						if (searchTv.getText().toString().equals(getResources().getString(R.string.search))) {
 							// In list mode, the shared search string is cleared before opening the
 							// details page.
 							CustomApp.app.searchStr = "";
@@ -234,10 +234,10 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 				have_layout.setVisibility(View.GONE);
 				no_layout.setVisibility(View.VISIBLE);
 			}
-		} else if (rv != null && rv.getStatus().equals("error")) {
+		} else if (dynamicResult != null && dynamicResult.getStatus().equals("error")) {
 			have_layout.setVisibility(View.GONE);
 			no_layout.setVisibility(View.VISIBLE);
-			CustomApp.app.customToast(Gravity.CENTER, 1000, rv.getError());
+			CustomApp.app.customToast(Gravity.CENTER, 1000, dynamicResult.getError());
 		} else {
 			have_layout.setVisibility(View.GONE);
 			no_layout.setVisibility(View.VISIBLE);
@@ -248,27 +248,27 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 	@Override
 	public boolean onLoad() {
 		boolean bol = false;		
-		// Once isData is false, no request is sent. rv keeps the last, empty response.
+		// Once isData is false, no request is sent. dynamicResult keeps the last, empty response.
 		if (isData) {
-			if (myText.getText().toString().equals(getResources().getString(R.string.search))) {
+			if (searchTv.getText().toString().equals(getResources().getString(R.string.search))) {
 				if (flag == 1) {
 					// Pre-increment: the first load after a refresh asks for page 2, then 3, and
 					// so on.
-					rv = CustomApp.app.readInterface.getDynamicInfo(
+					dynamicResult = CustomApp.app.readInterface.getDynamicInfo(
 							CustomApp.app.getLoginMemcard(), "", ++pageNum, 10, CustomApp.app.getLoginToken());
 				}else {
-					rv = CustomApp.app.readInterface.getDynamicInfo("", "", ++pageNum, 10, "");
+					dynamicResult = CustomApp.app.readInterface.getDynamicInfo("", "", ++pageNum, 10, "");
 				} 
-			} else if (myText.getText().toString().equals(getResources().getString(R.string.cancel))) {
+			} else if (searchTv.getText().toString().equals(getResources().getString(R.string.cancel))) {
 				if (flag == 1) {
-					rv = CustomApp.app.readInterface.getDynamicInfo(
+					dynamicResult = CustomApp.app.readInterface.getDynamicInfo(
 							CustomApp.app.getLoginMemcard(), strName, ++pageNum, 10, CustomApp.app.getLoginToken());
 				}else {
-					rv = CustomApp.app.readInterface.getDynamicInfo("", strName, ++pageNum, 10, "");
+					dynamicResult = CustomApp.app.readInterface.getDynamicInfo("", strName, ++pageNum, 10, "");
 				}
 			}
 		} 
-		if (rv != null)
+		if (dynamicResult != null)
 			bol = true; 
 		return bol;
 	}
@@ -277,13 +277,13 @@ public class ReaderDynamicActivity extends Activity implements PullToRefreshBase
 	@Override
 	public void onLoadView(boolean message) {
 		// Without the adapter of a successful refresh, a page has no list to join.
-		if (rv != null && adapter != null) {
+		if (dynamicResult != null && adapter != null) {
 			// An empty page stops paging until the next refresh sets isData again.
-			if (rv.getResults().size() == 0) {
+			if (dynamicResult.getResults().size() == 0) {
 				isData = false;
 				CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.last_page); 
-			} else if (rv.getResults().size() > 0) {
-				booklist.addAll(rv.getResults());
+			} else if (dynamicResult.getResults().size() > 0) {
+				booklist.addAll(dynamicResult.getResults());
 				adapter.notifyDataSetChanged();
 			}
 		} 

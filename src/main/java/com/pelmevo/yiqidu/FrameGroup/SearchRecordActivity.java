@@ -1,5 +1,6 @@
 package com.pelmevo.yiqidu.FrameGroup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -100,7 +101,7 @@ public class SearchRecordActivity extends SearchBaseActivity {
 							// History is one comma-joined string with a trailing comma, e.g.
 							// "a,b,". A term containing a comma would load back as two entries.
 							searchNames += strName+",";
-							SharedPreferences sp=getSharedPreferences("search_name_info", 0);
+							SharedPreferences sp=getSharedPreferences("search_name_info", Context.MODE_PRIVATE);
 							sp.edit().putString("searchNames", searchNames).commit();
 						}
 						// The caller reads these two fields after this screen finishes.
@@ -113,7 +114,7 @@ public class SearchRecordActivity extends SearchBaseActivity {
 			
 			//开始获取历史记录
 			SharedPreferences history = getSharedPreferences("search_name_info",
-					0);
+					Context.MODE_PRIVATE);
 			searchNames = history.getString("searchNames", "");
 			// split() drops trailing empty strings, but an empty history still yields one ""
 			// element. The check below skips such blanks.
@@ -130,8 +131,8 @@ public class SearchRecordActivity extends SearchBaseActivity {
 				listViewRecord.setAdapter(adaSearchNames);
 				listViewRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-						String resultStr = (String) adaSearchNames.getItem(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+						String resultStr = (String) adaSearchNames.getItem(position);
 						CustomApp.app.searchStr = resultStr;
 						CustomApp.app.isBolFresh = true;
 						finish();
@@ -152,7 +153,7 @@ public class SearchRecordActivity extends SearchBaseActivity {
 					} else {
 						if(isRepeat(strName) == false){
 							searchNames += strName+",";
-							SharedPreferences sp=getSharedPreferences("search_book_info", 0);
+							SharedPreferences sp=getSharedPreferences("search_book_info", Context.MODE_PRIVATE);
 							sp.edit().putString("searchNames", searchNames).commit();
 						}
 						CustomApp.app.searchStr = strName;
@@ -163,7 +164,7 @@ public class SearchRecordActivity extends SearchBaseActivity {
 			});
 			
 			//开始获取历史记录
-			SharedPreferences history = getSharedPreferences("search_book_info", 0);
+			SharedPreferences history = getSharedPreferences("search_book_info", Context.MODE_PRIVATE);
 			searchNames = history.getString("searchNames", "");
 			arrSearchNames = searchNames.split(",");
 			if(arrSearchNames.length > 0){
@@ -176,8 +177,8 @@ public class SearchRecordActivity extends SearchBaseActivity {
 				listViewRecord.setAdapter(adaSearchNames);
 				listViewRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-						String resultStr = (String) adaSearchNames.getItem(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+						String resultStr = (String) adaSearchNames.getItem(position);
 						CustomApp.app.searchStr = resultStr;
 						CustomApp.app.isBolFresh = true;
 						finish();
@@ -192,12 +193,12 @@ public class SearchRecordActivity extends SearchBaseActivity {
 		// Clears the preferences file that matches activityTag, then the in-memory copies.
 		btnClean.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(activityTag.equals("ReaderDynamicActivity")){
-					SharedPreferences sp=getSharedPreferences("search_name_info", 0);
+					SharedPreferences sp=getSharedPreferences("search_name_info", Context.MODE_PRIVATE);
 					sp.edit().putString("searchNames", "").commit();
 				}else if(activityTag.equals("ClassificationActivity")){
-					SharedPreferences sp=getSharedPreferences("search_book_info", 0);
+					SharedPreferences sp=getSharedPreferences("search_book_info", Context.MODE_PRIVATE);
 					sp.edit().putString("searchNames", "").commit();
 				}
 				
