@@ -164,7 +164,7 @@ public class ClassFicationListAdapter extends BaseAdapter {
 		vh.imageOne.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		
 				Intent intent=new Intent(context,BookDetailsActivity.class);
 				intent.putExtra("bookId", books.get(0).getBid());
@@ -191,7 +191,7 @@ public class ClassFicationListAdapter extends BaseAdapter {
 		vh.imageTwo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(context,BookDetailsActivity.class);
 				intent.putExtra("bookId", books.get(1).getBid());
 				context.startActivity(intent);
@@ -217,7 +217,7 @@ public class ClassFicationListAdapter extends BaseAdapter {
 		vh.imageThree.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent=new Intent(context,BookDetailsActivity.class);
 				intent.putExtra("bookId", books.get(2).getBid());

@@ -2,6 +2,7 @@ package com.pelmevo.yiqidu.Classification;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,7 +245,7 @@ public class ClassSearchFragment extends Fragment implements
 
 			no_date_layout.setVisibility(View.VISIBLE);
 			have_date_layout.setVisibility(View.GONE);
-			CustomApp.app.customToast(17, 1000,
+			CustomApp.app.customToast(Gravity.CENTER, 1000,
 					bookRes.getError());
 
 		} else {
@@ -282,7 +283,7 @@ public class ClassSearchFragment extends Fragment implements
 			// An empty page marks the end of results, so later onLoad calls skip the request.
 			if (bookRes.getResults().size() == 0) {
 				isDate = false;
-				CustomApp.app.customToast(17,
+				CustomApp.app.customToast(Gravity.CENTER,
 						1000, R.string.last_page);
 			} else {
 				myList.addAll(bookRes.getResults());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class ClassificationActivity extends FragmentActivity {
 				if (search_tv.getText().equals(
 						getResources().getString(R.string.search))) {
 					if(search_ed.getText().toString().equals("")){
-						CustomApp.app.customToast(17, 1000, R.string.please_write_key);
+						CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.please_write_key);
 					}else{
 						ClassSearchFragment csk = new ClassSearchFragment();
 						manager.beginTransaction()
@@ -75,7 +76,7 @@ public class ClassificationActivity extends FragmentActivity {
 		search_ed.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(ClassificationActivity.this,
 						SearchRecordActivity.class);

@@ -2,6 +2,7 @@ package com.pelmevo.yiqidu.Classification;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class ClassificationFragment extends Fragment implements
 		} else if (cateListRes != null && cateListRes.getStatus().equals("error")) {
 			no_layout.setVisibility(View.VISIBLE);
 			have_layout.setVisibility(View.GONE);
-			CustomApp.app.customToast(17, 1000,
+			CustomApp.app.customToast(Gravity.CENTER, 1000,
 					cateListRes.getError());
 		} else {
 			no_layout.setVisibility(View.VISIBLE);
@@ -195,7 +196,7 @@ public class ClassificationFragment extends Fragment implements
 			// An empty page stops further paging until a successful refresh resets isDate.
 			if (cateListRes.getResults().size() == 0) {
 				isDate = false;
-				CustomApp.app.customToast(17,
+				CustomApp.app.customToast(Gravity.CENTER,
 						1000, R.string.last_page);
 			} else {
 				mlist.addAll(cateListRes.getResults());

@@ -67,7 +67,7 @@ public class AddressDialog extends Dialog {
 			// is passed to the callback.
 			Ve_City ve_City=new Ve_City();
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				titleName = provinceList.get(position).getName();
 				ve_City.setId(provinceList.get(position).getId());
@@ -118,7 +118,7 @@ public class AddressDialog extends Dialog {
 
 		}
 
-		adapter = new AdressAdapter(context, (ArrayList<Ve_City>) provinceList);
+		adapter = new AdressAdapter(context, provinceList);
 		addressList.setAdapter(adapter);
 	}
 
@@ -139,7 +139,7 @@ public class AddressDialog extends Dialog {
 		backLilay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});

@@ -74,7 +74,7 @@ public class CountryDialog extends Dialog implements View.OnClickListener{
 			// One shared instance, refilled with the clicked row's id and name on every click.
 			Ve_Country ve_Country=new Ve_Country();
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				titleName = countryList.get(position).getName();
 				ve_Country.setId(countryList.get(position).getId());
@@ -102,7 +102,7 @@ public class CountryDialog extends Dialog implements View.OnClickListener{
 		countryList = (ArrayList<Ve_Country>) CustomApp.app.db_manager
 				.queryAllCountry();
 
-		adapter = new CountryAdapter(context, (ArrayList<Ve_Country>) countryList);
+		adapter = new CountryAdapter(context, countryList);
 		counList.setAdapter(adapter);
 	}
 
@@ -123,7 +123,7 @@ public class CountryDialog extends Dialog implements View.OnClickListener{
 		backTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});
@@ -139,7 +139,7 @@ public class CountryDialog extends Dialog implements View.OnClickListener{
 	 * toast and keeps the dialog open.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		titleName = etOtherCountry.getText().toString().trim();
 		if (UtilMethod.isNull(titleName)) {

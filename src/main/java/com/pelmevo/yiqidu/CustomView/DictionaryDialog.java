@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelmevo.yiqidu.CustomApp;
 import com.pelmevo.yiqidu.DBEntity.SSO_Dictionary;
+import com.pelmevo.yiqidu.JiaV.JiaVConst;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Util.UtilMethod;
 
@@ -80,17 +81,17 @@ public class DictionaryDialog extends Dialog implements View.OnClickListener {
 		changDates();
 		counList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				titleName = dicList.get(position).getDic_name();
 				if (!titleName.equals(context.getResources().getString(R.string.other))) {
-					// Records under "is_other" whether the latest pick was the "other" item.
-					CustomApp.app.pr.saveBoolean("is_other", false);
+					// Records under IS_OTHER whether the latest pick was the "other" item.
+					CustomApp.app.pr.saveBoolean(JiaVConst.IS_OTHER, false);
 					dismiss();
 					dicSelected.difinishSelected(titleName, dicList.get(position));
 				} else {
 					// 选择"其他"时显示手动输入框
-					CustomApp.app.pr.saveBoolean("is_other", true);
+					CustomApp.app.pr.saveBoolean(JiaVConst.IS_OTHER, true);
 					liOtherEdit.setVisibility(View.VISIBLE);
 					etOther.setFocusable(true);
 					// Kept so a typed name can be reported together with the "other" row.
@@ -103,12 +104,12 @@ public class DictionaryDialog extends Dialog implements View.OnClickListener {
 	private void changDates() {
 		// The "identity" input type lists memberships. Any other type lists the children of
 		// levelId.
-		if (CustomApp.app.pr.getString("input_data_type").equals("identity")) {
+		if (CustomApp.app.pr.getString(JiaVConst.INPUT_DATA_TYPE).equals(JiaVConst.INPUT_DATA_IDENTITY)) {
 			dicList = (ArrayList<SSO_Dictionary>) CustomApp.app.db_manager.queryAllMembership();
 		} else {
 			dicList = (ArrayList<SSO_Dictionary>) CustomApp.app.db_manager.querySSo_DicByPid(String.valueOf(levelId));
 		}
-		adapter = new DictionaryAdapter(context, (ArrayList<SSO_Dictionary>) dicList);
+		adapter = new DictionaryAdapter(context, dicList);
 		counList.setAdapter(adapter);
 	}
 
@@ -126,7 +127,7 @@ public class DictionaryDialog extends Dialog implements View.OnClickListener {
 
 		backTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});
@@ -141,7 +142,7 @@ public class DictionaryDialog extends Dialog implements View.OnClickListener {
 	 * toast and keeps the dialog open.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		titleName = etOther.getText().toString().trim();
 		if (UtilMethod.isNull(titleName)) {
 			CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.input_connot_be_null);

@@ -24,8 +24,8 @@ import java.util.List;
 public class JoinActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener {
 	private PullToRefreshListView ptrListview;
 	private ListView listview;
-	private MyJoinAdaper myAdapter;
-	private MyParticipateResult myPartivipateResult;
+	private MyJoinAdapter myAdapter;
+	private MyParticipateResult myParticipateResult;
 	/**
 	 * Always holds exactly three lists in this order: comments, error corrections,
 	 * recommendations. addNewData adds three empty ones when there is no data.
@@ -69,7 +69,7 @@ public class JoinActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			// returns.
 			if (!UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 				ptrListview.setRefreshing(false);
-				myPartivipateResult = new MyParticipateResult();
+				myParticipateResult = new MyParticipateResult();
 			} else {
 				LoginActivity.to_home = true;
 				swichFromLogin = true;
@@ -129,7 +129,7 @@ public class JoinActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				// previous result is shown again.
 				if (1 == ReadMainActivity.initRegistUser()) {
 					token = CustomApp.app.getLoginToken();
-					myPartivipateResult = CustomApp.app.readInterface.getMyParticipateInfo(CustomApp.app.localUserId, token);
+					myParticipateResult = CustomApp.app.readInterface.getMyParticipateInfo(CustomApp.app.localUserId, token);
 				}
 			} else {
 				type = 2;
@@ -161,17 +161,17 @@ public class JoinActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				relayNetworkWrong.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
 				
-				if (myPartivipateResult != null) {
+				if (myParticipateResult != null) {
 					// The constant comes first so a null status counts as failure.
-					if ("success".equals(myPartivipateResult.getStatus())) {
-						myJoinList.add(myPartivipateResult.getResults().getComment_list());
-						myJoinList.add(myPartivipateResult.getResults().getErrcorrection_list());
-						myJoinList.add(myPartivipateResult.getResults().getRecommend_list());
+					if ("success".equals(myParticipateResult.getStatus())) {
+						myJoinList.add(myParticipateResult.getResults().getComment_list());
+						myJoinList.add(myParticipateResult.getResults().getErrcorrection_list());
+						myJoinList.add(myParticipateResult.getResults().getRecommend_list());
 						setDatas();
 					} else {
 						addNewData();
-						if (!UtilMethod.isNull(myPartivipateResult.getError())) {
-							CustomApp.app.customToast(Gravity.CENTER, 1000, myPartivipateResult.getError());
+						if (!UtilMethod.isNull(myParticipateResult.getError())) {
+							CustomApp.app.customToast(Gravity.CENTER, 1000, myParticipateResult.getError());
 						}
 					}
 				} else {
@@ -195,7 +195,7 @@ public class JoinActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
 	private void setDatas() {
 		if (myAdapter == null) {
-			myAdapter = new MyJoinAdaper(this, android.R.layout.simple_list_item_1, myJoinList);
+			myAdapter = new MyJoinAdapter(this, android.R.layout.simple_list_item_1, myJoinList);
 			listview.setAdapter(myAdapter);
 		} else {
 			myAdapter.notifyInfo(myJoinList);

@@ -19,7 +19,6 @@ import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookRecommendResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksCommentResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksErrorCorrectionResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ import java.util.List;
  * recommendations. A row previews at most five comments, or at most two entries of the other
  * kinds, and shows a "more" link when there are more.
  */
-public class MyJoinAdaper extends ArrayAdapter<List>{
+public class MyJoinAdapter extends ArrayAdapter<List>{
 
 	private joinViewHolder holder;
 	private List<List> myJoinList;
@@ -53,7 +52,7 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 	 * resource is expected to hold three lists in the order comments, error corrections,
 	 * recommendations. A null resource becomes an empty list, so getCount returns 0.
 	 */
-	public MyJoinAdaper(Context context, int textViewResourceId,
+	public MyJoinAdapter(Context context, int textViewResourceId,
 			List<List> resource) { 
 		super(context, textViewResourceId, resource);
 		if (resource != null) {
@@ -257,7 +256,7 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 			holder.lilayall.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent it = new Intent(getContext(),FindErrorActivity.class);
 					it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					getContext().startActivity(it);
@@ -322,7 +321,7 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 			holder.lilayall.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent it = new Intent(getContext(),RecommendBookActivity.class);
 					it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					getContext().startActivity(it);
@@ -347,14 +346,14 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 		holder.lilayFirst.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (positionitem == 0) {
 					if (comment_list.size()>=1) {
-						MySwitch.swichToDetails(getContext(), 0, (Serializable) comment_list.get(0));
+						MySwitch.swichToDetails(getContext(), 0, comment_list.get(0));
 					}
 				}else if (positionitem == 1) {
 					if (errcorrection_list.size()>=1) {
-						MySwitch.swichToDetails(getContext(), 1, (Serializable) errcorrection_list.get(0));
+						MySwitch.swichToDetails(getContext(), 1, errcorrection_list.get(0));
 					}
 				}else if (positionitem == 2) {
 					if (recommend_list.size()>=1) {
@@ -377,14 +376,14 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 		holder.lilaySecond.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (positionitem == 0) {
 					if (comment_list.size()>=2) {
-						MySwitch.swichToDetails(getContext(), 0, (Serializable) comment_list.get(1));
+						MySwitch.swichToDetails(getContext(), 0, comment_list.get(1));
 					}
 				}else if (positionitem == 1) {
 					if (errcorrection_list.size()>=2) {
-						MySwitch.swichToDetails(getContext(), 1, (Serializable) errcorrection_list.get(1));
+						MySwitch.swichToDetails(getContext(), 1, errcorrection_list.get(1));
 					}
 				}else if (positionitem == 2) {
 					if (recommend_list.size()>=2) {
@@ -406,10 +405,10 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 		holder.lilayThird.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (positionitem == 0) {
 					if (comment_list.size()>=3) {
-						MySwitch.swichToDetails(getContext(), 0, (Serializable) comment_list.get(2));
+						MySwitch.swichToDetails(getContext(), 0, comment_list.get(2));
 					}
 				}
 			}
@@ -417,10 +416,10 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 		holder.lilayForth.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (positionitem == 0) {
 					if (comment_list.size()>=4) {
-						MySwitch.swichToDetails(getContext(), 0, (Serializable) comment_list.get(3));
+						MySwitch.swichToDetails(getContext(), 0, comment_list.get(3));
 					}
 				}
 			}
@@ -428,10 +427,10 @@ public class MyJoinAdaper extends ArrayAdapter<List>{
 		holder.lilayFifth.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (positionitem == 0) {
 					if (comment_list.size()>=5) {
-						MySwitch.swichToDetails(getContext(), 0, (Serializable) comment_list.get(4));
+						MySwitch.swichToDetails(getContext(), 0, comment_list.get(4));
 					}
 				}
 			}

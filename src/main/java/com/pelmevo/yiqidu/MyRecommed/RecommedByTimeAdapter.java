@@ -20,7 +20,7 @@ import java.util.List;
 public class RecommedByTimeAdapter extends ArrayAdapter<BookRecommendResult.BookRecommend> {
 
 	private List<BookRecommendResult.BookRecommend> objects;
-	private MyBookComViewHolder holder;
+	private RecommendViewHolder holder;
 
 	public RecommedByTimeAdapter(Context context, int textViewResourceId,
 			List<BookRecommendResult.BookRecommend> objects) {
@@ -41,16 +41,16 @@ public class RecommedByTimeAdapter extends ArrayAdapter<BookRecommendResult.Book
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(getContext(), R.layout.my_book_comment_time_item, null);
-			holder = new MyBookComViewHolder();
+			holder = new RecommendViewHolder();
 			holder.tvTime = (TextView) convertView
 					.findViewById(R.id.tv_my_book_comment_list_time);
 			holder.tvContent=(TextView) convertView
 					.findViewById(R.id.tv_my_book_comment_list_content);
-			holder.tvAuther = (TextView) convertView
+			holder.tvAuthor = (TextView) convertView
 					.findViewById(R.id.tv_my_book_comment_list_range);
 			convertView.setTag(holder);
 		} else {
-			holder = (MyBookComViewHolder) convertView.getTag();
+			holder = (RecommendViewHolder) convertView.getTag();
 		}
 		if(CustomApp.app.localUserId.equals(CustomApp.app. getLoginMemcard())){
 			holder.tvContent.setText(getContext().getResources().getString(R.string.recommend_what)+"《"+objects.get(position).getBname()+"》");
@@ -59,7 +59,7 @@ public class RecommedByTimeAdapter extends ArrayAdapter<BookRecommendResult.Book
 			holder.tvContent.setText(getContext().getResources().getString(R.string.he_recommend_what)+"《"+objects.get(position).getBname()+"》");
 		}
 		holder.tvTime.setText(UtilMethod.secondToString("yyyy.MM.dd HH:mm", Long.parseLong(objects.get(position).getRec_time())));
-		holder.tvAuther.setText(objects.get(position).getAuthor());
+		holder.tvAuthor.setText(objects.get(position).getAuthor());
 		if(objects.size()>1){
 			if(position==0){
 				convertView.setBackgroundResource(R.drawable.myjoin_list_up_bg_selector);
@@ -84,9 +84,9 @@ public class RecommedByTimeAdapter extends ArrayAdapter<BookRecommendResult.Book
 		}
 	}
 
-	class MyBookComViewHolder {
+	class RecommendViewHolder {
 		private TextView tvTime;
-		private TextView tvAuther;
+		private TextView tvAuthor;
 		private TextView tvContent;
 
 	}

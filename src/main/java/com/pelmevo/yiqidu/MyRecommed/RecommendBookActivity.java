@@ -68,8 +68,8 @@ public class RecommendBookActivity extends BaseActivity implements PullToRefresh
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v,
+									int position, long id) {
 				if(position==0)
 				{
 					return;

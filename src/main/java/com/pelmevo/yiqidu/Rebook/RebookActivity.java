@@ -14,10 +14,12 @@ import com.ZalmeTec.LibThreadWithProgressDialog.ThreadWithProgressDialog;
 import com.ZalmeTec.LibThreadWithProgressDialog.ThreadWithProgressDialogTask;
 import com.pelmevo.yiqidu.BaseActivity;
 import com.pelmevo.yiqidu.CustomApp;
+import com.pelmevo.yiqidu.Login.LoginConst;
 import com.pelmevo.yiqidu.MyCenter.MyCenterActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebInterfaceEntity.WebScore;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookRecommendResult;
@@ -31,7 +33,7 @@ import java.util.List;
 public class RebookActivity extends BaseActivity {
 	private EditText bookname;
 	private EditText bookcontent;
-	private TextView rigth;
+	private TextView right;
 	private ThreadWithProgressDialog myPDT;
 	private boolean loginstatu;
 	private String name;
@@ -39,7 +41,7 @@ public class RebookActivity extends BaseActivity {
 	private String token;
 	private String userid;
 	private ReadingInterface.ReturnValue returnValue;
-	private WebScore websore;
+	private WebScore webScore;
 	private boolean getcsore;
 	private BookRecommendResult bookRecommendResult;
 	private int type;// 0 无书籍，1有书籍，-1为认证令牌过期
@@ -53,12 +55,12 @@ public class RebookActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitleText(getString(R.string.mycenter_newbooks));
 		setLeftTopVisibility();
-		rigth = getright();
-		rigth.setText("\u63d0\u4ea4");
+		right = getright();
+		right.setText("\u63d0\u4ea4");
 		setLeftTopBackground(R.drawable.nav_back_btn_selector);
 		setContentXml(R.layout.rebook);
 		myPDT = new ThreadWithProgressDialog();
-		loginstatu = CustomApp.app.pr.getBoolean("is_login");// 是否已登录
+		loginstatu = CustomApp.app.pr.getBoolean(LoginConst.IS_LOGIN);// 是否已登录
 		init();
 		addlistener();
 	}
@@ -97,7 +99,7 @@ public class RebookActivity extends BaseActivity {
 	}
 
 	private void addlistener() {
-		rigth.setOnClickListener(new View.OnClickListener() {
+		right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -174,8 +176,8 @@ public class RebookActivity extends BaseActivity {
 					} else if (statu == 0) {
 						CustomApp.app.customToast(Gravity.CENTER, 1000,
 								R.string.rebook_bookname_seccess);
-						if (websore != null) {
-							if (websore.getCode() == 0) {
+						if (webScore != null) {
+							if (webScore.getCode() == 0) {
 								bookname.setText("");
 								bookcontent.setText("");
 								// Set only when the score request answered with code 0. The form
@@ -221,7 +223,7 @@ public class RebookActivity extends BaseActivity {
 					// 先获取他的书籍，在匹配书籍名是否一样
 					bookRecommendResult = readingInterface.getRecommendBooks(
 							CustomApp.app.getLoginMemcard(), 1, 100, token);
-					if (Tools.IsNull(CustomApp.app.getLoginMemcard())) {
+					if (Tools.hasText(CustomApp.app.getLoginMemcard())) {
 						if (bookRecommendResult == null) {// 获取数据失败
 							CustomApp.app.customToast(Gravity.CENTER, 1000,
 									R.string.network_is_not_useful);
@@ -265,8 +267,8 @@ public class RebookActivity extends BaseActivity {
 												statu = 0;// 推荐书籍成功
 												// Score is requested only after the suggestion was
 												// accepted.
-												websore = CustomApp.app.webConnUtil
-														.scoreMethod(userid, "LP-016");// 获取积分
+												webScore = CustomApp.app.webConnUtil
+														.scoreMethod(userid, ConnectionParamsUtil.SCORE_RECOMMEND_NEW);// 获取积分
 											} else {
 												statu = 1;// 推荐书籍失败
 											}
@@ -278,7 +280,7 @@ public class RebookActivity extends BaseActivity {
 								}
 							} else {
 								type = -1;
-								if (Tools.IsNull(CustomApp.app
+								if (Tools.hasText(CustomApp.app
 										.getLoginMemcard())) {
 									CustomApp.app.customToast(Gravity.CENTER,
 											1000,
@@ -315,19 +317,19 @@ public class RebookActivity extends BaseActivity {
 						userid, list.size() / 100 + 1, 100, token);
 				if (bookRecommendResult != null
 						&& "success".equals(bookRecommendResult.getStatus())) {
-					Message obj = handler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					List<BookRecommendResult.BookRecommend> newlist = bookRecommendResult
 							.getResults();
 					// New results are appended to the existing list in place, so the list object
 					// passed in msg.obj is the same one held in the field.
 					list.addAll(newlist);
-					obj.obj = list;
+					msg.obj = list;
 					if (newlist.size() > 100) {
-						obj.what = 3;
+						msg.what = 3;
 					} else {
-						obj.what = 4;
+						msg.what = 4;
 					}
-					handler.sendMessage(obj);
+					handler.sendMessage(msg);
 				}
 				super.run();
 			}
