@@ -3,6 +3,6 @@
 package com.scrollerpicker;
 
 public interface Accomplish {
-	/** Data is the chosen date written with the picker's SimpleDateFormat. */
-	public void accomplish(String Data);
+	/** date is the chosen date written with the picker's SimpleDateFormat. */
+	public void accomplish(String date);
 }

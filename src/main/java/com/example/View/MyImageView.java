@@ -82,7 +82,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
         isRun=true;
         // Each surface creation starts a new render thread. surfaceDestroyed clears isRun so the
         // loop ends.
-        new Thread(r).start();
+        new Thread(drawLoop).start();
     }
     public void setImagebitmap(Bitmap b){
         this.bitmap = b;
@@ -94,14 +94,14 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
      * @param paint
      */
     private void DrawBitmap(Bitmap bitmap,Canvas c,Paint paint){            
-            c.drawBitmap(bitmap, initWidth(bitmap.getWidth()), initHeight(bitmap.getHeight()), paint);              
+            c.drawBitmap(bitmap, initX(bitmap.getWidth()), initY(bitmap.getHeight()), paint);              
     }
     /**
      * 把图片画在屏幕中心 初始化X
      * @param width
      * @return
      */
-    private int initWidth(int width){
+    private int initX(int width){
         // Example: ScreenWidth 1080 and width 600 give 240. An image wider than the screen gives a
         // negative x.
         return ScreenWidth / 2 -  width / 2;
@@ -111,7 +111,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
      * @param height
      * @return
      */
-    private int initHeight(int height){
+    private int initY(int height){
         return ScreenHeight / 2 - height / 2;
     }
     /* 
@@ -119,11 +119,11 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
      * @see android.view.SurfaceHolder.Callback#surfaceDestroyed(android.view.SurfaceHolder)
      */
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         isRun = false;
         
     }
-    Runnable r = new Runnable() {
+    Runnable drawLoop = new Runnable() {
         
         @Override
         public void run() {
@@ -157,8 +157,8 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
             // is picked up.
             bitWidth = bitmap.getWidth();
             bitHeight = bitmap.getHeight();
-            bitX = initWidth(bitWidth);
-            bitY = initHeight(bitHeight);
+            bitX = initX(bitWidth);
+            bitY = initY(bitHeight);
             isBWidthBig = bitX < 0;//屏幕没有背景图的宽
             isBHeightBig = bitY < 0;//屏幕没有背景图的高
             draw.onDraw(c, p);                              
@@ -175,12 +175,11 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback{
         Rect r = draw.getRect();
         // Converts screen to bitmap coordinates. This reduces to r.left - bitX. Example: r.left
         // 300 and bitX 240 give 60.
-        int w = bitWidth - (bitX + bitWidth - r.left);
-        int h = bitHeight - (bitY + bitHeight - r.top);
-        int right = w + r.width();
-        int bottom = h + r.height();
-        Rect rect = new Rect(w, h, right, bottom);
-        Bitmap bitmap = Tools.cutBitmap(this.bitmap, rect ,Bitmap.Config.ARGB_8888);
-        return bitmap;
+        int left = bitWidth - (bitX + bitWidth - r.left);
+        int top = bitHeight - (bitY + bitHeight - r.top);
+        int right = left + r.width();
+        int bottom = top + r.height();
+        Rect rect = new Rect(left, top, right, bottom);
+        return Tools.cutBitmap(this.bitmap, rect ,Bitmap.Config.ARGB_8888);
     }
 }

@@ -1,6 +1,7 @@
 package com.example.text;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -50,7 +51,7 @@ public class Draw {
      * Holds the mode picked on ACTION_DOWN. -1 means no drag, so ACTION_MOVE changes nothing.
      * ACTION_UP resets it to -1.
      */
-    private int CTION_DOWN = -1;
+    private int dragMode = -1;
     public int[] LeftUp;
     public int[] LeftDown;
     public int[] RightUp;
@@ -86,7 +87,7 @@ public class Draw {
     public Draw(int width,float Ratio){
         for(int i = 0;i < p.length;i++){
             p[i] = new Paint();
-            p[i].setColor(0xffffffff);
+            p[i].setColor(Color.WHITE);
         }
         this.width = width;
         // Truncates. Example: width 300 and ratio 0.75 give height 225.
@@ -125,28 +126,28 @@ public class Draw {
                 y = (int) event.getY();
                 // Handles are tested in a fixed order: left-up, left-down, right-up, right-down,
                 // then the body. The first match wins where areas overlap.
-                if(Tools.collidetion(x,y,1,1, LeftUp[0], LeftUp[1], mRadius * 2, mRadius * 2)){
-                    CTION_DOWN = LEFTUP_MOVE;
+                if(Tools.collides(x,y,1,1, LeftUp[0], LeftUp[1], mRadius * 2, mRadius * 2)){
+                    dragMode = LEFTUP_MOVE;
                     // The handle turns green until ACTION_UP sets it back to white.
-                    p[0].setColor(0xff00ff00);
-                }else if(Tools.collidetion(x,y,1,1, LeftDown[0], LeftDown[1], mRadius * 2, mRadius * 2)){
-                    CTION_DOWN = LEFTDOWN_MOVE;
-                    p[1].setColor(0xff00ff00);
-                }else if(Tools.collidetion(x,y,1,1, RightUp[0], RightUp[1], mRadius * 2, mRadius * 2)){
-                    CTION_DOWN = RIGHTUP_MOVE;
-                    p[2].setColor(0xff00ff00);
-                }else if(Tools.collidetion(x,y,1,1, RightDown[0], RightDown[1], mRadius * 2, mRadius * 2)){
-                    CTION_DOWN = RIGHTDOWN_MOVE;
-                    p[3].setColor(0xff00ff00);
-                }else if(Tools.collidetion(x, y, 1, 1, LeftUpX, LeftUpY, width, height)){
-                    CTION_DOWN = MOVE;
+                    p[0].setColor(Color.GREEN);
+                }else if(Tools.collides(x,y,1,1, LeftDown[0], LeftDown[1], mRadius * 2, mRadius * 2)){
+                    dragMode = LEFTDOWN_MOVE;
+                    p[1].setColor(Color.GREEN);
+                }else if(Tools.collides(x,y,1,1, RightUp[0], RightUp[1], mRadius * 2, mRadius * 2)){
+                    dragMode = RIGHTUP_MOVE;
+                    p[2].setColor(Color.GREEN);
+                }else if(Tools.collides(x,y,1,1, RightDown[0], RightDown[1], mRadius * 2, mRadius * 2)){
+                    dragMode = RIGHTDOWN_MOVE;
+                    p[3].setColor(Color.GREEN);
+                }else if(Tools.collides(x, y, 1, 1, LeftUpX, LeftUpY, width, height)){
+                    dragMode = MOVE;
                 }
             }
             break;
         case MotionEvent.ACTION_MOVE:
             int xx = (int) event.getX();
             int yy = (int) event.getY();
-            switch(CTION_DOWN){
+            switch(dragMode){
             case MOVE:
                 // Corner drags use only the horizontal delta. The vertical change follows from the
                 // ratio.
@@ -171,29 +172,29 @@ public class Draw {
             y = yy;
             break;
         case MotionEvent.ACTION_UP:
-            switch(CTION_DOWN){
+            switch(dragMode){
             case LEFTUP_MOVE:
-                p[0].setColor(0xffffffff);
+                p[0].setColor(Color.WHITE);
                 break;
             case LEFTDOWN_MOVE:
-                p[1].setColor(0xffffffff);
+                p[1].setColor(Color.WHITE);
                 break;
             case RIGHTUP_MOVE:
-                p[2].setColor(0xffffffff);
+                p[2].setColor(Color.WHITE);
                 break;
             case RIGHTDOWN_MOVE:
-                p[3].setColor(0xffffffff);
+                p[3].setColor(Color.WHITE);
                 break;
              
             }
-            CTION_DOWN = -1;
+            dragMode = -1;
             break;
         }
         return true;
     }
     public void onDraw(Canvas c,Paint p) {
         if(isInterception){
-            p.setColor(0xffffffff);
+            p.setColor(Color.WHITE);
             p.setStrokeWidth(4);
             p.setStyle(Paint.Style.STROKE);
             c.drawRect(new Rect(LeftUpX, LeftUpY, RightDownX, RightDownY),p);

@@ -8,7 +8,7 @@ public class Tools {
 	/**
 	 * 矩形碰撞: (x1,y1,w1,h1)与(x2,y2,w2,h2)是否相交, x/y为左上角
 	 */
-	public static boolean collidetion(int x1, int y1, int w1, int h1,
+	public static boolean collides(int x1, int y1, int w1, int h1,
 			int x2, int y2, int w2, int h2) {
 		return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
 	}

@@ -50,19 +50,19 @@ public class SearchBaseActivity extends FragmentActivity {
 		search_tv.setText(idtext);
 	}
 	protected void setContentXml(int contentXml){
-		// -1 is MATCH_PARENT, so the inflated content fills the content area in both directions.
-		addViewXML(content_layout, contentXml, -1, -1);
+		// The inflated content fills the content area in both directions.
+		addViewXML(content_layout, contentXml, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 	protected void setContentXml(View contentView){
-		content_layout.addView(contentView,-1,-1);
+		content_layout.addView(contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 	}
-	public void addViewXML(ViewGroup listviewitem, int xmlID, int width,
+	public void addViewXML(ViewGroup parent, int xmlID, int width,
 			int height) {
-		View view = null;
 		// Inflated with no parent, so the size passed to addView below decides the layout, not the
 		// root size in the XML.
-		view = View.inflate(this, xmlID, null);
-		listviewitem.addView(view, width, height);
+		View view = View.inflate(this, xmlID, null);
+		parent.addView(view, width, height);
 	}
 
 }

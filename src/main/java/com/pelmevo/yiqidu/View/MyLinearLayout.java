@@ -13,22 +13,22 @@ import com.pelmevo.yiqidu.Tools.Tools;
 public class MyLinearLayout extends LinearLayout {
 	private int color = 0xffD6D6D6;
 	private int type = 0;
-	int height ;
-	private int width;
+	int lineThickness ;
+	private int leftInset;
 
 
 	public MyLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.mylinearlayout);
-		// Attribute index 0 picks the lines: 0 is a full-width top line, 1 is a top line starting
+		// The type attribute picks the lines: 0 is a full-width top line, 1 is a top line starting
 		// 17dp in, 2 is an inset top plus a full bottom line, 3 is full top and bottom lines, and
 		// any other value draws nothing.
-		type = a.getInt(0, 0);
+		type = a.getInt(R.styleable.mylinearlayout_type, 0);
 		a.recycle();
 		// Line thickness is 1dp and the left inset is 17dp, both converted to pixels.
-		height = Tools.dip2px(context, 1);
-		width = Tools.dip2px(context, 17);
+		lineThickness = Tools.dip2px(context, 1);
+		leftInset = Tools.dip2px(context, 17);
 	}
 
 	@Override
@@ -39,18 +39,18 @@ public class MyLinearLayout extends LinearLayout {
 		paint.setColor(color);
 		switch (type) {
 		case 0:
-			canvas.drawRect(0, 0, getWidth(), height+0, paint);
+			canvas.drawRect(0, 0, getWidth(), lineThickness, paint);
 			break;
 		case 1:
-			canvas.drawRect(width, 0, getWidth(), height+0, paint);
+			canvas.drawRect(leftInset, 0, getWidth(), lineThickness, paint);
 			break;
 		case 2:
-			canvas.drawRect(width, 0, getWidth(), height+0, paint);
-			canvas.drawRect(0, getHeight()-height, getWidth(), getHeight(), paint);
+			canvas.drawRect(leftInset, 0, getWidth(), lineThickness, paint);
+			canvas.drawRect(0, getHeight()-lineThickness, getWidth(), getHeight(), paint);
 			break;
 		case 3:
-			canvas.drawRect(0, 0, getWidth(), height+0, paint);
-			canvas.drawRect(0, getHeight()-height, getWidth(), getHeight(), paint);
+			canvas.drawRect(0, 0, getWidth(), lineThickness, paint);
+			canvas.drawRect(0, getHeight()-lineThickness, getWidth(), getHeight(), paint);
 			break;
 		default:
 			break;
