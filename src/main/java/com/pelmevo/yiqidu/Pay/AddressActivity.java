@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,7 +79,7 @@ public class AddressActivity extends BaseActivity implements AdapterView.OnItemC
 		setRightTopText( "确定");
 		setContentXml(R.layout.address);
 		// If the extra is absent this is null, and the match on deletion never succeeds.
-		address=getIntent().getStringExtra("address");
+		address=getIntent().getStringExtra(Info.ADDRESS);
 		setLeftTopClickListener(new View.OnClickListener()
 		{
 
@@ -112,7 +113,7 @@ public class AddressActivity extends BaseActivity implements AdapterView.OnItemC
 					// Persisted last_use=1 makes the adapter preselect this row on the next load.
 					point.setLast_use(1);
 					CustomApp.app.db_manager.updateDeliveryAddressInfo(point);
-					intent.putExtra("address", point.getInv_value());
+					intent.putExtra(Info.ADDRESS, point.getInv_value());
 					setResult(Address,intent);
 					finish();
 				}
@@ -121,25 +122,25 @@ public class AddressActivity extends BaseActivity implements AdapterView.OnItemC
 					// Text is trimmed first, so whitespace-only input counts as empty.
 					if (!address.equals(""))
 					{
-						boolean idNotExist=true;//默认地址不存在
+						boolean addressNotExist=true;//默认地址不存在
 						// Exact, case-sensitive match. A duplicate is not inserted, but the typed
 						// text is still returned.
 						for (DeliveryAddressInfo info:addressInfos)//遍历所有的DeliveryAddressInfo确保点击OK按钮后无地址重复
 							if (info.getInv_value().equals(address))
-								idNotExist=false;
-						if (idNotExist)//确认插入数据库中的地址列表中无相同地址
+								addressNotExist=false;
+						if (addressNotExist)//确认插入数据库中的地址列表中无相同地址
 						{
 							DeliveryAddressInfo point=new DeliveryAddressInfo();
 							point.setUid(CustomApp.app.getLoginMemcard());
 							point.setInv_value(address);
 							CustomApp.app.db_manager.addDeliveryAddressInfo(point);
 						}
-						intent.putExtra("address", address);
+						intent.putExtra(Info.ADDRESS, address);
 						setResult(Address,intent);
 						finish();
 					}
 					else
-						CustomApp.app.customToast(17, 1000, "地址不能为空");
+						CustomApp.app.customToast(Gravity.CENTER, 1000, "地址不能为空");
 				}				
 			}
 		});

@@ -1,6 +1,7 @@
 package com.pelmevo.yiqidu.Pay;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.View.ShopDialog;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrderFormResult;
@@ -130,13 +132,13 @@ public class BuyBookActivity extends BaseActivity {
 	private void setPrice(int number,float price){
 		textPrice.setText("￥"+price);
 		textQuantity.setText(String.valueOf(number));
-		float f=0;
+		float total=0;
 		if(number<6){
-			f=number*price+10;
+			total=number*price+10;
 		}else{
-			f=number*price;
+			total=number*price;
 		}
-		textAggregate.setText("￥"+Tools.formatMoney(f));
+		textAggregate.setText("￥"+Tools.formatMoney(total));
 	}
 	
 	public void add(View view){
@@ -180,7 +182,7 @@ public class BuyBookActivity extends BaseActivity {
 	
 	public void shippingAddress(View view){
 		Intent intent=new Intent(this,AddressActivity.class);
-		intent.putExtra("address", address);
+		intent.putExtra(Info.ADDRESS, address);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, BuybookCode);
 	}
@@ -257,7 +259,7 @@ public class BuyBookActivity extends BaseActivity {
 			editInvoice.setFocusable(true);//此处指定是否可以获得焦点
 			editInvoice.setFocusableInTouchMode(true);
 			editInvoice.requestFocus();
-			editInvoice.setTextColor(0xFF000000);
+			editInvoice.setTextColor(Color.BLACK);
 		}else {
 			tag="0";
 			view.setBackgroundResource(R.drawable.no_select);
@@ -329,7 +331,7 @@ public class BuyBookActivity extends BaseActivity {
 				orderform.add(bookInfo);
 				formResult=CustomApp.app.readInterface.reportOrdersForm(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), String.valueOf(type), name, phone, address, tag, invoice, orderform);
 			}else if(type==0){
-				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-022");
+				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), ConnectionParamsUtil.SCORE_BUY_PAPER);
 				returnValue=CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;
@@ -349,7 +351,7 @@ public class BuyBookActivity extends BaseActivity {
 							from=formResult.getResults();
 							orderno=from.getOrderno();
 							ofid=from.getOfid();
-							OrdersFormBookInfo bookInfo=(OrdersFormBookInfo) from.getOrderform_info().get(0);
+							OrdersFormBookInfo bookInfo=from.getOrderform_info().get(0);
 							Pay pay=new Pay(from.getOrderno(), bookInfo.getBname(), from.getOr_total(), BuyBookActivity.this,new MyHandler());
 							pay.Go();
 						}else{
@@ -373,10 +375,10 @@ public class BuyBookActivity extends BaseActivity {
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==BuybookCode&&9998 == resultCode) {
+		if (requestCode==BuybookCode&&AddressActivity.Address == resultCode) {
 			int type=data.getIntExtra("type", 0);
 			if(type==0){
-				address=data.getStringExtra("address");
+				address=data.getStringExtra(Info.ADDRESS);
 				textAddress.setText(address);
 			}else {
 				address="";
@@ -384,7 +386,7 @@ public class BuyBookActivity extends BaseActivity {
 			}
 		}
 		
-		if (requestCode==BuybookCode&&resultCode == 99999) {
+		if (requestCode==BuybookCode&&resultCode == RemittanceActivity.CODE) {
 			Intent intent=new Intent(this, MyShopActivity.class);
 			startActivity(intent);
 			finish();

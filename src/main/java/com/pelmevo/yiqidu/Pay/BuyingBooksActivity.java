@@ -189,7 +189,7 @@ public class BuyingBooksActivity extends BaseActivity {
 
         // The user level must be a numeric string, or parseInt throws. Levels 1, 2 and 3 highlight
         // the list, discount and member price in orange. Any other level highlights nothing.
-        int i = Integer.parseInt(CustomApp.app.getUserLevel());
+        int level = Integer.parseInt(CustomApp.app.getUserLevel());
         if (type==0) {
 
             textEPricel.setText("￥" + book.getEb_listprice());
@@ -197,7 +197,7 @@ public class BuyingBooksActivity extends BaseActivity {
             textEMemberPrice.setText("￥" + book.getEb_mebprice());
             textETotalPrice.setText("￥" + Info.getMoney(book, 1));
 
-            switch (i) {
+            switch (level) {
                 case 1:
                     textEPricel.setTextColor(getResources().getColor(R.color.orange));
                     break;
@@ -217,7 +217,7 @@ public class BuyingBooksActivity extends BaseActivity {
             textDiscountPricel.setText("￥" + book.getPb_disprice());
             textMemberPrice.setText("￥" + book.getPb_mebprice());
 
-            switch (i) {
+            switch (level) {
                 case 1:
                     textPricel.setTextColor(getResources().getColor(R.color.orange));
                     break;
@@ -250,7 +250,7 @@ public class BuyingBooksActivity extends BaseActivity {
             payBtn.setText("购买纸质版");
 
 
-            switch (i) {
+            switch (level) {
                 case 1:
                     textEPricel.setTextColor(getResources().getColor(R.color.orange));
                     textPricel.setTextColor(getResources().getColor(R.color.orange));

@@ -1,6 +1,7 @@
 package com.pelmevo.yiqidu.Pay;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,7 @@ import com.pelmevo.yiqidu.Feedback.FeedbackActivity;
 import com.pelmevo.yiqidu.MyShop.MyShopActivity;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrderFormResult;
@@ -131,7 +133,7 @@ public class DistributionInfoActivity extends BaseActivity {
 	 */
 	public void shippingAddress(View v){
 		Intent intent = new Intent(this, AddressActivity.class);
-		intent.putExtra("address", address);
+		intent.putExtra(Info.ADDRESS, address);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, DistributionInfoCode);
 	}
@@ -240,7 +242,7 @@ public class DistributionInfoActivity extends BaseActivity {
 			editInvoice.setFocusable(true);
 			editInvoice.setFocusableInTouchMode(true);
 			editInvoice.requestFocus();
-			editInvoice.setTextColor(0xff000000);
+			editInvoice.setTextColor(Color.BLACK);
 		}else {
 			tag = "0";
 			// 设值背景
@@ -267,11 +269,11 @@ public class DistributionInfoActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == DistributionInfoCode && 9998 == resultCode) {
+		if (requestCode == DistributionInfoCode && AddressActivity.Address == resultCode) {
 			// 标识位
 			int type = data.getIntExtra("type", 0);
 			if (type == 0) {
-				address = data.getStringExtra("address");
+				address = data.getStringExtra(Info.ADDRESS);
 				// 设置地址
 				textAddress.setText(address);
 			}else {
@@ -279,7 +281,7 @@ public class DistributionInfoActivity extends BaseActivity {
 				textAddress.setText("");
 			}
 		}
-		if (requestCode == CODE && resultCode == 99999) {
+		if (requestCode == CODE && resultCode == RemittanceActivity.CODE) {
 			// 跳转到订单
 			startActivity(new Intent(this, MyShopActivity.class));
 			finish();
@@ -383,7 +385,7 @@ public class DistributionInfoActivity extends BaseActivity {
 				formResult = CustomApp.app.readInterface.reportOrdersForm(CustomApp.app.getLoginMemcard(),
 						CustomApp.app.getLoginToken(), type+"", name, phone, address, tag, invoice, orderform);
 			}else if(type == 0){
-				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-022");
+				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), ConnectionParamsUtil.SCORE_BUY_PAPER);
 				returnValue = CustomApp.app.readInterface.updateOrdersFormByID(CustomApp.app.getLoginMemcard(), CustomApp.app.getLoginToken(), ofid);
 			}
 			return true;

@@ -74,7 +74,6 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
         if (results != null && results.size() > 0) {
             CustomApp.app.results = results;
             Intent it = new Intent(this, DistributionInfoActivity.class);
-            new Intent(this, DistributionInfoActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(it, Code);
         } else {
             CustomApp.app.customToast(Gravity.CENTER, 1000, "请添加商品");
@@ -167,8 +166,6 @@ public class ShoppingCartActivity extends BaseActivity implements IFavoriteChara
         @Override
         public boolean OnTaskDismissed() {
             if (type == 0) {
-                if (!Tools.hasValue(cartResult)) {
-                }
                 include.setVisibility(View.VISIBLE);
             }
             return true;
