@@ -51,7 +51,7 @@ public class CommentByNameAdapter extends ArrayAdapter<BookCommentList.CommentLi
 			holder = new ByNameViewHolder();
 			holder.ivBookImage = (ImageView) convertView.findViewById(R.id.iv_comment_name_item_bookimage);
 			holder.tvBookName = (TextView) convertView.findViewById(R.id.tv_comment_name_item_bookname);
-			holder.tvBookOuther = (TextView) convertView.findViewById(R.id.tv_comment_name_item_bookauther);
+			holder.tvBookAuthor = (TextView) convertView.findViewById(R.id.tv_comment_name_item_bookauther);
 			holder.lvCommentText = (ListView) convertView.findViewById(R.id.listview_comment_name_item_content);
 			convertView.setTag(holder);
 		} else {
@@ -64,7 +64,7 @@ public class CommentByNameAdapter extends ArrayAdapter<BookCommentList.CommentLi
 		holder.ivBookImage.setTag(url);// 解决错位的问题
 		CustomApp.IMAGE_CACHE.get(url, holder.ivBookImage);
 
-		holder.tvBookOuther.setText(objects.get(position).getBookinfo().getAuthor());// 设置作者
+		holder.tvBookAuthor.setText(objects.get(position).getBookinfo().getAuthor());// 设置作者
 		holder.tvBookName.setText(objects.get(position).getBookinfo().getBname());// 设置书名
 		book = objects.get(position).getBookinfo();// 得到书的信息
 		strList = objects.get(position).getCommentlist();// 评论的信息
@@ -104,11 +104,11 @@ public class CommentByNameAdapter extends ArrayAdapter<BookCommentList.CommentLi
 	/**
 	 * 更新 list
 	 * 
-	 * @param objects2
+	 * @param list
 	 */
-	public void notify(List<BookCommentList.CommentList> objects2) {
-		if (objects2 != null) {
-			objects = objects2;
+	public void notifyInfo(List<BookCommentList.CommentList> list) {
+		if (list != null) {
+			objects = list;
 		} else {
 			objects = new ArrayList<BookCommentList.CommentList>();
 		}
@@ -117,7 +117,7 @@ public class CommentByNameAdapter extends ArrayAdapter<BookCommentList.CommentLi
 	class ByNameViewHolder {
 		private ImageView ivBookImage;
 		private TextView tvBookName;
-		private TextView tvBookOuther;
+		private TextView tvBookAuthor;
 		private ListView lvCommentText;
 	}
 }

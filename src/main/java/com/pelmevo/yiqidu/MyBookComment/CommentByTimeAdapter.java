@@ -79,11 +79,11 @@ public class CommentByTimeAdapter extends ArrayAdapter<BooksCommentResult.BookCo
 	/**
 	 * 更新数据
 	 * 
-	 * @param objects2
+	 * @param list
 	 */
-	public void notifyInfo(List<BooksCommentResult.BookComment> objects2) {
-		if (objects2 != null) {
-			objects = objects2;
+	public void notifyInfo(List<BooksCommentResult.BookComment> list) {
+		if (list != null) {
+			objects = list;
 		} else {
 			objects = new ArrayList<BooksCommentResult.BookComment>();
 		}

@@ -12,7 +12,6 @@ import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksCommentResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,9 +78,9 @@ public class CommentTextAdapter extends ArrayAdapter<BooksCommentResult.BookComm
 		CommentByNameAdapter.itemHeight = convertView.getMeasuredHeight();
 		textHolder.tvCommentText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 点击
-				MySwitch.swichToDetails(getContext(), 0, (Serializable) strList.get(positionItem));
+				MySwitch.swichToDetails(getContext(), 0, strList.get(positionItem));
 			}
 		});
 		return convertView;

@@ -25,7 +25,6 @@ import com.pelmevo.yiqidu.Util.UtilMethod;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookCommentList;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksCommentResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -151,7 +150,7 @@ public class MyBookCommentActivity extends BaseActivity implements PullToRefresh
 				if(position!=0){
 					if(showType == 1){
 						//书评明细
-						 MySwitch.swichToDetails(MyBookCommentActivity.this,0,(Serializable) bookCommentList.get(position-1));
+						 MySwitch.swichToDetails(MyBookCommentActivity.this,0,bookCommentList.get(position-1));
 					}
 				}
 			}
@@ -161,9 +160,9 @@ public class MyBookCommentActivity extends BaseActivity implements PullToRefresh
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// State 0 is the idle state. The first visible row is saved per mode so
+				// On idle the first visible row is saved per mode so
 				// showListTime/showListName can restore it after setting the adapter again.
-				if(scrollState==0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					 if (showType == 1){
 						 positionTime=lvComment.getFirstVisiblePosition();
 					 }else{
@@ -436,13 +435,13 @@ public class MyBookCommentActivity extends BaseActivity implements PullToRefresh
 	/**
 	 * 数据获取
 	 */
-	private void getData(String bid1,String key1) {
+	private void getData(String bid,String key) {
 		if (UtilMethod.detect(this)) {
 			type = 2;
 			//书评展示列表(根据时间排序)
-			booksCommentResult = CustomApp.app.readInterface.getBookComment(userId, bid1, key1, pageNoTime, pageSize, token);
+			booksCommentResult = CustomApp.app.readInterface.getBookComment(userId, bid, key, pageNoTime, pageSize, token);
 			//书评列表(根据书名排序)
-			bookCommentListResult = CustomApp.app.readInterface.getBookCommentList(userId,key1,pageNoName,pageSizeName,token);
+			bookCommentListResult = CustomApp.app.readInterface.getBookCommentList(userId,key,pageNoName,pageSizeName,token);
 		} else {
 			type = 1;
 		}
@@ -473,7 +472,7 @@ public class MyBookCommentActivity extends BaseActivity implements PullToRefresh
 			nameAdapter = new CommentByNameAdapter(MyBookCommentActivity.this, android.R.layout.simple_list_item_1, commentList);
 			lvComment.setAdapter(nameAdapter);
 		} else {
-			nameAdapter.notify(commentList);
+			nameAdapter.notifyInfo(commentList);
 			lvComment.setAdapter(nameAdapter);
 			lvComment.setSelection(positionName);
 		}

@@ -52,14 +52,14 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 	 * position.
 	 */
 	private int statu, type, pagenum, page, networkstatu, inposition, outposition;
-	private EditText sendcontetet;
+	private EditText sendcontentet;
 	private Button sendbt;
 	private MessageResult msgresult;
 	private String userid = "", photo = "", token = "";
 	private ArrayList<MessageResult.MessageInfo> list, newlist;
 	private ThreadWithProgressDialog myPDT;
 	private ReadingInterface.ReturnValue returnValue;
-	private boolean changeed, sendchat, isshow;
+	private boolean changed, sendchat, isshow;
 	private String sendcontent;
 
 	// Limits the message input to 100 characters
@@ -79,25 +79,25 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			editStart = sendcontetet.getSelectionStart();
-			editEnd = sendcontetet.getSelectionEnd();
+			editStart = sendcontentet.getSelectionStart();
+			editEnd = sendcontentet.getSelectionEnd();
 			// The listener is removed so the deletions below do not re-enter afterTextChanged. It
 			// is added back at the end.
-			sendcontetet.removeTextChangedListener(mTextWatcher);
-			if (sendcontetet.getText().toString().trim().length() > 100) {
+			sendcontentet.removeTextChangedListener(mTextWatcher);
+			if (sendcontentet.getText().toString().trim().length() > 100) {
 				CustomApp.app.customToast(Gravity.CENTER, 1000, "最大字数为100");
 			}
 			// Deletes one character before the cursor per pass until the trimmed text is at most
 			// 100 characters. Pasting to 103 trimmed characters with the cursor at the end removes
 			// the last three.
-			while (sendcontetet.getText().toString().trim().length() > 100) {
+			while (sendcontentet.getText().toString().trim().length() > 100) {
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
 			}
 			// Puts the cursor at the length of the trimmed text.
-			sendcontetet.setSelection(s.toString().trim().length());
-			sendcontetet.addTextChangedListener(mTextWatcher);
+			sendcontentet.setSelection(s.toString().trim().length());
+			sendcontentet.addTextChangedListener(mTextWatcher);
 		}
 	};
 
@@ -129,7 +129,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 		userid = CustomApp.app.getLoginMemcard();
 		listviewll = (LinearLayout) findViewById(R.id.mychat_listview_ll);
 		backiv = (ImageView) findViewById(R.id.mychat_back_iv);
-		sendcontetet = (EditText) findViewById(R.id.mychat_sendcontent_et);
+		sendcontentet = (EditText) findViewById(R.id.mychat_sendcontent_et);
 		sendbt = (Button) findViewById(R.id.mychat_nocontent_send_bt);
 		receivebox = (TextView) findViewById(R.id.mychat_top_receivebox_bt);
 		sendbox = (TextView) findViewById(R.id.mychat_top_sendbox_bt);
@@ -148,9 +148,9 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. The position is saved for the current tab so reshow can
+				// On idle the position is saved for the current tab so reshow can
 				// return to it.
-				if (scrollState == 0) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					if (type == 1) {
 						inposition = listView.getFirstVisiblePosition();
 					} else {
@@ -169,7 +169,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 				finish();
 			}
 		});
-		sendcontetet.addTextChangedListener(mTextWatcher);
+		sendcontentet.addTextChangedListener(mTextWatcher);
 		receivebox.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -188,8 +188,8 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 
 			@Override
 			public void onClick(View view) {
-				// While changeed is set, onRefreshView skips showview.
-				changeed = true;
+				// While changed is set, onRefreshView skips showview.
+				changed = true;
 				list = null;
 				nocontenttvll.setVisibility(View.GONE);
 				nocontentbtll.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 			public void onClick(View view) {
 				if (statu == 1) {
 					sendchat = true;
-					sendcontent = sendcontetet.getText().toString().trim();
+					sendcontent = sendcontentet.getText().toString().trim();
 					// The send goes ahead only when there is text. Otherwise a toast
 					// is shown and sendchat is cleared so the next task loads instead of sending.
 					if (Tools.hasText(sendcontent)) {
@@ -279,7 +279,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 					// and the text stays.
 					if ("success".equals(returnValue.getStatus())) {
 						CustomApp.app.customToast(Gravity.CENTER, 1000, R.string.mychat_send_success);
-						sendcontetet.setText("");
+						sendcontentet.setText("");
 						if (type == 1) {
 							receivebox.setBackgroundResource(R.drawable.inbox_pressed);
 							sendbox.setBackgroundResource(R.drawable.outbox_normal);
@@ -318,7 +318,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 		public boolean OnTaskDismissed() {
 			sendchat = false;
 			if (type == 2) {
-				changeed = false;
+				changed = false;
 				type = 1;
 			} else if (type == 1) {
 				type = 2;
@@ -353,19 +353,19 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 	}
 
 	/**
-	 * Pull-down reloads page 1. It clears changeed so onRefreshView redraws.
+	 * Pull-down reloads page 1. It clears changed so onRefreshView redraws.
 	 */
 	@Override
 	public boolean onRefresh() {
-		changeed = false;
+		changed = false;
 		page = 1;
 		getdata(page);
 		return false;
 	}
 
 	@Override
-	public void onRefreshView(boolean b) {
-		if (!changeed) {
+	public void onRefreshView(boolean message) {
+		if (!changed) {
 			showview();
 		}
 	}
@@ -381,7 +381,7 @@ public class MyChatAcivity extends Activity implements PullToRefreshBase.OnRefre
 	}
 
 	@Override
-	public void onLoadView(boolean b) {
+	public void onLoadView(boolean message) {
 		showview();
 	}
 

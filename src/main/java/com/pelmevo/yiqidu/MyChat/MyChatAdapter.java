@@ -99,10 +99,10 @@ public class MyChatAdapter extends BaseAdapter {
 		}
 		if (list != null && list.size() > 0) {
 			String time = "";
-			long millisecond = list.get(position).getMsg_time();
+			long seconds = list.get(position).getMsg_time();
 			// A time of zero or less leaves the time text blank.
-			if (millisecond > 0) {
-				time = UtilMethod.secondToString("yyyy-MM-dd HH:mm", millisecond);
+			if (seconds > 0) {
+				time = UtilMethod.secondToString("yyyy-MM-dd HH:mm", seconds);
 			}
 			myHalder.timetv.setText(time);
 			myHalder.contenttv.setText(list.get(position).getMsg_content());

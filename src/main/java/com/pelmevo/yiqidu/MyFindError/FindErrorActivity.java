@@ -19,7 +19,6 @@ import com.pelmevo.yiqidu.Util.UtilMethod;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksErrorCorrectionResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksErrorCorrectionResult.BookErrorCorrection;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -87,10 +86,10 @@ public class FindErrorActivity extends BaseActivity implements PullToRefreshBase
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// position 0 is the pull-to-refresh header
 				if (position != 0) {
-					MySwitch.swichToDetails(FindErrorActivity.this, 1, (Serializable) bookErrorList.get(position - 1));
+					MySwitch.swichToDetails(FindErrorActivity.this, 1, bookErrorList.get(position - 1));
 				}
 			}
 		});

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class FindErrorByTimeAdapter extends ArrayAdapter<BookErrorCorrection> {
 	private List<BookErrorCorrection> objects;
-	private MyBookComViewHolder holder;
+	private FindErrorViewHolder holder;
 
 	public FindErrorByTimeAdapter(Context context, int textViewResourceId, List<BookErrorCorrection> objects) {
 		super(context, textViewResourceId, objects);
@@ -37,13 +37,13 @@ public class FindErrorByTimeAdapter extends ArrayAdapter<BookErrorCorrection> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(this.getContext(), R.layout.my_book_comment_time_item, null);
-			holder = new MyBookComViewHolder();
+			holder = new FindErrorViewHolder();
 			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_my_book_comment_list_time);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_my_book_comment_list_content);
 			holder.tvRange = (TextView) convertView.findViewById(R.id.tv_my_book_comment_list_range);
 			convertView.setTag(holder);
 		} else {
-			holder = (MyBookComViewHolder) convertView.getTag();
+			holder = (FindErrorViewHolder) convertView.getTag();
 		}
 		holder.tvContent.setText(objects.get(position).getErr_content().trim());
 		holder.tvRange.setText("对《" + objects.get(position).getBname() + "》第" + objects.get(position).getErr_location() + "页 做了纠错");
@@ -77,7 +77,7 @@ public class FindErrorByTimeAdapter extends ArrayAdapter<BookErrorCorrection> {
 		}
 	}
 
-	class MyBookComViewHolder {
+	class FindErrorViewHolder {
 		private TextView tvTime;
 		private TextView tvRange;
 		private TextView tvContent;

@@ -24,6 +24,7 @@ import com.pelmevo.yiqidu.BookReader.ReaderCommentActivity;
 import com.pelmevo.yiqidu.CustomApp;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormResult;
 
@@ -55,7 +56,7 @@ public  static Handler handler;//静态消息传递器
     private ReadingInterface.ReturnValue returnValue;
     private int type=-1;
     private int statu;//适配器参数
-    private int postion;//修改发票抬头标志位置
+    private int invoicePosition;//修改发票抬头标志位置
     private OrdersFormResult.OrdersFrom ordersFrom;//商品属性
     /** 支付宝返回  */
     private boolean getwebsore;
@@ -89,8 +90,8 @@ public  static Handler handler;//静态消息传递器
                 if(msg.what==4)
                 {
                     String invoicetitle=(String) msg.obj;
-                    list.get(postion).setInvoice_title(invoicetitle);
-                    list.get(postion).setIsInvoice(msg.arg1);
+                    list.get(invoicePosition).setInvoice_title(invoicetitle);
+                    list.get(invoicePosition).setIsInvoice(msg.arg1);
                     adapter.setdata(MyShopActivity.this.list);
                     adapter.notifyDataSetChanged();
                 }
@@ -134,7 +135,7 @@ public  static Handler handler;//静态消息传递器
     }
     /** 刷新的时候调用触发更新UI */
     @Override
-    public void onRefreshView(boolean arg0) {
+    public void onRefreshView(boolean message) {
         reshow();
     }
 
@@ -146,7 +147,7 @@ public  static Handler handler;//静态消息传递器
     }
     /** 同上 */
     @Override
-    public void onLoadView(boolean arg0) {
+    public void onLoadView(boolean message) {
         reshow();
     }
     public void reshow() {
@@ -221,7 +222,7 @@ public  static Handler handler;//静态消息传递器
 
     /** 写评论 */
     @Override
-    public void writep(String bid) {
+    public void writeComment(String bid) {
         Intent intent=new Intent(this, ReaderCommentActivity.class);
         intent.putExtra("comm_type",1);
         intent.putExtra("bookId",bid);
@@ -261,15 +262,15 @@ public  static Handler handler;//静态消息传递器
         }
     }
     @Override
-    public void mod(String id, int isinvoice, String content, int postion) {
+    public void mod(String id, int isinvoice, String content, int position) {
         Intent intent = new Intent(MyShopActivity.this, MyShopDialog.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("userid", userid);
         intent.putExtra("token", token);
         intent.putExtra("content", content);
         intent.putExtra("id", id);
-        intent.putExtra("postion", postion);
-        this.postion=postion;
+        intent.putExtra("postion", position);
+        invoicePosition=position;
         if (isinvoice == 1) {
             intent.putExtra("statu", "1");
         } else {
@@ -337,9 +338,9 @@ public  static Handler handler;//静态消息传递器
             if (UtilMethod.detect(MyShopActivity.this)) {
                 if (getwebsore) {
                     if (or_type == 1) {
-                        CustomApp.app.webConnUtil.scoreMethod(userid, "LP-021");
+                        CustomApp.app.webConnUtil.scoreMethod(userid, ConnectionParamsUtil.SCORE_BUY_ELECTRONIC);
                     } else {
-                        CustomApp.app.webConnUtil.scoreMethod(userid, "LP-022");
+                        CustomApp.app.webConnUtil.scoreMethod(userid, ConnectionParamsUtil.SCORE_BUY_PAPER);
                     }
                     returnValue = CustomApp.app.readInterface.updateOrdersFormByID(userid,
                             token, ofid);

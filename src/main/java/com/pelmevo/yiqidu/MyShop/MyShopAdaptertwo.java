@@ -30,7 +30,7 @@ public class MyShopAdaptertwo extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int index;//第几个订单
 	/**
-	 * Copied from the outer adapter's statu. Only 1 lets the comment button call writep; otherwise
+	 * Copied from the outer adapter's statu. Only 1 lets the comment button call writeComment; otherwise
 	 * what 3 goes to MyShopActivity.handler.
 	 */
 	public int adapterstatu;
@@ -107,7 +107,7 @@ public class MyShopAdaptertwo extends BaseAdapter {
 					if( list!=null && list.size()>0)
 					{
 						String bid=list.get(index).getOrderform_info().get(position).getBid();//bid
-						myshopinterface.writep(bid);
+						myshopinterface.writeComment(bid);
 					}
 				}
 				else

@@ -8,6 +8,6 @@ import com.pelmevo.yiqidu.WebReadingInterfaceEntity.OrdersFormResult;
 public interface MyShopInterface {
 	void mod(String id, int isinvoice, String title,int position);
 	void delete(String id, OrdersFormResult.OrdersFrom ordersFrom);
-	void writep(String bid);
+	void writeComment(String bid);
 	void gopay(String orderno, String bname, float or_total, int or_type, int position, String ofid);
 }
