@@ -104,7 +104,7 @@ public class CustomApp extends Application {
 		db_manager = new DBManager(this);
 		if (db_manager.queryCount() == 0) {
 			for (CityEntity city : new Initialization().readAreaList(this)) {
-				db_manager.addUser(city);
+				db_manager.addCity(city);
 			}
 		}
 		webConnUtil = new ConnectionUtil();

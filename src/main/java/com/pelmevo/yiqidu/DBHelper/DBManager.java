@@ -108,19 +108,19 @@ public class DBManager {
 	}
 	
 	/**
-	 * Ids for addUser start at 1 in each new DBManager instance and rise by one per call, even
+	 * Ids for addCity start at 1 in each new DBManager instance and rise by one per call, even
 	 * when create fails.
 	 */
-	int i = 1;
-	public int addUser(CityEntity city) {
+	int nextCityId = 1;
+	public int addCity(CityEntity city) {
 		int count = 0;
 		try {
 			Ve_City v = new Ve_City();
-			v.setId(i);
+			v.setId(nextCityId);
 			v.setListorder(0);
 			v.setName(city.getCityName());
 			v.setParentid(city.getParentid());
-			i++;
+			nextCityId++;
 			CustomApp.app.debug.printLogAndToast("id:"+v.getId()+";name:"+v.getName()+";pid:"+v.getParentid());
 			// Returns the rows inserted, or 0 after an SQL error.
 			count = cityDao.create(v);

@@ -1,7 +1,7 @@
 package com.pelmevo.yiqidu.Initialization;
 
 /**
- * One area read from area_list.xml; DBManager.addUser turns it into a Ve_City row.
+ * One area read from area_list.xml; DBManager.addCity turns it into a Ve_City row.
  */
 public class CityEntity {
 	private int id;
