@@ -14,6 +14,7 @@ import com.pelmevo.yiqidu.BaseActivity;
 import com.pelmevo.yiqidu.CustomApp;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookCommentResult;
 
 /**
@@ -178,7 +179,7 @@ public class ReaderCommentActivity extends BaseActivity {
 			// characters.
 			if (comment.length() > 20) {
 				CustomApp.app.webConnUtil.scoreMethod(
-						CustomApp.app.getLoginMemcard(), "LP-014");
+						CustomApp.app.getLoginMemcard(), ConnectionParamsUtil.SCORE_WRITE_COMMENT);
 			}
 			return true;
 		}

@@ -12,6 +12,7 @@ import com.pelmevo.yiqidu.BaseActivity;
 import com.pelmevo.yiqidu.CustomApp;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.WeRead.BookDetailsActivity;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookErrorCorrectionResult;
 
 /**
@@ -110,7 +111,7 @@ public class ReaderErrorActivity extends BaseActivity {
 			// Called whatever the report result, for any trimmed text longer than 20 characters.
 			if (errorRemark.length() > 20) {
 				CustomApp.app.webConnUtil.scoreMethod(
-						CustomApp.app.getLoginMemcard(), "LP-015");
+						CustomApp.app.getLoginMemcard(), ConnectionParamsUtil.SCORE_MODIFY_ERROR);
 			}
 			return true;
 		}

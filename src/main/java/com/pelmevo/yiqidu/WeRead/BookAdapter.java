@@ -3,6 +3,7 @@ package com.pelmevo.yiqidu.WeRead;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -19,24 +20,24 @@ import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksResult;
 import java.util.List;
 
 /**
- * Row adapter for book lists. mactivty chooses the extra line in release_time: 1 shows the read
+ * Row adapter for book lists. mode chooses the extra line in release_time: 1 shows the read
  * count and 2 shows the publish date. 3 hides release_time and every price view. Any other value
  * leaves release_time as the recycled row had it.
  */
 public class BookAdapter extends BaseAdapter {
 	private Context mcontext;
 	private List<BooksResult.Book> bookList;
-	private int mactivty;
+	private int mode;
 	int userlevel;
 
 	/**
 	 * The list is kept by reference, not copied, so the caller's list is what getCount and getView
 	 * read.
 	 */
-	public BookAdapter(List<BooksResult.Book> bookList, Context context, int mactivity) {
+	public BookAdapter(List<BooksResult.Book> bookList, Context context, int mode) {
 		this.mcontext = context;
 		this.bookList = bookList;
-		this.mactivty = mactivity;
+		this.mode = mode;
 	}
 
 	@Override
@@ -91,25 +92,25 @@ public class BookAdapter extends BaseAdapter {
 			viewHolder.bookAuthor.setText(book.getAuthor());
 			viewHolder.bookName.setText(book.getBname());
 			viewHolder.tbookMessage.setText(book.getBintro());
-			if(mactivty==1){
+			if(mode==1){
                 // The count is colored orange and the suffix gray. Example: read count 128 gives
                 // "128人在读", readlength 3 and length 7. Orange covers [0,3) and gray covers [3,7),
                 // since span ends are exclusive.
-                String relese=(book.getRead_count()+"人在读");
-                SpannableString stringBuilder=new SpannableString(relese);
+                String readCount=(book.getRead_count()+"人在读");
+                SpannableString spannable=new SpannableString(readCount);
 
                 int begin=0;
                 int readlength=(""+book.getRead_count()).length();
-                int length=relese.length();
+                int length=readCount.length();
 
-                stringBuilder.setSpan(new ForegroundColorSpan(
+                spannable.setSpan(new ForegroundColorSpan(
                                 mcontext.getResources().getColor(R.color.orange)), begin,
-                        readlength, stringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
-                stringBuilder.setSpan(new ForegroundColorSpan(
+                        readlength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(
                                 mcontext.getResources().getColor(R.color.text_gray)), readlength,
-                        length, stringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
-                viewHolder.release_time.setText(stringBuilder);
-			}else if(mactivty==2){
+                        length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                viewHolder.release_time.setText(spannable);
+			}else if(mode==2){
 				// getPublished must be a numeric string, because Long.parseLong throws
 				// NumberFormatException otherwise. The value is formatted as yyyy.MM.dd.
 				String time= UtilMethod.secondToString("yyyy.MM.dd", Long.parseLong(book.getPublished()));
@@ -309,7 +310,7 @@ public class BookAdapter extends BaseAdapter {
 
 			// This runs after the price branches, so mode 3 hides prices and release_time whatever
 			// the user level or price outcome.
-			if(mactivty==3){
+			if(mode==3){
 				viewHolder.member_price.setVisibility(View.GONE);
 				viewHolder.original_price.setVisibility(View.GONE);
 				viewHolder.release_time.setVisibility(View.GONE);

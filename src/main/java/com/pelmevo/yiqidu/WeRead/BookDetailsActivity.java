@@ -32,6 +32,7 @@ import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.Util.ExpandUtil;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebInterface.DownLoadFile;
 import com.pelmevo.yiqidu.WebInterface.ReadingInterface;
 import com.pelmevo.yiqidu.WebInterfaceEntity.BookScore;
@@ -65,13 +66,13 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 	private BooksResult.Book book = null;
 
 	private ThreadWithProgressDialog myPDT;
-	private boolean bookBuyed = false, isFree = false, cored;
+	private boolean bookBuyed = false, isFree = false, scored;
 	private int operatingTag = -1;
 	private Bookshelf bookshelf;
 	private String suffix = ".jpg", epubSuffix = ".epub";
 	private ExpandUtil util;
 
-	private boolean commList = true, added, reced;
+	private boolean commList = true, added, recommended;
 	private RelativeLayout errorRy;
 	private String shareTxt, shareId;
 	private BuildShareDialog.OnChooseFinish onFinish;
@@ -194,7 +195,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 		this.setRightTopClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// shareTxt is set only in initDetail, so a non-null value also means book has been
 				// loaded.
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
@@ -203,8 +204,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 				} else {
 					if (!UtilMethod.isNull(shareTxt)
 							&& !UtilMethod.isNull(CustomApp.app.getLoginUrl())) {
-						String path;
-						path = CustomApp.IMAGE_CACHE.getImagePath("http://books.example/"
+						String path = CustomApp.IMAGE_CACHE.getImagePath("http://books.example/"
 								+ book.getBpage_address());
 						// The share dialog needs the cover as a local file. If the cover is not
 						// cached yet, the tap does nothing.
@@ -222,7 +222,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		readBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
@@ -410,7 +410,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 																.scoreMethod(
 																		CustomApp.app
 																				.getLoginMemcard(),
-																		"LP-019");
+																		ConnectionParamsUtil.SCORE_PROBATION);
 													}
 												} else {
 													downFailure();
@@ -444,7 +444,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		buyBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
@@ -465,7 +465,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		enReadBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
@@ -475,7 +475,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		enBuyBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
@@ -493,7 +493,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 		}
 		addBooksLy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
@@ -537,7 +537,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
 				} else {
-					if (reced) {
+					if (recommended) {
 						CustomApp.app.customToast(Gravity.CENTER,
 								1000, "已推荐");
 					} else {
@@ -553,14 +553,14 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		scoreLy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilMethod.isNull(CustomApp.app.getLoginMemcard())) {
 					BookDetailsActivity.needRefreshList = true;
 					CustomApp.app.jumpToLogin(BookDetailsActivity.this);
 				} else {
-					// cored is set once the user has scored, either from the server flag or after
+					// scored is set once the user has scored, either from the server flag or after
 					// a successful score, so the dialog opens only once.
-					if (!cored) {
+					if (!scored) {
 						ScoreDialog scoreDialog = new ScoreDialog(
 								BookDetailsActivity.this,
 								BookDetailsActivity.this);
@@ -573,7 +573,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		commsLy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				commsIv.setImageResource(R.drawable.review_selected);
 				commsTv.setTextColor(getResources().getColor(R.color.peru));
 				commsLy.setBackgroundResource(R.drawable.review_check_bg);
@@ -591,7 +591,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		errorsLy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				errorsIv.setImageResource(R.drawable.error_correction_img_select);
 				errorsLy.setBackgroundResource(R.drawable.review_check_bg);
 				errorsTv.setTextColor(getResources().getColor(R.color.peru));
@@ -608,7 +608,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 
 		listMoreBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(BookDetailsActivity.this,
 						BookRemarkListActivity.class);
 				intent.putExtra("comm", commList);
@@ -734,19 +734,19 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 		} else {
 			if ("3".equals(CustomApp.app.getUserLevel())) {
 				// A zero e-book price for the user's level marks the book free.
-				if ((float) book.getEb_mebprice() == 0) {
+				if (book.getEb_mebprice() == 0) {
 					isFree = true;
 				} else {
 					castTv.setText("￥" + book.getEb_mebprice());
 				}
 			} else if ("2".equals(CustomApp.app.getUserLevel())) {
-				if ((float) book.getEb_disprice() == 0) {
+				if (book.getEb_disprice() == 0) {
 					isFree = true;
 				} else {
 					castTv.setText("￥" + book.getEb_disprice());
 				}
 			} else {
-				if ((float) book.getEb_listprice() == 0) {
+				if (book.getEb_listprice() == 0) {
 					isFree = true;
 				} else {
 					castTv.setText("￥" + book.getEb_listprice());
@@ -787,15 +787,15 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 		layoutLogin.setVisibility(View.VISIBLE);
 
 		if (book.getN_isrec() != 0) {
-			reced = true;
+			recommended = true;
 		}
 		if (book.getN_iscore() != 0) {
 			((TextView) findViewById(R.id.book_detail_score_tv)).setText("已评分");
-			cored = true;
+			scored = true;
 		}
 		CustomApp.IMAGE_CACHE.get("http://books.example/"
 				+ book.getBpage_address(), coverIv);
-		resetScore(scoreIv, (float) book.getScore());
+		resetScore(scoreIv, book.getScore());
 		bookNameTv.setText(book.getBname());
 		commTv.setText(book.getComment_count() + "");
 		editorTv.setText(book.getAuthor());
@@ -979,7 +979,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 				// Names longer than 5 characters show their first 4 plus "...". A 6-character name
 				// becomes 4 characters and "...", while a 5-character name is shown whole.
 				if (uname.length() > 5) {
-					nameTv.setText(((String) booksComment.getUname()).subSequence(0, 4) + "...");
+					nameTv.setText(booksComment.getUname().subSequence(0, 4) + "...");
 				} else {
 					nameTv.setText(booksComment.getUname());
 				}
@@ -1004,7 +1004,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 			if (errorUname == null) {
 				nameTv.setText("匿名");
 			} else if (errorUname.length() > 5) {
-				nameTv.setText(((String) errorCorrection.getUname()).subSequence(0, 4) + "...");
+				nameTv.setText(errorCorrection.getUname().subSequence(0, 4) + "...");
 			} else {
 				nameTv.setText(errorCorrection.getUname());
 			}
@@ -1071,12 +1071,12 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 				case 2:
 					downBookImg(bookshelf, book.getBpage_address());
 					CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(),
-							"LP-018");
+							ConnectionParamsUtil.SCORE_ADD_BOOKSHELF);
 
 					break;
 				case 4:
 					CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(),
-							"LP-020");
+							ConnectionParamsUtil.SCORE_SHARE_OTHER);
 
 					CustomApp.app.readInterface.reportShareBook(CustomApp.app.getLoginMemcard(), bid, shareId,CustomApp.app.getLoginToken());
 					break;
@@ -1207,7 +1207,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 					// Cleared before rebuilding so a reload does not duplicate rows.
 					bookCommLy.removeAllViews();
 					for (int i = 0; i < booksCommentResult.getResults().size(); i++) {
-						initCommItem((BooksCommentResult.BookComment) booksCommentResult.getResults().get(i), null, true);
+						initCommItem(booksCommentResult.getResults().get(i), null, true);
 					}
 					// The placeholder test uses bookComments, which TaskMain appends to on every
 					// load and nothing clears. So after one non-empty load the placeholder no
@@ -1236,7 +1236,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 						&& "success".equals(booksErrorCorrectionResult.getStatus())) {
 					bookErrorLy.removeAllViews();
 					for (int i = 0; i < booksErrorCorrectionResult.getResults().size(); i++) {
-						initCommItem(null, (BooksErrorCorrectionResult.BookErrorCorrection) booksErrorCorrectionResult.getResults().get(i), false);
+						initCommItem(null, booksErrorCorrectionResult.getResults().get(i), false);
 					}
 					// Same rule as for comments: bookErrors only grows, so this tests every load
 					// so far, not just the current result.
@@ -1265,7 +1265,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 						 && "success".equals(returnValue.getStatus())) {
 					CustomApp.app.customToast(Gravity.CENTER,
 							1000, "操作成功");
-					reced = true;
+					recommended = true;
 					((TextView) findViewById(R.id.book_detail_praise_tv))
 							.setText("(" + (book.getRec_count() + 1) + ")");
 				} else {
@@ -1278,7 +1278,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 						 && "success".equals(bookScore.getStatus())) {
 					CustomApp.app.customToast(Gravity.CENTER,
 							1000, "操作成功");
-					cored = true;
+					scored = true;
 					resetScore(scoreIv, bookScore.getResults());
 					((TextView) findViewById(R.id.book_detail_score_tv))
 							.setText("已评分");
@@ -1321,10 +1321,10 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 						"", bid, 1, 5,CustomApp.app.getLoginToken());
 
 				if (booksCommentResult != null && booksCommentResult.getResults() != null) {
-					bookComments.addAll((ArrayList) booksCommentResult.getResults());
+					bookComments.addAll(booksCommentResult.getResults());
 				}
 				if (booksErrorCorrectionResult != null && booksErrorCorrectionResult.getResults() != null) {
-					bookErrors.addAll((ArrayList) booksErrorCorrectionResult.getResults());
+					bookErrors.addAll(booksErrorCorrectionResult.getResults());
 				}
 
 				break;
@@ -1335,7 +1335,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 				if (returnValue != null
 						 && "success".equals(returnValue.getStatus())) {
 					CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(),
-							"LP-017");
+							ConnectionParamsUtil.SCORE_RECOMMEND_PRAISE);
 					HomeActivity.forRefresh = true;
 				}
 				break;
@@ -1353,7 +1353,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 				if (remarkEt.getText().toString().length() > 20) {
 					CustomApp.app.webConnUtil.scoreMethod(
 							CustomApp.app.getLoginMemcard(),
-							"LP-014");
+							ConnectionParamsUtil.SCORE_WRITE_COMMENT);
 				}
 				break;
 			default:
@@ -1369,7 +1369,7 @@ public class BookDetailsActivity extends BaseActivity implements OnScoreListener
 	 * Called by ScoreDialog. score is stored before Run so TaskMain sends the chosen value.
 	 */
 	@Override
-	public void onScoreListener(float score) {
+	public void onScore(float score) {
 		operatingTag = 4;
 		this.score = score;
 		myPDT.Run(BookDetailsActivity.this, new RefeshData(), R.string.is_loading);

@@ -25,6 +25,7 @@ import com.pelmevo.yiqidu.CustomApp;
 import com.pelmevo.yiqidu.R;
 import com.pelmevo.yiqidu.Tools.Tools;
 import com.pelmevo.yiqidu.Util.UtilMethod;
+import com.pelmevo.yiqidu.WebInterface.ConnectionParamsUtil;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BookCommentResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksCommentResult;
 import com.pelmevo.yiqidu.WebReadingInterfaceEntity.BooksErrorCorrectionResult;
@@ -41,7 +42,7 @@ public class BookRemarkListActivity extends BaseActivity implements PullToRefres
 	private String bid;
 	private EditText remarkEt;
 	private LinearLayout sendLy;
-	private Button sendRemakBtn;
+	private Button sendRemarkBtn;
 	private ThreadWithProgressDialog myPDT;
 	private BooksCommentResult booksCommentResult = null;
 	private BooksErrorCorrectionResult booksErrorCorrectionResult = null;
@@ -125,7 +126,7 @@ public class BookRemarkListActivity extends BaseActivity implements PullToRefres
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(remarkEt.getWindowToken(), 0);
 		
-		sendRemakBtn = (Button) findViewById(R.id.book_remark_comm_btn);
+		sendRemarkBtn = (Button) findViewById(R.id.book_remark_comm_btn);
 		
 		if(isCommList){
 			setTitleText("全部评论");
@@ -138,7 +139,7 @@ public class BookRemarkListActivity extends BaseActivity implements PullToRefres
 			sendLy.setVisibility(View.GONE);
 		}
 		
-		sendRemakBtn.setOnClickListener(new View.OnClickListener() {
+		sendRemarkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(UtilMethod.isNull(CustomApp.app.getLoginMemcard())){
@@ -170,7 +171,7 @@ public class BookRemarkListActivity extends BaseActivity implements PullToRefres
 			// Points are requested for a posted comment longer than 20 characters, for example 21.
 			if (commentResult != null && "success".equals(commentResult.getStatus())
 					&& remarkEt.getText().toString().length()>20) {
-				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), "LP-014");
+				CustomApp.app.webConnUtil.scoreMethod(CustomApp.app.getLoginMemcard(), ConnectionParamsUtil.SCORE_WRITE_COMMENT);
 			}
 			return true;
 		}

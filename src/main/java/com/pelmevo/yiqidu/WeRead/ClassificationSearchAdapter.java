@@ -89,7 +89,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 					.findViewById(R.id.textViewPublishTimeSearch);
 			vHolder.score = (ImageView) convertView
 					.findViewById(R.id.imageView1);
-			vHolder.sTextView = (TextView) convertView
+			vHolder.scoreTv = (TextView) convertView
 					.findViewById(R.id.textView5);
 			vHolder.money = (TextView) convertView
 					.findViewById(R.id.txt_search_original_price);
@@ -138,7 +138,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 				+ UtilMethod.secondToString("yyyy年MM月dd日", Long.parseLong(book
 						.getPublished())));
 		BookDetailsActivity.resetScore(vHolder.score, book.getScore());
-		vHolder.sTextView.setText("(" + book.getScore()
+		vHolder.scoreTv.setText("(" + book.getScore()
 				+ mContext.getString(R.string.search_detail_score) + ")");
 
 		// 价格判断
@@ -398,7 +398,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							BookDetailsActivity.class);
 					intent.putExtra("bookId", book.getBid());
@@ -422,7 +422,7 @@ public class ClassificationSearchAdapter extends BaseAdapter {
 		TextView bookName, bookAuthor, bookpress, bookpublished, putbookshelf,
 				freeText;
 		ImageView score, imgPriceHui, imgPriceYuan, imgPriceVip;
-		TextView sTextView, money, discountMoney, vipmoney;
+		TextView scoreTv, money, discountMoney, vipmoney;
 	}
 
 	/**

@@ -70,10 +70,10 @@ public class NewBookReadActivity extends BaseActivity implements
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Positions count the list header, so the item index is position minus one.
-					Book bs = (Book) adapter.getItem(arg2 - 1);
+					Book bs = (Book) adapter.getItem(position - 1);
 					if (bs != null) {
 						Intent intent = new Intent(NewBookReadActivity.this,
 								BookDetailsActivity.class);

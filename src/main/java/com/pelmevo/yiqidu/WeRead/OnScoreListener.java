@@ -9,6 +9,6 @@ interface OnScoreListener {
 	 * 
 	 * @param score 用户获取的分数
 	 */
-	void onScoreListener(float score);
+	void onScore(float score);
 
 }

@@ -29,8 +29,8 @@ public class ReaderDynamicAdapter extends BaseAdapter {
 		this.mylist = list;
 	}
 	/**设置数据*/
-	public void setList(ArrayList<DynamicResult.DynamicInfo> lg){
-		mylist.addAll(lg);
+	public void setList(ArrayList<DynamicResult.DynamicInfo> list){
+		mylist.addAll(list);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ReaderDynamicAdapter extends BaseAdapter {
 			viewHolder.img.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(mcontext, ReadMainActivity.class);
 					CustomApp.app.localUserId=mylist.get(position).getDmc_uid();
 					intent.putExtra("Pressed", 2);

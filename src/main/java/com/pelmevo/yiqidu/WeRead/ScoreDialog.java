@@ -18,7 +18,7 @@ public class ScoreDialog extends Dialog {
 	private TextView titleTv;
 	private RatingBar scoreBar;
 	private Button submitBtn;
-	private Button cancleBtn;
+	private Button cancelBtn;
 	private String titleStr = "评分";
 	private String submitStr = "确定";
 	private WindowManager.LayoutParams params;
@@ -52,7 +52,7 @@ public class ScoreDialog extends Dialog {
 			public void onClick(View v) {
 				if(scoreListener !=null && scoreBar.getRating()!=0){
 					dismiss();
-					scoreListener.onScoreListener(scoreBar.getRating());
+					scoreListener.onScore(scoreBar.getRating());
 				}
 			}
 		});
@@ -60,11 +60,11 @@ public class ScoreDialog extends Dialog {
 		titleTv.setText(titleStr);
 		submitBtn.setText(submitStr);
 		
-		cancleBtn =(Button) findViewById(R.id.cancel_btn);
-		cancleBtn.setOnClickListener(new View.OnClickListener() {
+		cancelBtn =(Button) findViewById(R.id.cancel_btn);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

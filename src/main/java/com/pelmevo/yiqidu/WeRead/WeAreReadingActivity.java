@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -57,11 +58,11 @@ init();
 			ptrListview.setRefreshing(false);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					
 					// 列表头占一位，位置减一
-					BooksResult.Book bs = (BooksResult.Book) adapter.getItem(arg2-1);
+					BooksResult.Book bs = (BooksResult.Book) adapter.getItem(position-1);
 					
 					if(bs!=null){
 						Intent intent = new Intent(WeAreReadingActivity.this,BookDetailsActivity.class);
@@ -77,9 +78,9 @@ init();
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what ==2) {
-						CustomApp.app.customToast(17, 1000, bookResult.getError());
+						CustomApp.app.customToast(Gravity.CENTER, 1000, bookResult.getError());
 					}else if(msg.what == 273){
-						CustomApp.app.customToast(17, 1000,R.string.last_page);
+						CustomApp.app.customToast(Gravity.CENTER, 1000,R.string.last_page);
 					}
 				}
 			};
@@ -149,7 +150,7 @@ init();
 			if (bookResult!=null) {
 				if(bookResult.getStatus()!=null && bookResult.getStatus().equals("success")){
 					if(bookResult.getResults().size()>0){//拉取一页成功
-						Log.d("booklist",new StringBuilder(String.valueOf(booklist.size())).toString());
+						Log.d("booklist",booklist.size() + "");
 					}else{
 						Message msg = handler.obtainMessage();
 						msg.what = 273;
@@ -169,7 +170,7 @@ init();
 	@Override
 	public void onLoadView(boolean message) {
 		if (bookResult != null) {
-			Log.d("booklist",new StringBuilder(String.valueOf(booklist.size())).toString());
+			Log.d("booklist",booklist.size() + "");
 			if ("success".equals(bookResult.getStatus()) && bookResult.getResults().size() > 0) {
 				booklist.addAll(bookResult.getResults());
 				if (adapter == null) {//首次刷新没有取到数据时还没有适配器
@@ -179,7 +180,7 @@ init();
 				adapter.setdata(booklist);
 			}
 		} else {
-			CustomApp.app.customToast(17, 1000,R.string.network_is_not_useful);
+			CustomApp.app.customToast(Gravity.CENTER, 1000,R.string.network_is_not_useful);
 		}
 
 	

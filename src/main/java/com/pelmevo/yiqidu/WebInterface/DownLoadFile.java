@@ -130,7 +130,7 @@ public class DownLoadFile {
 
 			byte[] bt = new byte[1024 * 20];
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				fos = new FileOutputStream(saveFile);
 				// 获取到从网络服务器上读取的数据流
 				is = conn.getInputStream();
