@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new BuildShareDialog(MainActivity.this, MainActivity.this, text, title, url, null, null,
 						new Handler()).buildDialog();
 			}

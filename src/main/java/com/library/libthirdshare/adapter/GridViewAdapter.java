@@ -29,8 +29,8 @@ public class GridViewAdapter extends BaseAdapter {
 	     * imageNames must have at least as many entries as imageIds, because the loop indexes both
 	     * arrays by the length of imageIds.
 	     */
-	    public GridViewAdapter(Context context, String[] imageNames, int[] imageIds, Position postion) {
-	    	this.pos = postion;
+	    public GridViewAdapter(Context context, String[] imageNames, int[] imageIds, Position listener) {
+	    	this.pos = listener;
 	        layoutInflater = LayoutInflater.from(context);
 	        for (int i = 0; i < imageIds.length; i++) {
 	        	GridItem picture = new GridItem(imageIds[i], imageNames[i]);
@@ -77,7 +77,7 @@ public class GridViewAdapter extends BaseAdapter {
 	        viewHolder.lilayGridItem.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pos.getpostion(positionitem);
+					pos.onChosen(positionitem);
 				}
 			});
 	       

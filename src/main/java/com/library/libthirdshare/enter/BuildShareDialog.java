@@ -24,6 +24,7 @@ import com.library.libthirdshare.R;
 import com.library.libthirdshare.adapter.GridViewAdapter;
 import com.library.libthirdshare.service.OtherShareBiz;
 import com.library.libthirdshare.service.Position;
+import com.library.libthirdshare.util.LibShareConst;
 import com.library.libthirdshare.util.Singleton;
 import com.library.libthirdshare.util.Utils;
 import com.library.libthirdshare.view.SinaShareActivity;
@@ -54,7 +55,7 @@ public class BuildShareDialog extends Activity implements Position{
 	private String text;
 	private String title;
 	private String url;
-	private String bitmap;
+	private String imagePath;
 	
 	private String[] imageNames = { "微信朋友圈", "微信好友", "新浪微博", "腾讯微博", "短信", "邮件" };
 	private int[] imageIds = {
@@ -67,13 +68,13 @@ public class BuildShareDialog extends Activity implements Position{
 	public static OnChooseFinish chooseFinish;
 
 	public BuildShareDialog(Context context, Activity activity,
-			String text, String title, String url, String bitmap,
+			String text, String title, String url, String imagePath,
 			OnChooseFinish chooseFinish, Handler handler) {
 		this.context = context;
 		this.text = text;
 		this.title = title;
 		this.url = url;
-		this.bitmap = bitmap;
+		this.imagePath = imagePath;
 		// This field is static, so building another dialog replaces the listener for every
 		// instance.
 		BuildShareDialog.chooseFinish = chooseFinish;
@@ -127,19 +128,19 @@ public class BuildShareDialog extends Activity implements Position{
 			}
 			sp.setText     (text);      //文本
 			sp.setUrl(url);   //链接
-			sp.setImagePath(bitmap);  //图片路径   
+			sp.setImagePath(imagePath);  //图片路径   
 					
 	        // 设置分享事件回调
 	        plat.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					// Handler codes: 10001 means done (arg1 carries the type), 10002 means
 					// cancelled, and 10003 means error.
 					handler.sendEmptyMessage(10003);
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					Message msg = handler.obtainMessage();
 					msg.arg1 = type;
 					msg.what = 10001;
@@ -147,7 +148,7 @@ public class BuildShareDialog extends Activity implements Position{
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					handler.sendEmptyMessage(10002);
 				}
 			});
@@ -161,10 +162,10 @@ public class BuildShareDialog extends Activity implements Position{
 	//调用新浪分享
 	public void sinaShare() {
 		Intent i = new Intent(context, SinaShareActivity.class);
-		i.putExtra("share_default_text", text);
-		i.putExtra("transmit_url", url);
+		i.putExtra(LibShareConst.SHARE_DEFAULT_TEXT, text);
+		i.putExtra(LibShareConst.TRANSMIT_URL, url);
 		// The receiving activity must read these exact extra keys, including the spelling trasmit.
-		i.putExtra("trasmit_image_path", bitmap);
+		i.putExtra(LibShareConst.TRANSMIT_IMAGE_PATH, imagePath);
 		i.putExtra("sharetype", 0);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(i);
@@ -173,9 +174,9 @@ public class BuildShareDialog extends Activity implements Position{
 	//调用腾讯分享
 	public void tencentShare() {
 		Intent i = new Intent(context, SinaShareActivity.class);
-		i.putExtra("share_default_text", text);
-		i.putExtra("transmit_url", url);
-		i.putExtra("trasmit_image_path", bitmap);
+		i.putExtra(LibShareConst.SHARE_DEFAULT_TEXT, text);
+		i.putExtra(LibShareConst.TRANSMIT_URL, url);
+		i.putExtra(LibShareConst.TRANSMIT_IMAGE_PATH, imagePath);
 		// Both weibo shares open SinaShareActivity. sharetype 0 selects Sina and 1 selects
 		// Tencent.
 		i.putExtra("sharetype", 1);
@@ -191,30 +192,30 @@ public class BuildShareDialog extends Activity implements Position{
 	};
 	
 	@Override
-	public void getpostion(int position) {
+	public void onChosen(int position) {
 		// With no network, no tile acts and the dialog stays open.
 		if (Utils.detect(context)) {
 			switch (position) {
 			case WXQUAN:
 				// commit writes the share type synchronously before the share starts.
-				Singleton.getPr(context).edit().putString("weixin_share_type", "sharetotimeline").commit();
+				Singleton.getPr(context).edit().putString(LibShareConst.WEIXIN_SHARE_TYPE, LibShareConst.WEIXIN_SHARE_TYPE_OF_TIMELINE).commit();
 				// Because weixinShare treats 1 as Moments, the timeline tile passes WXFRIEND. For
 				// the same reason, the friend tile below passes WXQUAN (0).
 				weixinShare(WXFRIEND);
 				dialog.dismiss();
 				break;
 			case WXFRIEND:
-				Singleton.getPr(context).edit().putString("weixin_share_type", "sharetofriend").commit();
+				Singleton.getPr(context).edit().putString(LibShareConst.WEIXIN_SHARE_TYPE, LibShareConst.WEIXIN_SHARE_TYPE_OF_FRIEND).commit();
 				weixinShare(WXQUAN);
 				dialog.dismiss();
 				break;
 			case SINA:
-				Singleton.getPr(context).edit().putString("weibo_type", "sina").commit();
+				Singleton.getPr(context).edit().putString(LibShareConst.WEIBO_TYPE, LibShareConst.WEIBO_TYPE_OF_SINA).commit();
 				sinaShare();
 				dialog.dismiss();
 				break;
 			case TENCENT:
-				Singleton.getPr(context).edit().putString("weibo_type", "tencent").commit();
+				Singleton.getPr(context).edit().putString(LibShareConst.WEIBO_TYPE, LibShareConst.WEIBO_TYPE_OF_TENCENT).commit();
 				tencentShare();
 				dialog.dismiss();
 				break;

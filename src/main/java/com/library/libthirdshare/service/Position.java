@@ -1,8 +1,8 @@
 package com.library.libthirdshare.service;
 
 /**
- * Callback that hands back a notify id through getpostion.
+ * Callback that hands back the chosen grid position through onChosen.
  */
 public interface Position {
-	public void getpostion(int notifyid);
+	public void onChosen(int position);
 }

@@ -39,11 +39,11 @@ public class WeiBoBiz {
 						// The parser is chosen by weiBoType. An unknown type leaves the id empty,
 						// which is reported as failure.
 						if (weiBoType.equals(WEIBO_TYPE_OF_SINA)) {
-							SinaWeiBoParser SweiBoParser = new SinaWeiBoParser();
-							weiboId = SweiBoParser.parserSendResult(content);
+							SinaWeiBoParser sinaParser = new SinaWeiBoParser();
+							weiboId = sinaParser.parserSendResult(content);
 						} else if (weiBoType.equals(WEIBO_TYPE_OF_TENCENT)) {
-							TencentWeiBoParser TweiBoParser = new TencentWeiBoParser();
-							weiboId = TweiBoParser.parserSendResult(content);
+							TencentWeiBoParser tencentParser = new TencentWeiBoParser();
+							weiboId = tencentParser.parserSendResult(content);
 						}
 						sendBroadcast(weiboId);
 					}
@@ -59,8 +59,8 @@ public class WeiBoBiz {
 					public void callback(String content) {
 						Log.i("sinashare", "content=" + content);
 						// A sina reply carries idstr, a tencent one ret and data.id.
-						TencentWeiBoParser TweiBoParser = new TencentWeiBoParser();
-						String weiboId = weiBoType.equals(WEIBO_TYPE_OF_SINA) ? new SinaWeiBoParser().parserSendResult(content) : TweiBoParser.parserSendResult(content);
+						TencentWeiBoParser tencentParser = new TencentWeiBoParser();
+						String weiboId = weiBoType.equals(WEIBO_TYPE_OF_SINA) ? new SinaWeiBoParser().parserSendResult(content) : tencentParser.parserSendResult(content);
 						sendBroadcast(weiboId);
 					}
 				});

@@ -1,6 +1,7 @@
 package com.library.libthirdshare.service;
 
 import static com.library.libthirdshare.util.LibShareConst.IS_WEIXIN_SECCESS_SHARE;
+import static com.library.libthirdshare.util.LibShareConst.WEIXIN_APP_ID;
 import static com.library.libthirdshare.util.LibShareConst.WEIXIN_SHARE_TYPE;
 import static com.library.libthirdshare.util.LibShareConst.WEIXIN_SHARE_TYPE_OF_FRIEND;
 import static com.library.libthirdshare.util.LibShareConst.WEIXIN_SHARE_TYPE_OF_TIMELINE;
@@ -27,21 +28,21 @@ public class WeiXinShareBiz {
 	 */
 	public static void shareWeiXin(final String weiXinShareUrl,
 			final IWXAPI api, final Context context, final String detailtitle,
-			final String detailcontext, final String imagUrl) {
+			final String detailContent, final String imagePath) {
 		// Kept in a static field, so each call overwrites it.
 		shareType = Singleton.getPr(context).getString(WEIXIN_SHARE_TYPE, "");
 		RegiToWeiXin(api, context);
 		WXWebpageObject obj = new WXWebpageObject();
 		obj.webpageUrl = weiXinShareUrl;
 		WXImageObject imgObj = new WXImageObject();
-		imgObj.setImagePath(imagUrl);
+		imgObj.setImagePath(imagePath);
 		WXMediaMessage msg = new WXMediaMessage(obj);
 		msg.title = detailtitle;
-		msg.description = detailcontext;
+		msg.description = detailContent;
 		// This replaces the webpage object given to the constructor as the message's media.
 		msg.mediaObject = imgObj;
-		if (imagUrl != null) {
-			// The thumbnail is always the bundled icon, not the image at imagUrl.
+		if (imagePath != null) {
+			// The thumbnail is always the bundled icon, not the image at imagePath.
 			Drawable d = context.getResources().getDrawable(R.drawable.icon);
 			msg.thumbData = Utils.getBitmapBytes(Tools.drawableToBitmap(d),
 					false);
@@ -78,6 +79,6 @@ public class WeiXinShareBiz {
 
 	public static void RegiToWeiXin(final IWXAPI api, final Context context) {
 		// 把appId注册到微信
-		api.registerApp("YOUR_WEIXIN_APP_ID");
+		api.registerApp(WEIXIN_APP_ID);
 	}
 }

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  */
 public class WeiBoUtil {
 
-	public static void SendText(final String Text, final String linkurl,
+	public static void SendText(final String text, final String linkurl,
 			final String weiBoType, final Context context,
 			final CallBackListener callBackListener) {
 
@@ -42,18 +42,18 @@ public class WeiBoUtil {
 					TENCENT_ACCESSTOKEN, ""));
 			params.put("openid", Singleton.getPr(context).getString(
 					TENCENT_OPENID, null));
-			params.put("content", Text);
+			params.put("content", text);
 			params.put("compatibleflag", "0");
 		} else if (weiBoType.equals(WEIBO_TYPE_OF_SINA)) {
 			url = URL_SEND_SINA_WEIBO;
 			try {
-				URLEncoder.encode(Text, "utf-8");
+				URLEncoder.encode(text, "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			params.put("access_token", Singleton.getPr(context).getString(
 					SINA_ACCESSTOKEN, ""));
-			params.put("status", Text);
+			params.put("status", text);
 		}
 		// Success and failure both forward the body. Callers tell the outcome apart only by
 		// parsing it for a post id.
@@ -71,7 +71,7 @@ public class WeiBoUtil {
 	}
 
 	public static void SendTextAndImage(final String weiBoType,
-			final String Text, final String url, final String imgpath,
+			final String text, final String url, final String imgpath,
 			final Context context, final CallBackListener callBackListener) {
 		RequestParams params = new RequestParams();
 		if (weiBoType.equals(WEIBO_TYPE_OF_TENCENT)) {
@@ -85,13 +85,13 @@ public class WeiBoUtil {
 					TENCENT_ACCESSTOKEN, ""));
 			params.put("openid", Singleton.getPr(context).getString(
 					TENCENT_OPENID, ""));
-			params.put("content", Text + url);
+			params.put("content", text + url);
 			params.put("compatibleflag", "0");
 			params.put("syncflag", "0");
 			params.put("pic", imageInputStream);
 		} else if (weiBoType.equals(WEIBO_TYPE_OF_SINA)) {
 			try {
-				URLEncoder.encode(Text, "utf-8");
+				URLEncoder.encode(text, "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -99,7 +99,7 @@ public class WeiBoUtil {
 					SINA_ACCESSTOKEN, ""));
 			// For sina, "pic" carries the path string, not the file bytes.
 			params.put("pic", imgpath);
-			params.put("status", Text + url);
+			params.put("status", text + url);
 		}
 		Singletons.getAsyn().post(weiBoType.equals(WEIBO_TYPE_OF_SINA) ? URL_SEND_SINA_WEIBO : URL_SHARE_TENCENT_TEXT_AND_IMAGE, params,
 				new AsyncHttpResponseHandler() {

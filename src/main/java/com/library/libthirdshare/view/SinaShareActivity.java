@@ -80,8 +80,8 @@ public class SinaShareActivity extends Activity {
 		}
 
 		receiver = new SendShareReceiver(this);
-		// From Android 14 an app-internal receiver must say it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		// From Android 14 an app-internal receiver must say it is not exported (a flag of Android 13).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, new IntentFilter(ACTION_SEND_WEIBO), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, new IntentFilter(ACTION_SEND_WEIBO));
